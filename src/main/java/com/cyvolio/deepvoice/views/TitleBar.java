@@ -1,0 +1,4 @@
+package com.cyvolio.deepvoice.views;
+
+public class TitleBar {
+}
