@@ -221,7 +221,9 @@ public class SplitBusiness {
                 // sentence group, or becomes its own group when there are none.
                 if (RandomFileUtil.getInstance().isTail() && splitResult.getLeftBytes() != null) {
                     if (splitResult.getLeftBytes().length > MAX_SENTENCE_SIZE) {
-                        splitService.forceSplitNewSentence(new SplitService.Paragraph().setSentenceList(new ArrayList<List<String>>()), splitResult.getLeftBytes(), COMMON_SENTENCE_SIZE, MAX_SENTENCE_SIZE, direct == Direction.Backward);
+                        SplitService.Paragraph forced = new SplitService.Paragraph().setSentenceList(new ArrayList<String>());
+                        splitService.forceSplitNewSentence(forced, splitResult.getLeftBytes(), COMMON_SENTENCE_SIZE, MAX_SENTENCE_SIZE, direct == Direction.Backward);
+                        splitResult.getSentenceList().add(forced.getSentenceList());
                     } else {
                         try {
                             int size = splitResult.getSentenceList().size();

@@ -1,0 +1,45 @@
+package com.cyvolio.deepvoice;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 1: the launcher activity hands over to MainActivity, whose Find and Subscribe tabs load. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    @Test
+    public void launcherStartsHomeWithBothTabs() throws Exception {
+        TestHost.setUpHost();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(launcher, 0);
+        assertEquals(SplashActivity.class.getName(), found.get(0).activityInfo.name);
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        final MainActivity main = TestHost.followStartedActivity(splash, MainActivity.class);
+        TestHost.waitUntil("find feed and subscribe tab", 15000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String text = TestHost.screenText(main.getWindow().getDecorView());
+                return text.contains("每天走路一万步真的必要吗") && text.contains("您还没有登录哦~");
+            }
+        });
+        String text = TestHost.screenText(main.getWindow().getDecorView());
+        assertTrue(text, text.contains("推荐公众号") && text.contains("科技前沿"));
+    }
+}
