@@ -28,6 +28,7 @@ import com.cyvolio.deepvoice.listener.ActivityBackPressedListener;
 import com.cyvolio.deepvoice.mediaPlayer.DeepVoiceMediaPlayerService;
 import com.cyvolio.deepvoice.mediaPlayer.PlayListManager;
 import com.cyvolio.deepvoice.mediaPlayer.PlayerActivity;
+import com.cyvolio.deepvoice.mediaPlayer.PlayerServiceDamon;
 import com.cyvolio.deepvoice.mediaPlayer.TipsMusicPlayer;
 import com.cyvolio.deepvoice.plugin.base.FragmentTab;
 import com.cyvolio.deepvoice.plugin.base.IPlugin;
@@ -107,6 +108,7 @@ public class HomeActivity extends AiActivity implements FragmentTab.OnFragmentTa
         // screen exists.
         mServiceIntent = new Intent(this, DeepVoiceMediaPlayerService.class);
         startService(mServiceIntent);
+        PlayerServiceDamon.getInstance().bindService();
 
         // On success, the global login flags are set before LoginSuccessEvent is posted, so
         // subscribers see the user data. Auth errors are only logged, and network errors are
@@ -179,7 +181,11 @@ public class HomeActivity extends AiActivity implements FragmentTab.OnFragmentTa
     }
 
     public void onEventMainThread(PlayTipsMusicEvent event) {
-
+        if (event.playerTipsMusicEventType == PlayTipsMusicEvent.PlayerTipsMusicEventType.PLAY) {
+            playTipsMusic();
+        } else if (event.playerTipsMusicEventType == PlayTipsMusicEvent.PlayerTipsMusicEventType.STOP) {
+            TipsMusicPlayer.getTipsMusicPlayer().reset();
+        }
     }
 
     private void playTipsMusic() {

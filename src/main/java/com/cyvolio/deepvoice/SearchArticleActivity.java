@@ -94,6 +94,7 @@ public class SearchArticleActivity extends AiActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_article_info);
         findViewById(R.id.cancel_search).setOnClickListener(this);
+        findViewById(R.id.do_search).setOnClickListener(this);
         findViewById(R.id.search_top_divide_line).setVisibility(View.GONE);
         emptyView = findViewById(R.id.empty_view);
         netErrView = findViewById(R.id.net_error_view);
@@ -125,6 +126,7 @@ public class SearchArticleActivity extends AiActivity implements View.OnClickLis
         searchInput.addTextChangedListener(this);
         searchInput.setOnEditorActionListener(this);
         present = new LoadPresent<>(this);
+        doKeyWordsRequest();
     }
 
     /**
@@ -317,6 +319,7 @@ public class SearchArticleActivity extends AiActivity implements View.OnClickLis
             searchResultFragment.resetPage();
             searchResultFragment.doFirstHttpRequest(searchResultFragment.userId);
         }
+        saveNewSearchHistory(searchText);
     }
 
     @Override

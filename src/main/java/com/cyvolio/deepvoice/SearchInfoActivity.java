@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Search screen showing hot words and recent searches. Results use one fixed type, 0, and the
+ * Search screen showing hot words and recent searches. Results use one fixed type, 2, and the
  * history file is shared with SearchArticleActivity.
  */
 public class SearchInfoActivity extends AiActivity implements View.OnClickListener, TextWatcher,
@@ -215,13 +215,13 @@ public class SearchInfoActivity extends AiActivity implements View.OnClickListen
         ViewUtil.hideKeyboard(this, view);
         searchInput.setText(searchText);
         if (searchResultFragment == null) {
-            searchResultFragment = SearchResultFragment.newInstance(searchText, 0);
+            searchResultFragment = SearchResultFragment.newInstance(searchText, 2);
             getSupportFragmentManager().beginTransaction().replace(R.id.search_content, searchResultFragment).commit();
         } else {
             getSupportFragmentManager().beginTransaction().show(searchResultFragment).commit();
-            // The reused fragment gets the new keywords before the request is sent directly.
-            searchResultFragment.setKeywordsAndType(searchText, 0);
-            searchResultFragment.doSearchRequest(searchText, 2, 1L, 20);
+            // The reused fragment gets the new keywords before its search restarts from page 1.
+            searchResultFragment.setKeywordsAndType(searchText, 2);
+            searchResultFragment.doFirstHttpRequest(searchResultFragment.userId);
         }
         // 每搜索一次记录一次
         saveNewSearchHistory(searchText);

@@ -28,9 +28,8 @@ public class SplashActivity extends Activity {
         view.startAnimation(alphaAnimation);
 
         final int index = getIntent().getIntExtra(SKIP_ACTIVITY_INDEX, 0);
-        // Read as an int but forwarded as a long extra, so MainActivity has to read it with
-        // getLongExtra.
-        final long paramId = getIntent().getIntExtra(SKIP_ACTIVITY_PARAM, 0);
+        // A long extra, as the push click handler writes it and MainActivity reads it.
+        final long paramId = getIntent().getLongExtra(SKIP_ACTIVITY_PARAM, 0);
         // The delay equals the fade duration, so the animation finishes before the switch.
         new Handler().postDelayed(new Runnable() {
 

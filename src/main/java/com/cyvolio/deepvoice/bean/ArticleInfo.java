@@ -66,6 +66,10 @@ public class ArticleInfo extends NoObfuscationClassBase implements Serializable 
         return localPath;
     }
 
+    public void setLocalPath(String localPath) {
+        this.localPath = localPath;
+    }
+
 
     /**
      * Delegates to SelectedForm.equals, which compares title, file hash and author.

@@ -32,20 +32,12 @@ public class GifView extends View {
     private int mCurrentAnimationTime;
     private boolean mPaused;
 
-    public GifView(Context context) {
-        this(context, null);
-    }
-
     public GifView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public GifView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         // Movie frames are drawn in software.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.GifView, defStyleAttr, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.GifView, 0, 0);
         int movieResourceId = array.getResourceId(R.styleable.GifView_gif, 0);
         mPaused = array.getBoolean(R.styleable.GifView_paused, false);
         array.recycle();

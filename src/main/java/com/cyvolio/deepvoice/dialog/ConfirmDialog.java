@@ -94,26 +94,20 @@ public class ConfirmDialog extends BaseDialog {
         mRightBtn = createButton(context, "确定", Color.parseColor("#f17c36"));
         buttons.addView(mRightBtn, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 
-        mLeftBtn.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener click = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mLeftBtnListener != null) {
-                    mLeftBtnListener.onClick(ConfirmDialog.this, DialogInterface.BUTTON_NEGATIVE);
+                boolean left = v == mLeftBtn;
+                DialogInterface.OnClickListener listener = left ? mLeftBtnListener : mRightBtnListener;
+                if (listener != null) {
+                    listener.onClick(ConfirmDialog.this, left ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE);
                 } else {
                     dismiss();
                 }
             }
-        });
-        mRightBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mRightBtnListener != null) {
-                    mRightBtnListener.onClick(ConfirmDialog.this, DialogInterface.BUTTON_POSITIVE);
-                } else {
-                    dismiss();
-                }
-            }
-        });
+        };
+        mLeftBtn.setOnClickListener(click);
+        mRightBtn.setOnClickListener(click);
 
         setContentView(root);
     }

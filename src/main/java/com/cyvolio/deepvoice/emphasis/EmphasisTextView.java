@@ -26,16 +26,8 @@ public class EmphasisTextView extends TextView implements Emphasis {
     private boolean mCaseInsensitive;
     private HighlightMode mHighlightMode = HighlightMode.TEXT;
 
-    public EmphasisTextView(Context context) {
-        super(context);
-    }
-
     public EmphasisTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public EmphasisTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -297,9 +297,10 @@ public class DeepVoiceMediaPlayerService extends Service {
                                         if (posForward < lastProgress) {
                                             SplitBusiness.splitForward(this);
                                         } else {
-                                            // A forward split replaces the section list but
-                                            // appends segments to the segment list.
+                                            // A forward split hands back every section so
+                                            // far, so both lists are rebuilt from it.
                                             SectiontListManager.getInstance().clear();
+                                            SegmentListManager.getInstance().clear();
                                             SectiontListManager.getInstance().addBatchItemToLast(dataListForward);
                                             for (Section section : dataListForward) {
                                                 SegmentListManager.getInstance().addBatchItemToLast(section.segList);
@@ -326,9 +327,10 @@ public class DeepVoiceMediaPlayerService extends Service {
         SplitBusiness.splitForward(new SplitBusiness.SplitFinishListener() {
             @Override
             public void onSplitfinish(List<Section> dataList) {
-                // Same replacement rule as the forward split in splitToPos. Sections are replaced
-                // and segments appended.
+                // Same replacement rule as the forward split in splitToPos. Both lists are rebuilt
+                // from the whole section list handed back.
                 SectiontListManager.getInstance().clear();
+                SegmentListManager.getInstance().clear();
                 SectiontListManager.getInstance().addBatchItemToLast(dataList);
                 for (Section section : dataList) {
                     SegmentListManager.getInstance().addBatchItemToLast(section.segList);

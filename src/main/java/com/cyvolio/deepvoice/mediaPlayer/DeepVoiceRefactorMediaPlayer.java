@@ -50,13 +50,12 @@ public class DeepVoiceRefactorMediaPlayer implements
     private NeedUploadSegmentQueue mUploadSegmentQueue;
     private String mCurrentPlaySegmentUrl;
     private String mCurrentPlaySegmentContent;
-    private PlayerState playerState = PlayerState.IDLE;
 
 
     /**
      * Holds the last state posted through sendPlayerStateEvent, and getPlayerState returns it.
      */
-    private PlayerState mPlayerState;
+    private PlayerState mPlayerState = PlayerState.IDLE;
 
     public enum PlayerState {
         IDLE, PREPARING, PREPARED, PLAYING, PAUSE, ERROR, BUFFERING, COMPLETE

@@ -116,8 +116,8 @@ public abstract class BaseListFragment<T> extends Fragment implements View.OnCli
         imgEmptyIcon = (ImageView) emptyView.findViewById(R.id.loading_gif);
         tvEmptyInfoSub = (TextView) emptyView.findViewById(R.id.empty_info_sub);
         // These calls need emptyView to have been found first.
-        setEmptyText(setEmptyInfo());
         setEmptyView();
+        setEmptyText(setEmptyInfo());
         login = (TextView) emptyView.findViewById(R.id.empty_login);
         login.setOnClickListener(this);
         netErrView = view.findViewById(R.id.net_error_view);

@@ -16,7 +16,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cyvolio.deepvoice.R;
+import com.cyvolio.deepvoice.bean.ArticleInfo;
 import com.cyvolio.deepvoice.bean.BookmarkEntity;
+import com.cyvolio.deepvoice.bean.SelectedForm;
 import com.cyvolio.deepvoice.config.AppConfig;
 import com.cyvolio.deepvoice.config.DeepVoiceConfig;
 import com.cyvolio.deepvoice.event.DeepVoicePlayerProgressChangeEvent;
@@ -26,6 +28,8 @@ import com.cyvolio.deepvoice.fragment.BookmarkFragment;
 import com.cyvolio.deepvoice.fragment.MyListView;
 import com.cyvolio.deepvoice.listener.ActivityBackPressedListener;
 import com.cyvolio.deepvoice.mediaPlayer.DeepVoiceMediaPlayerService;
+import com.cyvolio.deepvoice.mediaPlayer.DeepVoiceRefactorMediaPlayer;
+import com.cyvolio.deepvoice.mediaPlayer.FileMd5Prefs;
 import com.cyvolio.deepvoice.mediaPlayer.NeedUploadSegmentQueue;
 import com.cyvolio.deepvoice.mediaPlayer.PlayerServiceDamon;
 import com.cyvolio.deepvoice.mediaPlayer.Section;
@@ -38,7 +42,6 @@ import com.cyvolio.deepvoice.utils.EventBusUtil;
 import com.cyvolio.deepvoice.utils.SDKUtil;
 import com.cyvolio.deepvoice.utils.ScreenUtils;
 import com.cyvolio.deepvoice.utils.SharedPrefsUtil;
-import com.cyvolio.deepvoice.utils.SplitBusiness;
 import com.cyvolio.deepvoice.utils.ToastUtils;
 import com.cyvolio.deepvoice.utils.XLLog;
 
@@ -165,17 +168,15 @@ public class DeepVoicePlayerFragment extends Fragment implements ActivityBackPre
                 // all sections flattened in order. An index past the end throws on the UI thread.
                 int[] coord = sectionAdapter.getSegCoord(mDatas.get((int)segIndex));
                 int[] baseLineRange = getFlagRange();
-                //先滚动到指定位置，在滚动某段距离
-                int offset = 0;
-                for (int i=0;i<sectionIndex;i++){
-                    Segment seg = sectionList.get(i).segList.get(0);
-                    offset += sectionAdapter.getSegCoord(seg)[2];
-                }
 
                 // delata is the segment's vertical midpoint minus the baseline's midpoint. Passing
                 // -delata moves that midpoint onto the baseline. For example, coord 400..460 gives
-                // 430 and baseline 300..310 gives 305, so delata is 125 and -125 is passed.
-                int delata =  ((coord[0] + coord[1])/2) - ((baseLineRange[0] + baseLineRange[1])/2);
+                // 430 and baseline 300..310 gives 305, so delata is 125 and -125 is passed. Without
+                // measured coordinates it falls back to a quarter of the screen height.
+                int delata = -ScreenUtils.getScreenHeight() / 4;
+                if (coord != null) {
+                    delata = ((coord[0] + coord[1])/2) - ((baseLineRange[0] + baseLineRange[1])/2);
+                }
 
                 myListView.scrollToPositionWithAnimation((int) sectionIndex,-delata);
             }
@@ -289,6 +290,10 @@ public class DeepVoicePlayerFragment extends Fragment implements ActivityBackPre
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mService = PlayerServiceDamon.getInstance().getService();
+        if (mService != null) {
+            mService.addPosSplitFinishListener(mPosSplitFinishListener);
+            mService.addForwardSplitFinishListener(mForwardSplitFinishListener);
+        }
         // Created here because initView, called from onCreateView, configures it.
         myListView = new MyListView();
         // Registered in onCreate and unregistered in onDestroy. Events keep arriving for the whole
@@ -338,18 +343,9 @@ public class DeepVoicePlayerFragment extends Fragment implements ActivityBackPre
                         int lastVisiblePosition = mListView.getLastVisiblePosition();
                         // Loads more when the last visible row is within preLoadCount of the end.
                         // With 100 items and last visible 85, the gap is 15 < 20, so splitForward
-                        // runs.
-                        if (Math.abs(lastVisiblePosition - sectionAdapter.getCount()) < preLoadCount) {
-                            SplitBusiness.splitForward(new SplitBusiness.SplitFinishListener() {
-                                @Override
-                                public void onSplitfinish(List<Section> dataList) {
-                                    // Appends the new sections, unlike mPosSplitFinishListener,
-                                    // which replaces them.
-                                    sectionList.addAll(dataList);
-                                    convertDatasFromSecList(sectionList);
-                                    sectionAdapter.notifyDataSetChanged();
-                                }
-                            });
+                        // runs. The service hands the sections to mForwardSplitFinishListener.
+                        if (Math.abs(lastVisiblePosition - sectionAdapter.getCount()) < preLoadCount && mService != null) {
+                            mService.splitForward();
                         }
                     }
                 }
@@ -504,7 +500,7 @@ public class DeepVoicePlayerFragment extends Fragment implements ActivityBackPre
             public void run() {
                 mListView.requestFocusFromTouch();
                 myListView.scrollToPositionWithAnimation(getProgress(), 300);
-                mPageAdapter.notfiyChangeTextColorToPlayState(getProgress());
+                sectionAdapter.notfiyChangeTextColorToPlayState(getProgress());
             }
         }, 50);
         hideBaseLine();
@@ -555,12 +551,15 @@ public class DeepVoicePlayerFragment extends Fragment implements ActivityBackPre
     }
 
     private void handlePlayClick() {
-        // Status 2 pauses and status 0 or 3 resumes. Any other status does nothing on click.
-        if (mPlayerStatus == 2) {
+        // The service's state decides, as PlayerStatusEvent comes only from the retired player:
+        // playing pauses and paused resumes. Any other state does nothing on click.
+        DeepVoiceRefactorMediaPlayer.PlayerState playerState = mService != null ? mService.getPlayerState() : null;
+        if (playerState == DeepVoiceRefactorMediaPlayer.PlayerState.PLAYING) {
             pause();
-        } else if ((mPlayerStatus == 0) ||
-                mPlayerStatus == 3) {
+            mImgPlay.setImageResource(R.drawable.ic_pause);
+        } else if (playerState == DeepVoiceRefactorMediaPlayer.PlayerState.PAUSE) {
             resume();
+            mImgPlay.setImageResource(R.drawable.ic_playing);
         }
 
 
@@ -598,6 +597,13 @@ public class DeepVoicePlayerFragment extends Fragment implements ActivityBackPre
 
     public void play(String filePath, String articleName) {
         if (mService != null) {
+            SelectedForm selectedForm = new SelectedForm();
+            selectedForm.title = articleName;
+            selectedForm.file_hash = fileMd5 = FileMd5Prefs.getFileMd5(AppConfig.getContext(), articleName);
+            selectedForm.payed = true;
+            ArticleInfo articleInfo = new ArticleInfo(selectedForm);
+            articleInfo.setLocalPath(filePath);
+            mService.playFromStart(articleInfo);
         }
     }
 
@@ -642,6 +648,10 @@ public class DeepVoicePlayerFragment extends Fragment implements ActivityBackPre
     public void onDestroy() {
         XLLog.d(TAG, "Fragment onDestroy");
         super.onDestroy();
+        if (mService != null) {
+            mService.removePosSplitFinishListener(mPosSplitFinishListener);
+            mService.removeForwardSplitFinishListener(mForwardSplitFinishListener);
+        }
         EventBusUtil.unResgisterEventBus(this);
     }
 
@@ -676,7 +686,7 @@ public class DeepVoicePlayerFragment extends Fragment implements ActivityBackPre
     private DeepVoiceMediaPlayerService.SplitFinishListener mPosSplitFinishListener = new DeepVoiceMediaPlayerService.SplitFinishListener() {
         @Override
         public void onSplitfinish(List<Section> dataList) {
-            // Replaces all sections, while mForwardSplitFinishListener appends.
+            // Replaces all sections.
             sectionList.clear();
             sectionList.addAll(dataList);
             convertDatasFromSecList(sectionList);
@@ -687,6 +697,8 @@ public class DeepVoicePlayerFragment extends Fragment implements ActivityBackPre
     private DeepVoiceMediaPlayerService.SplitFinishListener mForwardSplitFinishListener = new DeepVoiceMediaPlayerService.SplitFinishListener() {
         @Override
         public void onSplitfinish(List<Section> dataList) {
+            // A forward split hands back every section so far, so the list is rebuilt from it.
+            sectionList.clear();
             sectionList.addAll(dataList);
             convertDatasFromSecList(sectionList);
             sectionAdapter.notifyDataSetChanged();

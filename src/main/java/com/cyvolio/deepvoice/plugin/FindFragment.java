@@ -74,7 +74,11 @@ public class FindFragment extends BaseListFragment<FindEntity> {
         @Override
         public void onItemClick(ViewGroup parent, View view, int position, long id) {
             StatHelper.onEvent(getActivity(), "id_click_bookinfindfragment");
-            PlayerImpl.getInstance().playListWithPosGotoPlayer(getActivity(), playDataList, newsCount + position);
+            // position counts the label row, which plays nothing and which playDataList leaves out.
+            if (dataList.get(position).type != 0) {
+                return;
+            }
+            PlayerImpl.getInstance().playListWithPosGotoPlayer(getActivity(), playDataList, newsCount + playDataList.indexOf(dataList.get(position).object));
             // Only taps on the first pageSize positions set played, which stops doMoreRequest from
             // inserting the label row.
             if (position < pageSize) {
@@ -318,9 +322,6 @@ public class FindFragment extends BaseListFragment<FindEntity> {
         if (data instanceof FindResultForm) {
             FindResultForm findResultForm = (FindResultForm) data;
             if (findResultForm.code == 0) {
-                // playDataList is rebuilt from the whole dataList each time, so it holds every
-                // type-0 entry in display order and leaves out label entries.
-                playDataList.clear();
                 if (findResultForm.data.books_list != null) {
                     if (findResultForm.data.books_list.size() > 0) {
                         setPullListviewLabel(false);
@@ -333,6 +334,10 @@ public class FindFragment extends BaseListFragment<FindEntity> {
                             FindEntity findEntity = new FindEntity(0, selectedFormList.get(i));
                             dataList.add(findEntity);
                         }
+                        // playDataList is rebuilt from the whole dataList after each non-empty
+                        // page, so it holds every type-0 entry in display order and leaves out
+                        // label entries.
+                        playDataList.clear();
                         for (int i = 0; i < dataList.size(); i++) {
                             if (dataList.get(i).type == 0) {
                                 playDataList.add((SelectedForm) dataList.get(i).object);
@@ -470,6 +475,7 @@ public class FindFragment extends BaseListFragment<FindEntity> {
 
     @Override
     public void onEventMainThread(LoginSuccessEvent loginSuccessEvent) {
+        super.onEventMainThread(loginSuccessEvent);
         // Runs after 200 ms, and submits and removes the labels only when the login started from
         // the label row.
         AppConfig.postDelayOnUiThread(new Runnable() {

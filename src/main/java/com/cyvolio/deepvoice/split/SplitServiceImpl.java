@@ -234,14 +234,17 @@ public class SplitServiceImpl implements SplitService {
             preIndex = preLastIndex;
         }
 
-        if (isLast) {
-            if ((!reverse && preIndex < bytes.length) || (reverse && preIndex > -1)) {//如果处理过了,但是还有剩下，需要放到leftBytes之后的数据那里
-                // Forward, the bytes from the boundary to the end become leftBytes; for example,
-                // length 2000 with boundary 1800 gives 200 bytes. Reverse takes bytes 0 up to the
-                // boundary, and its condition is always true.
-                int start = !reverse ? preLastIndex : 0;
-                int end = !reverse ? bytes.length : preLastIndex;
+        if ((!reverse && preIndex < bytes.length) || (reverse && preIndex > -1)) {//如果处理过了,但是还有剩下，需要放到leftBytes之后的数据那里
+            // Forward, the bytes from the boundary to the end become leftBytes; for example,
+            // length 2000 with boundary 1800 gives 200 bytes. Reverse takes bytes 0 up to the
+            // boundary, and its condition is always true. A paragraph that is not the last one
+            // ends here, so its rest is its last sentence.
+            int start = !reverse ? preLastIndex : 0;
+            int end = !reverse ? bytes.length : preLastIndex;
+            if (isLast) {
                 paragraph.setLeftBytes(subArray(bytes, start, end));
+            } else {
+                forceSplitNewSentence(paragraph, subArray(bytes, start, end), sentenceSize, sentMaxSize, reverse);
             }
         }
         return paragraph;
@@ -287,7 +290,7 @@ public class SplitServiceImpl implements SplitService {
                 if ((!reverse && (i + 1 == lineStr.length())) ||
                         (reverse && i == 0)) {
                     isNewSentence = true;
-                    lastIndex = i;
+                    lastIndex = reverse ? i : i + 1;
                 }
                 // Forces a cut once sentenceMaxSize chars have passed since preIndex, even with no
                 // punctuation.
@@ -320,20 +323,23 @@ public class SplitServiceImpl implements SplitService {
                         end = Math.max(preIndex, lastIndex);
                         addToList(sentList, lineStr.substring(start, end));
                         isAdded = true;
+                        preIndex = lastIndex;
+                        preLastIndex = preIndex;
                     }
 
                     if (isAdded) {
                         // leftSize counts chars not yet emitted. For example, with 3000 chars and
                         // max 1024, after 2100 are emitted leftSize is 900, so the remainder goes
-                        // out as one final piece and the method returns.
+                        // out as one final piece.
                         leftSize -= (end - start);
                         if (leftSize < sentenceMaxSize) {
-                            addToList(sentList, lineStr.substring(preIndex));
-                            return;
+                            break;
                         }
                     }
                 }
             }
+            // What is left after the last cut, held pieces included, is the final piece.
+            addToList(sentList, reverse ? lineStr.substring(0, preIndex) : lineStr.substring(preIndex));
         }
     }
 

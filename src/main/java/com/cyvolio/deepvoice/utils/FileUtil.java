@@ -27,7 +27,6 @@ import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 
 /**
@@ -161,27 +160,14 @@ public class FileUtil {
      * Size in bytes; for a folder, the total of everything inside it. 0 when it does not exist.
      */
     public static long getFileSizes(File file) {
-        if (file.isDirectory()) {
-            return getFolderSize(file);
-        }
-        return file.exists() ? file.length() : 0;
+        return getFolderSize(file);
     }
 
     /**
      * Deletes a file, or a folder with everything inside it.
      */
     public static void deleteFile(String path) {
-        deleteRecursively(new File(path));
-    }
-
-    private static void deleteRecursively(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursively(child);
-            }
-        }
-        file.delete();
+        deleteFolderFile(path, true);
     }
 
     /**
@@ -204,7 +190,8 @@ public class FileUtil {
     }
 
     /**
-     * Total bytes of all files under the folder; 0 for null or a missing folder.
+     * Total bytes of all files under the folder (of the file itself for a file); 0 for null or a
+     * missing path.
      */
     public static long getFolderSize(File file) {
         long size = 0;
@@ -216,7 +203,7 @@ public class FileUtil {
             return file.isFile() ? file.length() : 0;
         }
         for (File child : children) {
-            size += child.isDirectory() ? getFolderSize(child) : child.length();
+            size += getFolderSize(child);
         }
         return size;
     }
@@ -253,10 +240,7 @@ public class FileUtil {
                 digest.update(buffer, 0, len);
             }
             return toHex(digest.digest());
-        } catch (IOException e) {
-            XLLog.e(TAG, e);
-            return null;
-        } catch (NoSuchAlgorithmException e) {
+        } catch (Exception e) {
             XLLog.e(TAG, e);
             return null;
         } finally {

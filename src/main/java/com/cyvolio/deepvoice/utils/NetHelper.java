@@ -1,20 +1,13 @@
 package com.cyvolio.deepvoice.utils;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 public class NetHelper {
 
     /**
-     * True when the active network is available.
+     * True when the active network is connected, as NetworkUtil asks it.
      */
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isAvailable();
+        return NetworkUtil.isNetworkConnected(context);
     }
 }

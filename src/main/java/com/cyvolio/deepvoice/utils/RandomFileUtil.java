@@ -290,7 +290,19 @@ public class RandomFileUtil {
 						break;
 					}
 				}
-				String temp = new String(tempStream.toByteArray(),
+				byte[] readBytes = tempStream.toByteArray();
+				// A forward chunk that stops inside a UTF-8 character ends before that character,
+				// so the next forward read starts with it instead of both halves being garbled.
+				if (direction == Direction.Forward && fromPos + totalByteread < length
+						&& "UTF-8".equalsIgnoreCase(detectCharset())) {
+					while (totalByteread > 0 && (readBytes[totalByteread - 1] & 0xC0) == 0x80) {
+						totalByteread--;
+					}
+					if (totalByteread > 0 && (readBytes[totalByteread - 1] & 0x80) != 0) {
+						totalByteread--;
+					}
+				}
+				String temp = new String(readBytes, 0, totalByteread,
 						detectCharset());
 				// Forward moves both bounds. Backward moves only beginPos, so the next readForward
 				// still continues from the old end.

@@ -33,22 +33,8 @@ public class AnimationDot extends View {
         }
     };
 
-    public AnimationDot(Context context) {
-        super(context);
-        init();
-    }
-
     public AnimationDot(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public AnimationDot(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         float density = getResources().getDisplayMetrics().density;
         mRadius = 4 * density;
         mGap = 8 * density;

@@ -14,16 +14,8 @@ public class CirclImageView extends ImageView {
 
     private final Path mClipPath = new Path();
 
-    public CirclImageView(Context context) {
-        super(context);
-    }
-
     public CirclImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CirclImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

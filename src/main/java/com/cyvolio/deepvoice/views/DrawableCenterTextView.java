@@ -13,26 +13,12 @@ import android.widget.TextView;
  */
 public class DrawableCenterTextView extends TextView {
 
-    public DrawableCenterTextView(Context context) {
-        super(context);
-        init();
-    }
-
-    public DrawableCenterTextView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        init();
-    }
-
-    public DrawableCenterTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
     /**
      * The text is laid out from the left next to the drawable; onDraw then shifts the whole block
      * to the centre. The vertical part of the gravity is kept.
      */
-    private void init() {
+    public DrawableCenterTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setGravity((getGravity() & Gravity.VERTICAL_GRAVITY_MASK) | Gravity.LEFT);
     }
 

@@ -11,16 +11,8 @@ import android.view.ViewGroup;
  */
 public class RowLayout extends ViewGroup {
 
-    public RowLayout(Context context) {
-        super(context);
-    }
-
     public RowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RowLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

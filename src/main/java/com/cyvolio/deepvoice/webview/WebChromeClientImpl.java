@@ -20,7 +20,7 @@ import com.cyvolio.deepvoice.utils.XLLog;
 public class WebChromeClientImpl extends WebChromeClient {
     private static final String TAG = WebChromeClientImpl.class.getSimpleName();
 
-    public static final int FILE_CHOOSER_REQUEST_CODE = 0x5100;
+    private static final int FILE_CHOOSER_REQUEST_CODE = 0x5100;
 
     private ValueCallback<Uri[]> mFilePathCallback;
 

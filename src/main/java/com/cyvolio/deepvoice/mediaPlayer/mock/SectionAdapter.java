@@ -37,7 +37,7 @@ public class SectionAdapter extends SimpleAdapter<Section> {
     private static final String TAG = SectionAdapter.class.getSimpleName();
     /**
      * The playing index is a segment index matched against dexList. sectionSelectIndex is a row
-     * compared with section.position + 1. -1 means none.
+     * compared with the row being bound. -1 means none.
      */
     private long mCurrentPlayingIndex = -1;
     private long mCurrentClickIndex = -1;
@@ -190,7 +190,7 @@ public class SectionAdapter extends SimpleAdapter<Section> {
                 viewHolder.tvContent.highlight();
             }
         }
-        if (section.position + 1 == sectionSelectIndex) {
+        if (position == sectionSelectIndex) {
             // Picks the last segment whose lines span the selection range.
             Segment cursorSeg = getSegByCordinate(viewHolder.tvContent, section, rangeMin, rangeMax);
             if (cursorSeg != null) {
@@ -321,8 +321,8 @@ public class SectionAdapter extends SimpleAdapter<Section> {
      * 遍历所有的sectionlist，如何找到该段落在那个section内的
      */
     private long findSectionPos(long segIndex, List<Section> sections) {
-        // Row 0, the header, and sections without dexList are skipped. Returns -1 when no section
-        // holds segIndex.
+        // Row 0, the header, and sections without dexList are skipped. Returns the row of the
+        // section holding segIndex, or -1 when none does.
         for (int i = 0; i < sections.size(); i++) {
             if (i == 0) {
                 continue;
@@ -333,7 +333,7 @@ public class SectionAdapter extends SimpleAdapter<Section> {
             }
             List<Long> dexList = se.dexList;
             if (dexList.contains(segIndex)) {
-                return se.position;
+                return i;
             }
         }
         return -1;
@@ -352,8 +352,7 @@ public class SectionAdapter extends SimpleAdapter<Section> {
             return;
         }
         long secPos = findSectionPos(item.index, mList);
-        // A result of -1 reads row 0, the header.
-        Section section = mList.get((int) (secPos + 1));
+        Section section = mList.get((int) secPos);
         List<Segment> segList = section.segList;
         if (segList == null) {
             return;

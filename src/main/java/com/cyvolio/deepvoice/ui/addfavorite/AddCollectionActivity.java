@@ -119,6 +119,9 @@ public class AddCollectionActivity extends AiActivity implements View
         addPlaylist = (TextView) findViewById(R.id.add_playlist);
         addPlaylist.setOnClickListener(this);
         mEdtWebSiteTitle = (EditText) findViewById(R.id.edt_website_title);
+        mImgChooseShare = (ImageView) findViewById(R.id.img_choose_share);
+        mImgChooseShare.setOnClickListener(this);
+        mImgChooseShare.setSelected(isShare);
         mLoadignView = (RelativeLayout) findViewById(R.id.layout_loading_view);
         mLoadingViewShadow = (RelativeLayout) findViewById(R.id
                 .layout_loading_view_shadow);

@@ -415,6 +415,13 @@ public class ListenNewsActivity extends AiActivity implements View.OnClickListen
                 handleListClick();
                 break;
 
+            case R.id.img_article_indicator:
+                changeFragment(ARTICLE_FRAGMENT_INDEX);
+                break;
+            case R.id.img_list_indicator:
+                changeFragment(LIST_FRAGMENT_INDEX);
+                break;
+
             case R.id.img_titlebar_right:
                 handleShareClick();
                 break;
@@ -937,7 +944,7 @@ public class ListenNewsActivity extends AiActivity implements View.OnClickListen
             hideSelectSpeakerView();
         } else if (mLayoutTimer.getVisibility() == View.VISIBLE) {
             hideTimerView();
-        }else if(shareShadowLayout.getVisibility() == View.VISIBLE){
+        }else if(sharePage.getVisibility() == View.VISIBLE){
             sharePage.setVisibility(View.GONE);
         }
         else {

@@ -629,6 +629,7 @@ public class PlayerNewFragment extends Fragment implements
                     int unVisibleCount = lastVisiblePosition - sectionAdapter.getCount();
                     if (Math.abs(unVisibleCount) < preLoadCount &&
                             isPayed(PlayerItemManager.getInstance().getCurrentPlayItem())) {
+                        mService.splitForward();
                     }
                 }
             } else {

@@ -138,7 +138,7 @@ public class OfficeAccountArticleAdapter extends SimpleAdapter {
             holder.layoutAddToTingDan.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    addCollection(holder, selectedForm.id);
+                    addCollection(holder, selectedForm.id == null ? 0 : selectedForm.id);
                 }
             });
         }

@@ -108,8 +108,8 @@ public class OfficeAccountDetailFragment extends BaseListFragment {
     }
 
     /**
-     * Builds a page from data already at hand. officeAccountId is not set on this path and keeps
-     * its default of 0.
+     * Builds a page from data already at hand; officeAccountId is taken from wxEntryInfo in
+     * onCreate.
      */
     public static OfficeAccountDetailFragment newInstance(PublicAccountInfo publicAccountInfo, SubscribeDataInfo wxEntryInfo) {
         Bundle args = new Bundle();
@@ -134,6 +134,7 @@ public class OfficeAccountDetailFragment extends BaseListFragment {
             } else {
                 publicAccountInfo = (PublicAccountInfo) args.getSerializable(OFFICEACCOUNT_DATA);
                 wxEntryInfo = (SubscribeDataInfo) args.getSerializable(OFFICEACCOUNT_INFO);
+                officeAccountId = wxEntryInfo.id;
             }
         }
     }

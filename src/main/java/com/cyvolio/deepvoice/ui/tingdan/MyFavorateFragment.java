@@ -110,7 +110,7 @@ public class MyFavorateFragment extends BaseListFragment<SelectedForm> {
     public SimpleAdapter<SelectedForm> getAdapter() {
         // The adapter shares dataList; every change to dataList is followed by
         // notifyDataSetChanged.
-        favorateAdapter = new TingDanAdapter(getActivity(), dataList);
+        favorateAdapter = new TingDanAdapter(getActivity(), dataList, longClickListener);
         favorateAdapter.setOnItemClickListener(new SimpleAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(ViewGroup parent, View view, int position, long id) {

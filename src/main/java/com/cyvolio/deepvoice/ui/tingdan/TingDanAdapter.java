@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.cyvolio.deepvoice.R;
 import com.cyvolio.deepvoice.adapter.SimpleAdapter;
 import com.cyvolio.deepvoice.bean.SelectedForm;
+import com.cyvolio.deepvoice.listener.CustomLongClickListener;
 import com.cyvolio.deepvoice.utils.XlImageLoader;
 import com.cyvolio.deepvoice.views.CirclImageView;
 
@@ -24,8 +25,11 @@ import java.util.List;
  */
 public class TingDanAdapter extends SimpleAdapter {
 
-    public TingDanAdapter(Context context, List<SelectedForm> selectedFormList) {
+    private CustomLongClickListener longClickListener;
+
+    public TingDanAdapter(Context context, List<SelectedForm> selectedFormList, CustomLongClickListener longClickListener) {
         super(context, selectedFormList);
+        this.longClickListener = longClickListener;
     }
 
     @Override
@@ -64,6 +68,9 @@ public class TingDanAdapter extends SimpleAdapter {
         } else {
             holder.imgDivider.setVisibility(View.VISIBLE);
         }
+
+        convertView.setTag(R.id.layout_article_item, pos);
+        convertView.setOnLongClickListener(longClickListener);
 
         final SelectedForm data = (SelectedForm) getItem(pos);
         if (data != null) {

@@ -1,0 +1,91 @@
+package com.cyvolio.deepvoice;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cyvolio.deepvoice.ui.addfavorite.AddCollectionActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static com.cyvolio.deepvoice.ListScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 6: add a link (AddCollectionActivity): clipboard link, its title, share toggle, add; recommended accounts grid. */
+@RunWith(RobolectricTestRunner.class)
+public class AddCollectionTest {
+    private static AddCollectionActivity open(MainActivity main) {
+        shown(main.getWindow().getDecorView(), R.id.add_favorate).performClick();
+        return TestHost.followStartedActivity(main, AddCollectionActivity.class);
+    }
+
+    @Test
+    public void copiedLinkIsTitledAndAddedToTheListenList() {
+        MainActivity main = startHome();
+        long uid = login(main);
+        TestHost.settle(1100);
+        final ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        clip.setPrimaryClip(ClipData.newPlainText("link", "看看 http://mp.stub.example/s/11"));
+        final AddCollectionActivity add = open(main);
+        final TextView title = (TextView) add.findViewById(R.id.edt_website_title);
+        waitFor("title", new Callable<Boolean>() {
+            public Boolean call() {
+                return "睡个好觉的五个习惯".equals(title.getText().toString());
+            }
+        });
+
+        View share = add.findViewById(R.id.img_choose_share);
+        assertTrue(share.isSelected());
+        share.performClick();
+        assertFalse(share.isSelected());
+        share.performClick();
+        assertTrue(share.isSelected());
+
+        add.findViewById(R.id.add_playlist).performClick();
+        waitFor("added", new Callable<Boolean>() {
+            public Boolean call() {
+                return "添加成功".equals(ShadowToast.getTextOfLatestToast()) && add.isFinishing();
+            }
+        });
+        assertEquals("", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(listenList(uid).contains("睡个好觉的五个习惯"));
+    }
+
+    @Test
+    public void recommendedGridFollowsUnfollowsAndWrapsPastTheLastPage() {
+        MainActivity main = startHome();
+        final long uid = login(main);
+        final AddCollectionActivity add = open(main);
+        waitText(add, "1280人添加");
+        assertEquals(View.GONE, add.findViewById(R.id.add_playlist).getVisibility());
+        final View concern = ((View) findText(add.findViewById(R.id.public_gridview), "晨读时光").getParent())
+                .findViewById(R.id.column_concern);
+
+        concern.performClick();
+        waitText(add, "1281人关注");
+        assertEquals(R.drawable.account_select, icon(concern));
+        assertTrue(follows(uid).contains("晨读时光"));
+        concern.performClick();
+        waitText(add, "1280人关注");
+        assertEquals(R.drawable.account_add, icon(concern));
+        assertFalse(follows(uid).contains("晨读时光"));
+
+        // all four accounts fit page 1: reload asks for page 2, finds it empty and shows page 1 afresh
+        concern.performClick();
+        waitText(add, "1281人关注");
+        add.findViewById(R.id.public_reload).performClick();
+        waitText(add, "1281人添加");
+        String s = screen(add);
+        assertTrue(s, s.contains("科技前沿") && s.contains("健康生活指南") && s.contains("The Slow Traveler"));
+    }
+}

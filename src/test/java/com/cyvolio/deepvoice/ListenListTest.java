@@ -1,0 +1,66 @@
+package com.cyvolio.deepvoice;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.cyvolio.deepvoice.pulltorefresh.PullToRefreshListView;
+import com.cyvolio.deepvoice.ui.tingdan.TingDanActivity;
+import com.cyvolio.deepvoice.views.ListDialogView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static com.cyvolio.deepvoice.ListScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 9: my listen list (TingDanActivity) from the Subscribe tab: list, play one, play all, delete by long-press. */
+@RunWith(RobolectricTestRunner.class)
+public class ListenListTest {
+    @Test
+    public void listenListPlaysOneOrAllAndDeletesByLongPress() {
+        MainActivity main = startHome();
+        final long uid = login(main);
+        http("POST", H1 + "/booking?selected_id=3&user_id=" + uid);
+        http("POST", H1 + "/booking?selected_id=7&user_id=" + uid);
+        main.findViewById(R.id.tab_subscribe).performClick();
+        shown(main.getWindow().getDecorView(), R.id.btn_tingdan).performClick();
+        final TingDanActivity tingdan = TestHost.followStartedActivity(main, TingDanActivity.class);
+        String slow = "A Week on the Slow Train Through the Mountains";
+        waitText(tingdan, slow);
+        assertTrue(screen(tingdan).contains("城市里的慢生活"));
+        final ListView list = ((PullToRefreshListView) tingdan.findViewById(R.id.pullListView)).getRefreshableView();
+
+        row(list, "城市里的慢生活").performClick();
+        confirmPlayAndExpectPlayer();
+        assertEquals(slow + "|>城市里的慢生活|", queue());
+
+        shown(list, R.id.header_play).performClick();
+        assertEquals(">" + slow + "|城市里的慢生活|", queue());
+
+        row(list, slow).performLongClick();
+        TestHost.settle(100);
+        ListDialogView menu = null;
+        for (Fragment f : tingdan.getSupportFragmentManager().getFragments()) {
+            menu = f instanceof ListDialogView ? (ListDialogView) f : menu;
+        }
+        ListView choices = (ListView) menu.getDialog().findViewById(R.id.choice_list);
+        assertEquals("删除", TestHost.screenText(choices).trim());
+        choices.performItemClick(choices.getChildAt(0), 0, 0);
+        waitFor("deleted", new Callable<Boolean>() {
+            public Boolean call() {
+                return "删除成功".equals(ShadowToast.getTextOfLatestToast()) && !screen(tingdan).contains("Slow Train");
+            }
+        });
+        assertTrue(screen(tingdan).contains("城市里的慢生活"));
+        String held = listenList(uid);
+        assertFalse(held, held.contains("Slow Train"));
+        assertTrue(held, held.contains("城市里的慢生活"));
+    }
+}

@@ -1,0 +1,141 @@
+package com.cyvolio.deepvoice;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
+import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvolio.deepvoice.adapter.FilesAdapter;
+import com.cyvolio.deepvoice.adapter.SimpleAdapter;
+import com.cyvolio.deepvoice.bean.FileInfo;
+import com.cyvolio.deepvoice.emphasis.EmphasisTextView;
+import com.cyvolio.deepvoice.emphasis.HighlightMode;
+import com.cyvolio.deepvoice.pulltorefresh.PullToRefreshBase;
+import com.cyvolio.deepvoice.pulltorefresh.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The rules the list screens and the player rest on: row click position, sentence highlighting, the pull list. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewsRuleTest {
+
+    private static List<FileInfo> files() {
+        return new ArrayList<FileInfo>(Arrays.asList(new FileInfo("/a", "a"), new FileInfo("/b", "b"), new FileInfo("/c", "c")));
+    }
+
+    @Test
+    public void rowClickReportsTheAdapterPositionBelowAHeader() {
+        TestHost.setUpHost();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView listView = new ListView(activity);
+        listView.addHeaderView(new TextView(activity));
+        final FilesAdapter adapter = new FilesAdapter(activity, files());
+        final List<String> clicked = new ArrayList<String>();
+        adapter.setOnItemClickListener(new SimpleAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(ViewGroup parent, View view, int position, long id) {
+                clicked.add(position + ":" + adapter.getItem(position).name);
+            }
+        });
+        listView.setAdapter(adapter);
+        activity.setContentView(listView);
+        ShadowLooper.idleMainLooper();
+        listView.getChildAt(3).performClick();
+        assertEquals(Arrays.asList("2:c"), clicked);
+    }
+
+    private static String spans(TextView view) {
+        Spanned text = (Spanned) view.getText();
+        StringBuilder sb = new StringBuilder();
+        for (Object span : text.getSpans(0, text.length(), Object.class)) {
+            int color = span instanceof ForegroundColorSpan ? ((ForegroundColorSpan) span).getForegroundColor()
+                    : ((BackgroundColorSpan) span).getBackgroundColor();
+            sb.append(span.getClass().getSimpleName().charAt(0)).append(text.getSpanStart(span)).append('-')
+                    .append(text.getSpanEnd(span)).append(String.format("#%08X ", color));
+        }
+        return sb.toString().trim();
+    }
+
+    @Test
+    public void highlightMarksBothTextsInTextOrBackgroundModeRespectingCase() {
+        TestHost.setUpHost();
+        EmphasisTextView view = new EmphasisTextView(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        view.setText("读书 Train train 读书");
+        view.setTextToHighlight("train");
+        view.setTextHighlightColor("#f17c36");
+        view.setTextToHighlightExt("读书");
+        view.setTextHighlightColorExt("#A24F51B5");
+        view.setCaseInsensitive(true);
+        view.setHighlightMode(HighlightMode.TEXT);
+        view.highlight();
+        assertEquals("F3-8#FFF17C36 F9-14#FFF17C36 F0-2#A24F51B5 F15-17#A24F51B5", spans(view));
+
+        view.setTextToHighlightExt("");
+        view.setCaseInsensitive(false);
+        view.setHighlightMode(HighlightMode.BACKGROUND);
+        view.highlight();
+        assertEquals("B9-14#FFF17C36", spans(view));
+    }
+
+    private static void drag(View view, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, toY, 0));
+    }
+
+    private static void release(View view, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, y, 0));
+    }
+
+    @Test
+    public void pullPastTheTopAndTheBottomFiresTheTwoCallbacks() {
+        TestHost.setUpHost();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PullToRefreshListView pull = new PullToRefreshListView(activity, Robolectric.buildAttributeSet().build());
+        pull.setMode(PullToRefreshBase.Mode.BOTH);
+        pull.getLoadingLayoutProxy(false, true).setReleaseLabel("松开加载更多");
+        final List<String> calls = new ArrayList<String>();
+        pull.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                calls.add("down");
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                calls.add("up");
+            }
+        });
+        pull.setAdapter(new FilesAdapter(activity, files()));
+        activity.setContentView(pull);
+        ShadowLooper.idleMainLooper();
+
+        drag(pull, 50, 350);
+        release(pull, 350);
+        assertEquals(Arrays.asList("down"), calls);
+        pull.onRefreshComplete();
+
+        drag(pull, 350, 50);
+        assertTrue(TestHost.screenText(pull).contains("松开加载更多"));
+        release(pull, 50);
+        assertEquals(Arrays.asList("down", "up"), calls);
+    }
+}

@@ -1,0 +1,183 @@
+package com.cyvolio.deepvoice.ui.play;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvolio.deepvoice.MainActivity;
+import com.cyvolio.deepvoice.SplashActivity;
+import com.cyvolio.deepvoice.TestHost;
+import com.cyvolio.deepvoice.emphasis.EmphasisTextView;
+import com.cyvolio.deepvoice.mediaPlayer.DeepVoiceMediaPlayerService;
+import com.cyvolio.deepvoice.mediaPlayer.DeepVoiceRefactorMediaPlayer;
+import com.cyvolio.deepvoice.mediaPlayer.PlayerServiceDamon;
+import com.cyvolio.deepvoice.stub.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 11: a Find article is read sentence by sentence with the reading highlighted, then the next article. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerJobTest {
+    static final String FIRST = "每天走路一万步真的必要吗";
+    static final String SECOND = "语音合成是如何工作的";
+    /** The first article's text as the server hands it out (its file_id_url). */
+    static final String TEXT_OF_FIRST = "http://service.api.example/v1/article/text/10.txt";
+
+    /** The device's audio: every sentence's sound lasts the given time. */
+    static void audioOf(final int ms) {
+        // Frames (the cover's endless spin, list scrolls) come only as the looper clock passes them.
+        ShadowChoreographer.setPaused(true);
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(ms, 0);
+            }
+        });
+    }
+
+    /** Lets the looper clock run 100 ms at a time (audio, delayed posts) until the condition holds. */
+    static void play(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** From the launcher to the first Find article's row tap and the "listen now" answer; returns the player screen. */
+    static PlayerNewActivity openFirstFindArticle() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        final MainActivity main = TestHost.followStartedActivity(splash, MainActivity.class);
+        play("find feed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find(main.getWindow().getDecorView(), FIRST) != null;
+            }
+        });
+        View title = find(main.getWindow().getDecorView(), FIRST);
+        while (!(title.getParent() instanceof ListView)) {
+            title = (View) title.getParent();
+        }
+        ListView list = (ListView) title.getParent();
+        View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        assertTrue(find(row, FIRST) != null);
+        row.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), "马上听").performClick();
+        return TestHost.followStartedActivity(main, PlayerNewActivity.class);
+    }
+
+    static String highlighted(View view) {
+        if (view instanceof EmphasisTextView) {
+            return ((EmphasisTextView) view).getTextToHighlight();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String found = highlighted(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The TTS requests for one title, in sentence order. */
+    static List<StubServer.TtsRequest> ttsOf(StubServer server, String title) {
+        List<StubServer.TtsRequest> out = new ArrayList<StubServer.TtsRequest>();
+        for (StubServer.TtsRequest r : server.ttsRequests()) {
+            if (title.equals(r.title)) {
+                out.add(r);
+            }
+        }
+        Collections.sort(out, new Comparator<StubServer.TtsRequest>() {
+            @Override
+            public int compare(StubServer.TtsRequest a, StubServer.TtsRequest b) {
+                return Long.compare(a.segIdx, b.segIdx);
+            }
+        });
+        return out;
+    }
+
+    @Test
+    public void findArticleIsReadSentenceBySentenceThenTheNextOne() throws Exception {
+        final StubServer server = TestHost.setUpHost();
+        audioOf(1000);
+        final PlayerNewActivity player = openFirstFindArticle();
+        final DeepVoiceMediaPlayerService service = PlayerServiceDamon.getInstance().getService();
+        // The sentence audio heard, in order, and the sentence highlighted while each one played.
+        final List<String> played = new ArrayList<String>();
+        final List<String> shown = new ArrayList<String>();
+
+        play("the next article read and shown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                if (service.getPlayerState() == DeepVoiceRefactorMediaPlayer.PlayerState.PLAYING) {
+                    String url = service.getCurrentSegmentUrl();
+                    if (played.isEmpty() || !played.get(played.size() - 1).equals(url)) {
+                        played.add(url);
+                        shown.add(null);
+                    }
+                    shown.set(played.size() - 1, highlighted(player.getWindow().getDecorView()));
+                }
+                List<StubServer.TtsRequest> next = ttsOf(server, SECOND);
+                int at = next.isEmpty() ? -1 : played.indexOf(next.get(0).audioUrl);
+                return at >= 0 && shown.get(at) != null && next.get(0).text.equals(shown.get(at).trim());
+            }
+        });
+
+        List<StubServer.TtsRequest> first = ttsOf(server, FIRST);
+        assertTrue(first.size() >= 2);
+        StringBuilder read = new StringBuilder();
+        for (int i = 0; i < first.size(); i++) {
+            assertEquals(i + 1, first.get(i).segIdx);
+            assertEquals(i == first.size() - 1 ? 1 : 0, first.get(i).last);
+            assertEquals(first.get(i).audioUrl, played.get(i));
+            assertEquals(first.get(i).text, shown.get(i).trim());
+            read.append(first.get(i).text);
+        }
+        String article = new Scanner(new URL(TEXT_OF_FIRST).openStream(), "UTF-8").useDelimiter("\\A").next();
+        // The server keeps each sentence trimmed: the line breaks between paragraphs are not compared.
+        assertEquals(article.replaceAll("\\s", ""), read.toString().replaceAll("\\s", ""));
+        assertEquals(ttsOf(server, SECOND).get(0).audioUrl, played.get(first.size()));
+    }
+}
