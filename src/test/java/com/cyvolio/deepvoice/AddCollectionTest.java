@@ -68,17 +68,11 @@ public class AddCollectionTest {
         final AddCollectionActivity add = open(main);
         waitText(add, "1280人添加");
         assertEquals(View.GONE, add.findViewById(R.id.add_playlist).getVisibility());
-        final View concern = ((View) findText(add.findViewById(R.id.public_gridview), "晨读时光").getParent())
+        final View concern = ((View) TestHost.viewWithText(add.findViewById(R.id.public_gridview), "晨读时光").getParent())
                 .findViewById(R.id.column_concern);
 
-        concern.performClick();
-        waitText(add, "1281人关注");
-        assertEquals(R.drawable.account_select, icon(concern));
-        assertTrue(follows(uid).contains("晨读时光"));
-        concern.performClick();
-        waitText(add, "1280人关注");
-        assertEquals(R.drawable.account_add, icon(concern));
-        assertFalse(follows(uid).contains("晨读时光"));
+        toggleFollow(add, concern, "1281人关注", R.drawable.account_select, uid, "晨读时光", true);
+        toggleFollow(add, concern, "1280人关注", R.drawable.account_add, uid, "晨读时光", false);
 
         // all four accounts fit page 1: reload asks for page 2, finds it empty and shows page 1 afresh
         concern.performClick();

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cyvolio.deepvoice.config.DeepVoiceConfig;
 import com.cyvolio.deepvoice.config.OnlineConfigManager;
@@ -33,13 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,46 +45,25 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 16: HomeActivity, its plugin tabs and its drawer menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest {
+    /** These screens' waits move the looper clock on 100 ms a round. */
+    static final long CLOCK_STEP_MS = 100;
 
     static StubServer setUp() {
         StubServer server = TestHost.setUpHost();
         // the user has granted what the app asks for at launch
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-                return new ShadowMediaPlayer.MediaInfo(2000, 0);
-            }
-        });
+        TestHost.setAudioDuration(2000);
         return server;
     }
 
     /** Runs the main looper with its clock moving until the condition holds. */
     static void await(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
-        try {
-            while (!condition.call()) {
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out waiting for " + what);
-                }
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                Thread.sleep(20);
-            }
-        } catch (AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        TestHost.waitWithClock(what, 15000, CLOCK_STEP_MS, condition);
     }
 
-    static void awaitText(final Activity a, final String text) {
-        await(text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return TestHost.screenText(a.getWindow().getDecorView()).contains(text);
-            }
-        });
+    static void awaitText(Activity a, String text) {
+        TestHost.waitText(a.getWindow().getDecorView(), text, CLOCK_STEP_MS);
     }
 
     static void awaitTts(final StubServer server, final String text) {
@@ -108,27 +82,12 @@ public class HomeScreensTest {
 
     /** Taps the clickable view that holds the given text, as a finger on that row would. */
     static void tap(View root, String text) {
-        View v = find(root, text);
+        View v = TestHost.viewWithText(root, text);
         assertNotNull("no view with text " + text, v);
         while (!v.isClickable()) {
             v = (View) v.getParent();
         }
         assertTrue(v.performClick());
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static <T extends View> T find(View view, Class<T> type) {
@@ -176,10 +135,7 @@ public class HomeScreensTest {
     public void menuOpensTextFileAndPlaysIt() throws Exception {
         StubServer server = setUp();
         File file = new File(Environment.getExternalStorageDirectory(), "notes/夜读.txt");
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write("灯下读书的人总是安静的。窗外的雨下了一整夜。\n第二段从这里开始，书页翻过去了。".getBytes("UTF-8"));
-        out.close();
+        TestHost.writeFile(file, "灯下读书的人总是安静的。窗外的雨下了一整夜。\n第二段从这里开始，书页翻过去了。");
 
         HomeActivity home = openHome();
         tap(home.findViewById(R.id.slid_menu_container), "打开文本文件收听");

@@ -1,31 +1,22 @@
 package com.cyvolio.deepvoice;
 
-import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
-import com.cyvolio.deepvoice.config.DeepVoiceConfig;
 import com.cyvolio.deepvoice.mediaPlayer.DeepVoiceRefactorMediaPlayer;
 import com.cyvolio.deepvoice.mediaPlayer.PlayerServiceDamon;
 import com.cyvolio.deepvoice.stub.StubServer;
 import com.cyvolio.deepvoice.ui.addfavorite.LabelArticlesActivity;
 import com.cyvolio.deepvoice.ui.play.ListenNewsActivity;
 import com.cyvolio.deepvoice.ui.play.PlayerItemManager;
-import com.cyvolio.deepvoice.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -36,16 +27,11 @@ import static org.junit.Assert.assertTrue;
 public class LabelAndListenNewsTest {
 
     private static View row(LabelArticlesActivity a, String title) {
-        View v = HomeScreensTest.find(a.getWindow().getDecorView(), title);
+        View v = TestHost.viewWithText(a.getWindow().getDecorView(), title);
         while (v.findViewById(R.id.layout_addcare) == null) {
             v = (View) v.getParent();
         }
         return v;
-    }
-
-    private static String get(String url) throws Exception {
-        InputStream in = new URL(url).openStream();
-        return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
     }
 
     private static void awaitPlaying(final String title) {
@@ -71,18 +57,7 @@ public class LabelAndListenNewsTest {
         // adding asks a guest to log in first; WeChat answers with a code
         row(label, "读书的三种境界").findViewById(R.id.layout_addcare).performClick();
         ShadowLooper.idleMainLooper();
-        Dialog login = ShadowDialog.getLatestDialog();
-        login.findViewById(R.id.wx_login).performClick();
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = 0;
-        resp.code = "label-test-code";
-        Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(resp);
-        HomeScreensTest.await("login", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return DeepVoiceConfig.userInfo != null;
-            }
-        });
+        long uid = ListScreens.weChatLogin("label-test-code", HomeScreensTest.CLOCK_STEP_MS);
         final View added = row(label, "读书的三种境界");
         added.findViewById(R.id.layout_addcare).performClick();
         HomeScreensTest.await("added", new Callable<Boolean>() {
@@ -91,8 +66,8 @@ public class LabelAndListenNewsTest {
                 return added.findViewById(R.id.tv_add_state).getVisibility() == View.VISIBLE;
             }
         });
-        assertTrue(get("http://api.backend.example/v1/selected/list/id?page=1&page_size=10&user_id="
-                + DeepVoiceConfig.userInfo.id).contains("读书的三种境界"));
+        assertTrue(ListScreens.http("GET", ListScreens.H2 + "/selected/list/id?page=1&page_size=10&user_id=" + uid)
+                .contains("读书的三种境界"));
 
         row(label, "清晨的第一杯茶").findViewById(R.id.play_img).performClick();
         awaitPlaying("清晨的第一杯茶");

@@ -45,16 +45,20 @@ public class LaunchLoginTest {
 
     @Before
     public void setUp() {
-        server = TestHost.setUpHost();
+        server = setUpGuest();
+    }
+
+    /** The host set up, and the process begins logged out. */
+    static StubServer setUpGuest() {
+        StubServer server = TestHost.setUpHost();
         DeepVoiceConfig.isLogin = false;
         DeepVoiceConfig.userInfo = null;
+        return server;
     }
 
     /** The home screen as the app starts it, once it shows the given text. */
     static MainActivity startHome(String until) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitText(main, until);
-        return main;
+        return ListScreens.launchHome(until, 0).get();
     }
 
     static MineActivity openMine(MainActivity main) {

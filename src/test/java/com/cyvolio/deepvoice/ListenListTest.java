@@ -1,10 +1,8 @@
 package com.cyvolio.deepvoice;
 
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.ListView;
 
-import com.cyvolio.deepvoice.pulltorefresh.PullToRefreshListView;
 import com.cyvolio.deepvoice.ui.tingdan.TingDanActivity;
 import com.cyvolio.deepvoice.views.ListDialogView;
 
@@ -35,7 +33,7 @@ public class ListenListTest {
         String slow = "A Week on the Slow Train Through the Mountains";
         waitText(tingdan, slow);
         assertTrue(screen(tingdan).contains("城市里的慢生活"));
-        final ListView list = ((PullToRefreshListView) tingdan.findViewById(R.id.pullListView)).getRefreshableView();
+        final ListView list = list(tingdan);
 
         row(list, "城市里的慢生活").performClick();
         confirmPlayAndExpectPlayer();

@@ -41,10 +41,10 @@ import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
 
-import static com.cyvolio.deepvoice.ListScreens.findText;
 import static com.cyvolio.deepvoice.ListScreens.http;
 import static com.cyvolio.deepvoice.ListScreens.waitFor;
 import static com.cyvolio.deepvoice.ListScreens.waitText;
+import static com.cyvolio.deepvoice.TestHost.viewWithText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -61,9 +61,7 @@ public class MineTest {
 
     @Before
     public void setUp() {
-        server = TestHost.setUpHost();
-        DeepVoiceConfig.isLogin = false;
-        DeepVoiceConfig.userInfo = null;
+        server = LaunchLoginTest.setUpGuest();
         main = LaunchLoginTest.startHome("每天走路一万步真的必要吗");
         mine = LaunchLoginTest.openMine(main);
         LaunchLoginTest.loginByWeChat(mine, "mine-" + System.nanoTime());
@@ -117,11 +115,7 @@ public class MineTest {
 
     @Test
     public void playHistoryPlaysAnEntryAgainAndClears() {
-        View row = findText(main.getWindow().getDecorView(), "每天走路一万步真的必要吗");
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        ListScreens.rowHolding(viewWithText(main.getWindow().getDecorView(), "每天走路一万步真的必要吗")).performClick();
         ListScreens.confirmPlayAndExpectPlayer();
         waitFor("the history entry", new Callable<Boolean>() {
             public Boolean call() {
@@ -151,17 +145,17 @@ public class MineTest {
         final GridView others = (GridView) labels.findViewById(R.id.grid_unselectedlabel);
         assertEquals(View.GONE, labels.findViewById(R.id.layout_userlabel).getVisibility());
 
-        findText(others, "科技").performClick();
+        viewWithText(others, "科技").performClick();
         final String added = ListScreens.H2 + "/user/label/added?page=1&page_size=30&user_id=" + uid;
         waitFor("the label on the server", new Callable<Boolean>() {
             public Boolean call() {
-                return http("GET", added).contains("科技") && findText(mineGrid, "科技") != null
-                        && findText(others, "科技") == null;
+                return http("GET", added).contains("科技") && viewWithText(mineGrid, "科技") != null
+                        && viewWithText(others, "科技") == null;
             }
         });
         assertEquals(View.VISIBLE, labels.findViewById(R.id.layout_userlabel).getVisibility());
 
-        ((View) findText(mineGrid, "科技").getParent()).findViewById(R.id.img_removelabel).performClick();
+        ((View) viewWithText(mineGrid, "科技").getParent()).findViewById(R.id.img_removelabel).performClick();
         waitFor("the label removed on the server", new Callable<Boolean>() {
             public Boolean call() {
                 return !http("GET", added).contains("科技");
@@ -170,7 +164,7 @@ public class MineTest {
         assertEquals(View.GONE, labels.findViewById(R.id.layout_userlabel).getVisibility());
         waitFor("the label back among the others", new Callable<Boolean>() {
             public Boolean call() {
-                return findText(others, "科技") != null;
+                return viewWithText(others, "科技") != null;
             }
         });
     }

@@ -16,7 +16,6 @@ import java.util.concurrent.Callable;
 
 import static com.cyvolio.deepvoice.ListScreens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 7: an official account's page: header, articles with paging, follow/unfollow, add one, play all, play one. */
@@ -26,7 +25,7 @@ public class OfficeAccountDetailTest {
     public void accountPageFromTheFindStrip() {
         MainActivity main = startHome();
         final long uid = login(main);
-        ((View) findText(main.findViewById(R.id.column_container), "科技前沿").getParent())
+        ((View) TestHost.viewWithText(main.findViewById(R.id.column_container), "科技前沿").getParent())
                 .findViewById(R.id.column_img).performClick();
         final OfficeAccountDetailActivity detail = TestHost.followStartedActivity(main, OfficeAccountDetailActivity.class);
         waitText(detail, "3420人关注");
@@ -38,14 +37,8 @@ public class OfficeAccountDetailTest {
 
         // follow, then unfollow: the header and the server agree
         final View sub = detail.findViewById(R.id.btn_subscribe);
-        sub.performClick();
-        waitText(detail, "3421人关注");
-        assertEquals(R.drawable.done, icon(sub));
-        assertTrue(follows(uid).contains("科技前沿"));
-        sub.performClick();
-        waitText(detail, "3420人关注");
-        assertEquals(R.drawable.add, icon(sub));
-        assertFalse(follows(uid).contains("科技前沿"));
+        toggleFollow(detail, sub, "3421人关注", R.drawable.done, uid, "科技前沿", true);
+        toggleFollow(detail, sub, "3420人关注", R.drawable.add, uid, "科技前沿", false);
 
         // the end of the list: a pull up asks for page 2, which is empty, and says so
         final PullToRefreshListView pull = (PullToRefreshListView) detail.findViewById(R.id.pullListView);

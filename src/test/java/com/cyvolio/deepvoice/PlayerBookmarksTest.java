@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -67,10 +66,7 @@ public class PlayerBookmarksTest {
             text.append("这是第").append(i).append("段，讲的是一件很平常的小事，读起来不快也不慢。\n");
         }
         File file = new File(Environment.getExternalStorageDirectory(), "notes/长文.txt");
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(text.toString().getBytes("UTF-8"));
-        out.close();
+        TestHost.writeFile(file, text.toString());
 
         HomeActivity home = HomeScreensTest.openHome();
         HomeScreensTest.tap(home.findViewById(R.id.slid_menu_container), "打开文本文件收听");

@@ -6,29 +6,27 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvolio.deepvoice.bean.PublicAccountInfo;
-import com.cyvolio.deepvoice.config.DeepVoiceConfig;
 import com.cyvolio.deepvoice.mediaPlayer.PlayListManager;
-import com.cyvolio.deepvoice.pulltorefresh.PullToRefreshListView;
-import com.cyvolio.deepvoice.ui.play.PlayerNewActivity;
 import com.cyvolio.deepvoice.ui.subscribedaccount.OfficeAccountDetailActivity;
-import com.cyvolio.deepvoice.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import static com.cyvolio.deepvoice.ListScreens.H2;
+import static com.cyvolio.deepvoice.ListScreens.confirmPlayAndExpectPlayer;
+import static com.cyvolio.deepvoice.ListScreens.http;
+import static com.cyvolio.deepvoice.ListScreens.icon;
+import static com.cyvolio.deepvoice.ListScreens.list;
+import static com.cyvolio.deepvoice.ListScreens.waitFor;
+import static com.cyvolio.deepvoice.ListScreens.weChatLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +50,7 @@ public class SearchJobsTest {
             SearchInfoActivity.startSearchActivity(main);
         }
         final T s = Robolectric.buildActivity(screen, started(main, screen)).setup().get();
-        waitUntil("history loaded", new Callable<Boolean>() {
+        waitFor("history loaded", new Callable<Boolean>() {
             public Boolean call() {
                 return s.findViewById(R.id.loading_view).getVisibility() == View.GONE;
             }
@@ -70,10 +68,6 @@ public class SearchJobsTest {
         return null;
     }
 
-    private static void waitUntil(String what, Callable<Boolean> condition) {
-        TestHost.waitUntil(what, 15000, condition);
-    }
-
     private static void search(Activity a, String words) {
         ((EditText) a.findViewById(R.id.searchInputEditText)).setText(words);
         a.findViewById(R.id.do_search).performClick();
@@ -83,20 +77,12 @@ public class SearchJobsTest {
         return TestHost.screenText(a.findViewById(id));
     }
 
-    private static ListView list(Activity a) {
-        return ((PullToRefreshListView) a.findViewById(R.id.pullListView)).getRefreshableView();
-    }
-
-    private static void waitText(final Activity a, final String text) {
-        waitUntil(text, new Callable<Boolean>() {
-            public Boolean call() {
-                return text(a, R.id.search_content).contains(text);
-            }
-        });
+    private static void waitResultText(Activity a, String text) {
+        TestHost.waitText(a.findViewById(R.id.search_content), text, 0);
     }
 
     private static void waitRows(Activity a, String text, int count) {
-        waitText(a, text);
+        waitResultText(a, text);
         assertEquals(count, list(a).getCount());
     }
 
@@ -117,14 +103,6 @@ public class SearchJobsTest {
         return null;
     }
 
-    private static String server(String path) throws Exception {
-        return new Scanner(new URL("http://api.backend.example/v1" + path).openStream(), "UTF-8").useDelimiter("\\A").next();
-    }
-
-    private static int icon(View concern) {
-        return shadowOf(((ImageView) concern).getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void searchAccountsFollowOneAndOpenIt() throws Exception {
         final SearchArticleActivity s = open(SearchArticleActivity.class);
@@ -133,27 +111,19 @@ public class SearchJobsTest {
         final View concern = list(s).getChildAt(0).findViewById(R.id.public_concern);
         concern.performClick();
         // signed out: the login dialog, then WeChat comes back with a code
-        ShadowDialog.getLatestDialog().findViewById(R.id.wx_login).performClick();
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = "search-code";
-        Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(resp);
-        waitUntil("login", new Callable<Boolean>() {
-            public Boolean call() {
-                return DeepVoiceConfig.userInfo != null;
-            }
-        });
-        final String account = "/weixin/subscription?id=2&user_id=" + DeepVoiceConfig.userInfo.id;
+        long uid = weChatLogin("search-code", 0);
+        final String account = H2 + "/weixin/subscription?id=2&user_id=" + uid;
         concern.performClick();
-        waitUntil("follow", new Callable<Boolean>() {
+        waitFor("follow", new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return icon(concern) == R.drawable.account_select;
             }
         });
-        assertTrue(server(account).contains("\"followed\":1"));
+        assertTrue(http("GET", account).contains("\"followed\":1"));
 
         list(s).getChildAt(0).findViewById(R.id.public_content).performClick();
         final Intent[] detail = new Intent[1];
-        waitUntil("account opened", new Callable<Boolean>() {
+        waitFor("account opened", new Callable<Boolean>() {
             public Boolean call() {
                 return (detail[0] = started(s, OfficeAccountDetailActivity.class)) != null;
             }
@@ -164,12 +134,12 @@ public class SearchJobsTest {
 
         // tapping the followed account's icon unfollows it
         concern.performClick();
-        waitUntil("unfollow", new Callable<Boolean>() {
+        waitFor("unfollow", new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return icon(concern) == R.drawable.account_add;
             }
         });
-        assertTrue(server(account).contains("\"followed\":0"));
+        assertTrue(http("GET", account).contains("\"followed\":0"));
     }
 
     @Test
@@ -179,16 +149,9 @@ public class SearchJobsTest {
         s.findViewById(R.id.search_tab_content).performClick();
         waitRows(s, "喝水这件小事", 1);
         list(s).getChildAt(0).performClick();
-        waitUntil("play dialog", new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null
-                        && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "马上听") != null;
-            }
-        });
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "马上听").performClick();
+        confirmPlayAndExpectPlayer();
         assertEquals("喝水这件小事", PlayListManager.getInstance().getItem(0).getSelectedForm().title);
         assertEquals(12L, (long) PlayListManager.getInstance().getItem(0).getSelectedForm().id);
-        assertTrue(started(main, PlayerNewActivity.class) != null);
     }
 
     @Test
@@ -221,7 +184,7 @@ public class SearchJobsTest {
         assertFalse(s.findViewById(R.id.hot_search).isShown());
         // clearing the box brings the words back with the search in the history; a second word replaces the results
         s.findViewById(R.id.clearInput).performClick();
-        waitUntil("history", new Callable<Boolean>() {
+        waitFor("history", new Callable<Boolean>() {
             public Boolean call() {
                 return text(s, R.id.history_search_words).equals("睡眠\n");
             }
@@ -241,15 +204,15 @@ public class SearchJobsTest {
                 {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
             pull.dispatchTouchEvent(MotionEvent.obtain(0, t++, e[0], 100, e[1], 0));
         }
-        waitUntil("page 2", new Callable<Boolean>() {
+        waitFor("page 2", new Callable<Boolean>() {
             public Boolean call() {
                 return list(s).getCount() == 4;
             }
         });
         list(s).setSelection(3);
-        waitText(s, "健康生活指南");
+        waitResultText(s, "健康生活指南");
 
         search(s, "zzzz");
-        waitText(s, "未找到相关搜索结果");
+        waitResultText(s, "未找到相关搜索结果");
     }
 }

@@ -2,14 +2,11 @@ package com.cyvolio.deepvoice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The start command (see README): starts the replacement server, points the JVM's HTTP proxy at it,
@@ -22,9 +19,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         TestHost.setUpHost();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        final MainActivity main = TestHost.followStartedActivity(splash, MainActivity.class);
+        final MainActivity main = ListScreens.startFromSplash();
         TestHost.waitUntil("both tabs loaded", 15000, new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -18,10 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +79,40 @@ public class TestHost {
         }
     }
 
+    /** Like waitUntil, with the looper clock moved on clockStepMs each round (0: held still), so delayed work comes due. */
+    public static void waitWithClock(String what, long timeoutMs, final long clockStepMs, final Callable<Boolean> condition) {
+        waitUntil(what, timeoutMs, new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                if (clockStepMs > 0) {
+                    ShadowLooper.idleMainLooper(clockStepMs, TimeUnit.MILLISECONDS);
+                }
+                return condition.call();
+            }
+        });
+    }
+
+    /** Waits up to 15 s, the looper clock moved clockStepMs a round (0: held still), until the views under root show text. */
+    public static void waitText(final View root, final String text, long clockStepMs) {
+        try {
+            waitWithClock("\"" + text + "\"", 15000, clockStepMs, new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return screenText(root).contains(text);
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " on:\n" + screenText(root));
+        }
+    }
+
+    /** Moves the looper clock on by ms, 20 ms a step, running what comes due. */
+    public static void moveClock(long ms) {
+        for (long t = 0; t < ms; t += 20) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+    }
+
     /** Runs the main looper for a while, letting background work come back. */
     public static void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
@@ -126,6 +163,40 @@ public class TestHost {
                 collect(group.getChildAt(i), sb);
             }
         }
+    }
+
+    /** The first view under root whose text is exactly text, or null. */
+    public static View viewWithText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The device's audio: every sound the app plays lasts ms. */
+    public static void setAudioDuration(final int ms) {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(ms, 0);
+            }
+        });
+    }
+
+    /** Writes text into the file as UTF-8, making its folder first. */
+    public static void writeFile(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
     }
 
     /** Draws the activity's window into a PNG file. */

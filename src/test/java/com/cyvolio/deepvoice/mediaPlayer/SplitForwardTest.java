@@ -10,7 +10,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -33,10 +32,7 @@ public class SplitForwardTest {
         form.payed = true;
         ArticleInfo article = new ArticleInfo(form);
         File file = new File(article.getLocalPath());
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(text.toString().getBytes("UTF-8"));
-        out.close();
+        TestHost.writeFile(file, text.toString());
 
         final DeepVoiceMediaPlayerService service = Robolectric.buildService(DeepVoiceMediaPlayerService.class).create().get();
         service.playWithPos(article);

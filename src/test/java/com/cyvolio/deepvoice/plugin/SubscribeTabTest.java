@@ -1,8 +1,8 @@
 package com.cyvolio.deepvoice.plugin;
 
 import android.view.View;
-import android.widget.ImageView;
 
+import com.cyvolio.deepvoice.ListScreens;
 import com.cyvolio.deepvoice.MainActivity;
 import com.cyvolio.deepvoice.R;
 import com.cyvolio.deepvoice.SearchArticleActivity;
@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
+import static com.cyvolio.deepvoice.ListScreens.TAB_CLOCK_STEP_MS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,48 +32,47 @@ public class SubscribeTabTest {
 
     @Test
     public void followedAccountsLatestArticlesAreListedAddedAndPlayed() throws Exception {
-        MainActivity main = HomeTabs.startHome().get();
+        MainActivity main = ListScreens.startHome(TAB_CLOCK_STEP_MS).get();
         main.findViewById(R.id.tab_subscribe).performClick();
-        SubscribeFragment tab = HomeTabs.tab(main, SubscribeFragment.class);
+        SubscribeFragment tab = ListScreens.tab(main, SubscribeFragment.class);
         View page = tab.getView();
-        HomeTabs.waitText(page, "您还没有登录哦~");
+        TestHost.waitText(page, "您还没有登录哦~", TAB_CLOCK_STEP_MS);
         page.findViewById(R.id.empty_login).performClick();
-        final long uid = HomeTabs.weChatLogin("subscribe-code");
-        HomeTabs.waitText(page, "没有关注内容");
+        final long uid = ListScreens.weChatLogin("subscribe-code", TAB_CLOCK_STEP_MS);
+        TestHost.waitText(page, "没有关注内容", TAB_CLOCK_STEP_MS);
         page.findViewById(R.id.tv_addfollow).performClick();
         assertEquals(SearchArticleActivity.class.getName(), started(main));
 
         // the user follows two accounts (elsewhere), then pulls the tab to refresh
-        HomeTabs.ask("PUT", HomeTabs.H2 + "/weixin/detail/follow?user_id=" + uid + "&wxs_id=2");
-        HomeTabs.ask("PUT", HomeTabs.H2 + "/weixin/detail/follow?user_id=" + uid + "&wxs_id=4");
-        PullToRefreshListView list = HomeTabs.pullList(tab);
-        HomeTabs.pull(list, false);
-        HomeTabs.waitRows(list, 2);
-        View header = HomeTabs.row(list, -1);
+        ListScreens.http("PUT", ListScreens.H2 + "/weixin/detail/follow?user_id=" + uid + "&wxs_id=2");
+        ListScreens.http("PUT", ListScreens.H2 + "/weixin/detail/follow?user_id=" + uid + "&wxs_id=4");
+        PullToRefreshListView list = ListScreens.pullList(tab);
+        ListScreens.quickPull(list, false);
+        ListScreens.waitRows(list, 2);
+        View header = ListScreens.rowAt(list, -1);
         assertTrue(TestHost.screenText(header).contains("(2)关注"));
         // the listen list, still empty, shows its own empty icon
         header.findViewById(R.id.btn_tingdan).performClick();
         TingDanActivity tingDan = TestHost.followStartedActivity(main, TingDanActivity.class);
-        HomeTabs.waitText(tingDan.getWindow().getDecorView(), "添加微信公众号，今日头条等应用的文章");
-        ImageView icon = (ImageView) tingDan.findViewById(R.id.loading_gif);
-        assertEquals(R.drawable.ic_tingdan_empty, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        TestHost.waitText(tingDan.getWindow().getDecorView(), "添加微信公众号，今日头条等应用的文章", TAB_CLOCK_STEP_MS);
+        assertEquals(R.drawable.ic_tingdan_empty, ListScreens.icon(tingDan.findViewById(R.id.loading_gif)));
 
-        String first = TestHost.screenText(HomeTabs.row(list, 0));
+        String first = TestHost.screenText(ListScreens.rowAt(list, 0));
         assertTrue(first, first.contains("健康生活指南") && first.contains("每天走路一万步真的必要吗"));
-        View row = HomeTabs.row(list, 1);
+        View row = ListScreens.rowAt(list, 1);
         String second = TestHost.screenText(row);
         assertTrue(second, second.contains("科技前沿") && second.contains("语音合成是如何工作的"));
         row.findViewById(R.id.tv_addtotingdan).performClick();
-        HomeTabs.waitFor("on the listen list", new Callable<Boolean>() {
+        TestHost.waitWithClock("on the listen list", 15000, TAB_CLOCK_STEP_MS, new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return HomeTabs.listenList(uid).contains("语音合成是如何工作的");
+                return ListScreens.listenList(uid).contains("语音合成是如何工作的");
             }
         });
         row.performClick();
-        assertEquals("语音合成是如何工作的", HomeTabs.playerArticle());
+        assertEquals("语音合成是如何工作的", ListScreens.playerArticle());
 
-        HomeTabs.row(list, -1).findViewById(R.id.btn_subscribe).performClick();
+        ListScreens.rowAt(list, -1).findViewById(R.id.btn_subscribe).performClick();
         assertEquals(SubscribedOfficeAccountActivity.class.getName(), started(main));
     }
 }

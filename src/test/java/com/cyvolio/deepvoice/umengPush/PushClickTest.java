@@ -4,10 +4,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.cyvolio.deepvoice.ListScreens;
 import com.cyvolio.deepvoice.MainActivity;
 import com.cyvolio.deepvoice.R;
 import com.cyvolio.deepvoice.SplashActivity;
@@ -28,10 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,7 +69,7 @@ public class PushClickTest {
                 return d instanceof ConfirmDialog && d.isShowing();
             }
         });
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "马上听").performClick();
+        ListScreens.tapListenNow();
         next(PlayerNewActivity.class);
         assertEquals(1L, (long) PlayListManager.getInstance().getItem(0).getSelectedForm().id);
     }
@@ -86,14 +82,8 @@ public class PushClickTest {
     }
 
     /** Waits with the clock moving on, so the app's delayed starts (0.5 s, 1 s) come due. */
-    private static void waitFor(String what, final Callable<Boolean> condition) {
-        TestHost.waitUntil(what, 15000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                return condition.call();
-            }
-        });
+    private static void waitFor(String what, Callable<Boolean> condition) {
+        TestHost.waitWithClock(what, 15000, 100, condition);
     }
 
     /** Waits for the next started activity (the launch-permission request is passed over) and checks it. */
@@ -108,20 +98,5 @@ public class PushClickTest {
         });
         assertEquals(expected.getName(), got[0].getComponent().getClassName());
         return got[0];
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -12,9 +12,6 @@ import android.widget.ListView;
 import com.cyvolio.deepvoice.R;
 import com.cyvolio.deepvoice.bean.ArticleInfo;
 import com.cyvolio.deepvoice.bean.NewsUIBean;
-import com.cyvolio.deepvoice.bean.SelectedForm;
-import com.cyvolio.deepvoice.mediaPlayer.PlayerImpl;
-import com.cyvolio.deepvoice.mediaPlayer.PlayerServiceDamon;
 import com.cyvolio.deepvoice.mediaPlayer.PlayerUIDataListManager;
 
 import java.util.ArrayList;
@@ -54,7 +51,7 @@ public class NewsListFragment extends Fragment implements PlayerUIDataListManage
         mLsNews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                handleNewsItemClick(position);
+                PlayerNewActivity.handleNewsItemClick(position);
             }
         });
 
@@ -86,24 +83,6 @@ public class NewsListFragment extends Fragment implements PlayerUIDataListManage
     @Override
     public void onDataChange() {
         updateNewsData();
-    }
-
-    /**
-     * Same as PlayerNewActivity: playback is paused, then the whole manager list is played from
-     * the tapped position. With an empty list nothing is played.
-     */
-    private void handleNewsItemClick(int position) {
-        PlayerServiceDamon.getInstance().getService().pause();
-        List<ArticleInfo> playList = PlayerUIDataListManager.getInstance().getAllItems();
-        List<SelectedForm> playerInfos = new ArrayList<>();
-        if (playList != null) {
-            for (ArticleInfo articleInfo : playList) {
-                playerInfos.add(articleInfo.getSelectedForm());
-            }
-        }
-        if (playerInfos.size() > 0) {
-            PlayerImpl.getInstance().playListWithPos(playerInfos, position);
-        }
     }
 
     /**

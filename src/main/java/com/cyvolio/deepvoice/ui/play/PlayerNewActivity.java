@@ -524,7 +524,7 @@ public class PlayerNewActivity extends AiActivity implements View.OnClickListene
      * manager list by updateNewsData, so it lines up only while that list is unchanged since the
      * last refresh. With an empty list nothing is played and playback stays paused.
      */
-    private void handleNewsItemClick(int position) {
+    static void handleNewsItemClick(int position) {
         PlayerServiceDamon.getInstance().getService().pause();
         List<ArticleInfo> playList = PlayerUIDataListManager.getInstance().getAllItems();
         List<SelectedForm> playerInfos = new ArrayList<>();

@@ -1,13 +1,11 @@
 package com.cyvolio.deepvoice.ui.play;
 
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.cyvolio.deepvoice.ListScreens;
 import com.cyvolio.deepvoice.MainActivity;
-import com.cyvolio.deepvoice.SplashActivity;
 import com.cyvolio.deepvoice.TestHost;
 import com.cyvolio.deepvoice.emphasis.EmphasisTextView;
 import com.cyvolio.deepvoice.mediaPlayer.DeepVoiceMediaPlayerService;
@@ -17,22 +15,14 @@ import com.cyvolio.deepvoice.stub.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,60 +39,28 @@ public class PlayerJobTest {
     static void audioOf(final int ms) {
         // Frames (the cover's endless spin, list scrolls) come only as the looper clock passes them.
         ShadowChoreographer.setPaused(true);
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(ms, 0);
-            }
-        });
+        TestHost.setAudioDuration(ms);
     }
 
     /** Lets the looper clock run 100 ms at a time (audio, delayed posts) until the condition holds. */
-    static void play(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    static void play(String what, Callable<Boolean> condition) {
+        TestHost.waitWithClock(what, 20000, 100, condition);
     }
 
     /** From the launcher to the first Find article's row tap and the "listen now" answer; returns the player screen. */
-    static PlayerNewActivity openFirstFindArticle() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        final MainActivity main = TestHost.followStartedActivity(splash, MainActivity.class);
+    static PlayerNewActivity openFirstFindArticle() {
+        final MainActivity main = ListScreens.startFromSplash();
         play("find feed", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return find(main.getWindow().getDecorView(), FIRST) != null;
+                return TestHost.viewWithText(main.getWindow().getDecorView(), FIRST) != null;
             }
         });
-        View title = find(main.getWindow().getDecorView(), FIRST);
-        while (!(title.getParent() instanceof ListView)) {
-            title = (View) title.getParent();
-        }
-        ListView list = (ListView) title.getParent();
+        ListView list = (ListView) ListScreens.rowHolding(TestHost.viewWithText(main.getWindow().getDecorView(), FIRST)).getParent();
         View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-        assertTrue(find(row, FIRST) != null);
+        assertTrue(TestHost.viewWithText(row, FIRST) != null);
         row.performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        find(dialog.getWindow().getDecorView(), "马上听").performClick();
+        ListScreens.tapListenNow();
         return TestHost.followStartedActivity(main, PlayerNewActivity.class);
     }
 
@@ -175,7 +133,7 @@ public class PlayerJobTest {
             assertEquals(first.get(i).text, shown.get(i).trim());
             read.append(first.get(i).text);
         }
-        String article = new Scanner(new URL(TEXT_OF_FIRST).openStream(), "UTF-8").useDelimiter("\\A").next();
+        String article = ListScreens.http("GET", TEXT_OF_FIRST);
         // The server keeps each sentence trimmed: the line breaks between paragraphs are not compared.
         assertEquals(article.replaceAll("\\s", ""), read.toString().replaceAll("\\s", ""));
         assertEquals(ttsOf(server, SECOND).get(0).audioUrl, played.get(first.size()));
