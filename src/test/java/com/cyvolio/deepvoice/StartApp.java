@@ -4,6 +4,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -29,6 +30,7 @@ public class StartApp {
         TestHost.settle(1500);
         System.out.println("===== MainActivity screen =====");
         System.out.println(TestHost.screenText(main.getWindow().getDecorView()));
+        System.out.println("last toast: " + ShadowToast.getTextOfLatestToast());
         File png = new File("target/screenshot-main.png");
         TestHost.screenshot(main, png);
         System.out.println("screenshot: " + png.getAbsolutePath());
