@@ -88,9 +88,13 @@ public class MineTest {
                     }
                 });
         cell(mine, R.id.func2, 0).performClick();
-        RechargeActivity recharge = TestHost.followStartedActivity(mine, RechargeActivity.class);
+        final RechargeActivity recharge = TestHost.followStartedActivity(mine, RechargeActivity.class);
         waitText(recharge, "300书叶");
-        assertEquals("0.00", ((TextView) recharge.findViewById(R.id.tv_balance)).getText().toString());
+        waitFor("balance 0.00", new Callable<Boolean>() {
+            public Boolean call() {
+                return "0.00".equals(((TextView) recharge.findViewById(R.id.tv_balance)).getText().toString());
+            }
+        });
         recharge.findViewById(R.id.btn_recharge).performClick();
         TestHost.settle(50);
         assertEquals("请选择金额", ShadowToast.getTextOfLatestToast());

@@ -55,7 +55,7 @@ public class MyFollowsTest {
         row(list, "The Slow Traveler").performClick();
         OfficeAccountDetailActivity detail = TestHost.followStartedActivity(subs, OfficeAccountDetailActivity.class);
         waitText(detail, "Stories from trains, harbours and small towns.");
-        assertTrue(screen(detail).contains("A Week on the Slow Train Through the Mountains"));
+        waitText(detail, "A Week on the Slow Train Through the Mountains");
     }
 
     @Test

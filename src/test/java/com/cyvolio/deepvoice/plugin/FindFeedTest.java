@@ -67,6 +67,6 @@ public class FindFeedTest {
         ((View) account.getParent()).findViewById(R.id.column_img).performClick();
         OfficeAccountDetailActivity detail = TestHost.followStartedActivity(main, OfficeAccountDetailActivity.class);
         TestHost.waitText(detail.getWindow().getDecorView(), "语音合成是如何工作的", TAB_CLOCK_STEP_MS);
-        assertTrue(TestHost.screenText(detail.getWindow().getDecorView()).contains("科技前沿"));
+        TestHost.waitText(detail.getWindow().getDecorView(), "科技前沿", TAB_CLOCK_STEP_MS);
     }
 }
