@@ -143,11 +143,15 @@ public class MineTest {
     @Test
     public void interestLabelsAreAddedAndRemoved() {
         cell(mine, R.id.func1, 1).performClick();
-        UserLabelActivity labels = TestHost.followStartedActivity(mine, UserLabelActivity.class);
+        final UserLabelActivity labels = TestHost.followStartedActivity(mine, UserLabelActivity.class);
         waitText(labels, "科技");
         final GridView mineGrid = (GridView) labels.findViewById(R.id.gridview_mylabel);
         final GridView others = (GridView) labels.findViewById(R.id.grid_unselectedlabel);
-        assertEquals(View.GONE, labels.findViewById(R.id.layout_userlabel).getVisibility());
+        waitFor("no labels of the user's", new Callable<Boolean>() {
+            public Boolean call() {
+                return labels.findViewById(R.id.layout_userlabel).getVisibility() == View.GONE;
+            }
+        });
 
         viewWithText(others, "科技").performClick();
         final String added = ListScreens.H2 + "/user/label/added?page=1&page_size=30&user_id=" + uid;
@@ -162,10 +166,10 @@ public class MineTest {
         ((View) viewWithText(mineGrid, "科技").getParent()).findViewById(R.id.img_removelabel).performClick();
         waitFor("the label removed on the server", new Callable<Boolean>() {
             public Boolean call() {
-                return !http("GET", added).contains("科技");
+                return !http("GET", added).contains("科技")
+                        && labels.findViewById(R.id.layout_userlabel).getVisibility() == View.GONE;
             }
         });
-        assertEquals(View.GONE, labels.findViewById(R.id.layout_userlabel).getVisibility());
         waitFor("the label back among the others", new Callable<Boolean>() {
             public Boolean call() {
                 return viewWithText(others, "科技") != null;
