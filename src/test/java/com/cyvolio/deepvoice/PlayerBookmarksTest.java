@@ -19,6 +19,7 @@ import com.cyvolio.deepvoice.mediaPlayer.DeepVoiceMediaPlayerService;
 import com.cyvolio.deepvoice.mediaPlayer.DeepVoiceRefactorMediaPlayer;
 import com.cyvolio.deepvoice.mediaPlayer.PlayerActivity;
 import com.cyvolio.deepvoice.mediaPlayer.PlayerServiceDamon;
+import com.cyvolio.deepvoice.ui.play.ListenNewsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,5 +110,20 @@ public class PlayerBookmarksTest {
         assertEquals(DeepVoiceRefactorMediaPlayer.PlayerState.PAUSE, PlayerServiceDamon.getInstance().getService().getPlayerState());
         player.findViewById(R.id.img_play).performClick();
         assertEquals(DeepVoiceRefactorMediaPlayer.PlayerState.PLAYING, PlayerServiceDamon.getInstance().getService().getPlayerState());
+
+        // a second file keeps bookmarks of its own, and the older player opens on it
+        File other = new File(Environment.getExternalStorageDirectory(), "notes/短文.txt");
+        TestHost.writeFile(other, "第二个文件只有这一句话。");
+        HomeScreensTest.tap(home.findViewById(R.id.slid_menu_container), "打开文本文件收听");
+        pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(other)));
+        player = TestHost.followStartedActivity(home, PlayerActivity.class);
+        HomeScreensTest.awaitText(player, "第二个文件只有这一句话。");
+        player.findViewById(R.id.bookmark).performClick();
+        ShadowLooper.idleMainLooper();
+        bookmarks = (BookmarkFragment) player.getSupportFragmentManager().getFragments().get(1);
+        assertEquals(0, ((ListView) bookmarks.getView().findViewById(R.id.bookmark_listview)).getAdapter().getCount());
+        home.findViewById(R.id.playstate_gif).performClick();
+        HomeScreensTest.awaitText(TestHost.followStartedActivity(home, ListenNewsActivity.class), "第二个文件只有这一句话。");
     }
 }

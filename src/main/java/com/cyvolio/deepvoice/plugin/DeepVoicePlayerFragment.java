@@ -601,6 +601,7 @@ public class DeepVoicePlayerFragment extends Fragment implements ActivityBackPre
             selectedForm.title = articleName;
             selectedForm.file_hash = fileMd5 = FileMd5Prefs.getFileMd5(AppConfig.getContext(), articleName);
             selectedForm.payed = true;
+            selectedForm.price = 0d;
             ArticleInfo articleInfo = new ArticleInfo(selectedForm);
             articleInfo.setLocalPath(filePath);
             mService.playFromStart(articleInfo);
