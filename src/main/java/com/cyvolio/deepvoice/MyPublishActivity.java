@@ -31,9 +31,11 @@ public class MyPublishActivity extends AiActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_fragment_activity);
-        // Null when the activity is started without URL_KEY. Both startActivity helpers always set
-        // it.
+        // Without URL_KEY (the drawer's publish cell) the publish page is loaded.
         url = getIntent().getStringExtra(URL_KEY);
+        if (TextUtils.isEmpty(url)) {
+            url = myPublishUrl;
+        }
         boolean showTile = getIntent().getBooleanExtra(SHOW_TITLE, false);
         String title = getIntent().getStringExtra(TITLE_NAME);
         // Both the flag and a non-empty title are needed. Otherwise the title bar and divider keep

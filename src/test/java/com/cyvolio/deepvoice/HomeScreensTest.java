@@ -222,8 +222,11 @@ public class HomeScreensTest {
         pick(home, "小宇");
         assertEquals(2, SharedPrefsUtil.getSpeakerInfo().id);
 
+        // the publish page is the activity's own address (the host's WebView fetches nothing)
         tap(menu, "发布书摘");
-        TestHost.followStartedActivity(home, MyPublishActivity.class);
+        MyPublishActivity publish = TestHost.followStartedActivity(home, MyPublishActivity.class);
+        assertEquals("http://203.0.113.10:9999/#column",
+                shadowOf(find(publish.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
     }
 
     @Test
