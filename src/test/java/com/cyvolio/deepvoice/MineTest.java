@@ -214,6 +214,8 @@ public class MineTest {
 
     @Test
     public void publishPageLoadsAndItsScriptBridgeDoesWhatThePageAsks() throws Exception {
+        mine.findViewById(R.id.start_column).performClick();
+        assertEquals("http://reader-app.example/#apply", shadowOf(mine).getNextStartedActivity().getStringExtra(MyPublishActivity.URL_KEY));
         cell(mine, R.id.func0, 1).performClick();
         MyPublishActivity page = TestHost.followStartedActivity(mine, MyPublishActivity.class);
         assertEquals("书摘录入", ((TextView) page.findViewById(R.id.title)).getText().toString());

@@ -235,7 +235,7 @@ public class PersonalFragment extends Fragment implements ActivityBackPressedLis
 
 
         else if (v.getId() == R.id.start_column) {
-
+            MyPublishActivity.startActivity(getActivity(), URL);
         }
     }
 
