@@ -11,11 +11,14 @@ import android.widget.ListView;
 
 import com.cyvolio.deepvoice.adapter.FilesAdapter;
 import com.cyvolio.deepvoice.bean.FileInfo;
+import com.cyvolio.deepvoice.bean.UploadFileEntityInfo;
 import com.cyvolio.deepvoice.config.AppConfig;
+import com.cyvolio.deepvoice.net.UrlConstants;
 import com.cyvolio.deepvoice.net.api.FileListApiRequest;
 import com.cyvolio.deepvoice.net.load.ILoadDataView;
 import com.cyvolio.deepvoice.net.load.LoadPresent;
 import com.cyvolio.deepvoice.utils.FileUtil;
+import com.cyvolio.deepvoice.utils.HttpUtil;
 import com.cyvolio.deepvoice.utils.ToastUtils;
 
 import java.io.File;
@@ -62,7 +65,10 @@ public class SelectFileActivity extends FragmentActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("text/plain");
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        startActivityForResult(intent, 1);
     }
 
     @Override
@@ -89,10 +95,23 @@ public class SelectFileActivity extends FragmentActivity implements View.OnClick
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
+            file = new File(path);
             HashMap<String, String> params = new HashMap<>();
             params.put("file_name", file.getName());
             params.put("file_md5", FileUtil.getMd5(file));
             params.put("user_id", "1");
+            // The answer comes on a background thread; the list reloads on the UI thread.
+            HttpUtil.uploadFile(UrlConstants.BASE_HOST + "/file", path, params, new HttpUtil.AsyncUploadFileCallback() {
+                @Override
+                public void onUploadComplete(UploadFileEntityInfo entityInfo) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            doFileListRequest();
+                        }
+                    });
+                }
+            });
         }
     }
 

@@ -1,6 +1,9 @@
 package com.cyvolio.deepvoice;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.widget.Button;
 
 import com.cyvolio.deepvoice.mediaPlayer.mock.PlayerMockActivity;
@@ -12,12 +15,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 16: SelectFileActivity (the server's file list) and PlayerMockActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,18 +28,21 @@ public class FileAndMockScreensTest {
     @Test
     public void selectFileListsTheUsersFilesOnTheServer() throws Exception {
         HomeScreensTest.setUp();
-        // a file the guest (user 1) uploaded earlier
-        HttpURLConnection post = (HttpURLConnection) new URL("http://service.deepvoice.cyvolio.com/v1/file").openConnection();
-        post.setDoOutput(true);
-        OutputStream out = post.getOutputStream();
-        out.write("user_id=1&file_name=%E6%97%85%E8%A1%8C%E7%AC%94%E8%AE%B0.txt".getBytes("UTF-8"));
-        out.close();
-        assertEquals(200, post.getResponseCode());
-
+        File file = new File(Environment.getExternalStorageDirectory(), "notes/旅行笔记.txt");
+        TestHost.writeFile(file, "第一天到了海边。");
         SelectFileActivity select = Robolectric.buildActivity(SelectFileActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SelectFileActivity.class)).setup().get();
+
+        // the guest (user 1) uploads a text file from the picker; the list then shows it
+        select.findViewById(R.id.upload).performClick();
+        Intent pick = shadowOf(select).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("text/plain", pick.getType());
+        shadowOf(select).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         HomeScreensTest.awaitText(select, "旅行笔记.txt");
-        assertTrue(TestHost.screenText(select.findViewById(R.id.listview)).contains("http://service.deepvoice.cyvolio.com/v1/file/"));
+        String listed = TestHost.screenText(select.findViewById(R.id.listview));
+        assertTrue(listed, listed.contains("http://service.deepvoice.cyvolio.com/v1/file/"));
+        assertEquals("第一天到了海边。", ListScreens.http("GET", listed.substring(listed.indexOf("http://")).trim()));
     }
 
     @Test

@@ -327,14 +327,14 @@ public class HttpUtil {
             /** 设置 HttpURLConnection 的字段值 */
             httpURLConnection.setDoInput(true);
             httpURLConnection.setDoOutput(true);
-            httpURLConnection.setRequestProperty("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8\r\n");
-            httpURLConnection.setRequestProperty("Cache-Control", "no-cache\r\n");
-            httpURLConnection.setRequestProperty("Accept-Encoding", "gzip,deflate,sdch\r\n");
-            httpURLConnection.setRequestProperty("Accept-Language", "zh-CN,zh;q=0.8\r\n");
-            httpURLConnection.setRequestProperty("Accept-Charset", "GBK,utf-8;q=0.7,*;q=0.3\r\n");
+            httpURLConnection.setRequestProperty("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
+            httpURLConnection.setRequestProperty("Cache-Control", "no-cache");
+            httpURLConnection.setRequestProperty("Accept-Encoding", "gzip,deflate,sdch");
+            httpURLConnection.setRequestProperty("Accept-Language", "zh-CN,zh;q=0.8");
+            httpURLConnection.setRequestProperty("Accept-Charset", "GBK,utf-8;q=0.7,*;q=0.3");
             // Each part starts with "--" + boundary, and the body ends with "--" + boundary +
             // "--". The boundary must not appear inside any value or in the file content.
-            httpURLConnection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary + "\r\n");
+            httpURLConnection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 
             String strWriteBuffer = "";
             strWriteBuffer += ("--" + boundary + "\r\n");
