@@ -45,6 +45,7 @@ class StubData {
 
     static class Article {
         long id, accountId, authorId, views;
+        double price;
         boolean news;
         String title, description, createTime, updateTime, text, hash;
         List<Long> labels = new ArrayList<Long>();
@@ -115,6 +116,7 @@ class StubData {
             a.authorId = o.get("author_id").getAsLong();
             a.views = o.get("views").getAsLong();
             a.news = o.get("news").getAsBoolean();
+            a.price = o.has("price") ? o.get("price").getAsDouble() : 0;
             a.title = s(o, "title");
             a.description = s(o, "description");
             a.createTime = s(o, "create_time");
@@ -289,11 +291,11 @@ class StubData {
         o.addProperty("post_total_minutes", Math.max(1, a.text.length() / 300));
         o.addProperty("views", a.views);
         o.addProperty("words", String.valueOf(a.text.length()));
-        o.addProperty("price", 0.0);
+        o.addProperty("price", a.price);
         o.addProperty("create_time", a.createTime);
         o.addProperty("update_time", a.updateTime);
         o.add("weixin_subscription", subJson(acc, st, userId, false));
-        o.addProperty("payed", false);
+        o.addProperty("payed", st.bought(userId, a.id));
         o.addProperty("is_personal", a.authorId == userId ? 1 : 0);
         JsonObject meta = new JsonObject();
         meta.addProperty("url", a.pageUrl());

@@ -81,6 +81,7 @@ public final class StubServer {
         final Map<Long, Set<Long>> userLabels = new HashMap<Long, Set<Long>>();
         final List<long[]> playInterest = new ArrayList<long[]>();
         final Set<String> added = new LinkedHashSet<String>();
+        final Map<Long, Set<Long>> bought = new HashMap<Long, Set<Long>>();
         final Map<String, Long> sessions = new HashMap<String, Long>();
         final Map<String, Long> wxCodes = new HashMap<String, Long>();
         final Map<String, Long> phones = new HashMap<String, Long>();
@@ -97,6 +98,11 @@ public final class StubServer {
         boolean followsAccount(long userId, long accountId) {
             Set<Long> s = accountFollows.get(userId);
             return s != null && s.contains(accountId);
+        }
+
+        boolean bought(long userId, long articleId) {
+            Set<Long> s = bought.get(userId);
+            return s != null && s.contains(articleId);
         }
 
         int followersOf(long accountId) {
@@ -197,15 +203,18 @@ public final class StubServer {
         System.setProperty("http.nonProxyHosts", "");
     }
 
-    /** Test hook: marks an order paid; a recharge credits its amount, a balance order debits it. */
+    /** Test hook: marks an open (wxpay_app) order paid; a recharge credits its amount, an article is bought. */
     public synchronized boolean markOrderPaid(String orderId) {
         Order o = st.orders.get(orderId);
         if (o == null || o.paid) {
             return false;
         }
         o.paid = true;
-        StubData.User u = data.users.get(o.userId);
-        u.balance += "balance".equals(o.channel) ? -o.amount : o.amount;
+        if (o.type == 2) {
+            data.users.get(o.userId).balance += o.amount;
+        } else {
+            st.get(st.bought, o.userId, new LinkedHashSet<Long>()).add(o.goodsId);
+        }
         return true;
     }
 
@@ -964,9 +973,27 @@ public final class StubServer {
                 if (o.type == 2 ? !goodsExists(o.goodsId) : !data.articles.containsKey(o.goodsId)) {
                     throw new Bad(1, "unknown goods");
                 }
+                JsonObject d = new JsonObject();
+                if (o.channel.equals("balance")) {
+                    // paid at once from the balance at the server's price, or refused with no order id
+                    StubData.User u = data.users.get(o.userId);
+                    o.amount = o.type == 2 ? o.amount : data.articles.get(o.goodsId).price * o.count;
+                    if (u.balance < o.amount) {
+                        d.addProperty("order_id", "");
+                        JsonObject refused = new JsonObject();
+                        refused.addProperty("code", 1);
+                        refused.addProperty("msg", "balance too low");
+                        refused.add("data", d);
+                        return json(refused);
+                    }
+                    u.balance -= o.amount;
+                    if (o.type != 2) {
+                        st.get(st.bought, u.id, new LinkedHashSet<Long>()).add(o.goodsId);
+                    }
+                    o.paid = true;
+                }
                 o.id = "ORD" + (++st.seq);
                 st.orders.put(o.id, o);
-                JsonObject d = new JsonObject();
                 d.addProperty("appid", "wx_stub_app");
                 d.addProperty("partnerid", "stub_partner");
                 d.addProperty("prepayid", "prepay_" + o.id);

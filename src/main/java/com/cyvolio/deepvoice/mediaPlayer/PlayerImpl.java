@@ -338,9 +338,6 @@ public class PlayerImpl{
 
     private void getWxOfficeAccountInfo(final ArticleInfo articleInfo){
         if(articleInfo != null){
-            // Marks the article as paid before the request is sent, whatever its outcome.
-            articleInfo.getSelectedForm().payed = true;
-
             LoadPresent loadPresent = new LoadPresent<OfficeAccountDetailEntityInfo>(new ILoadResponse(){
 
                 @Override

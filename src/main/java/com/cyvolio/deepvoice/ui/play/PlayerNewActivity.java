@@ -55,6 +55,7 @@ import com.cyvolio.deepvoice.net.api.BookingPostRequest;
 import com.cyvolio.deepvoice.net.api.FollowDeleteRequest;
 import com.cyvolio.deepvoice.net.api.FollowPostRequest;
 import com.cyvolio.deepvoice.net.api.FollowedQueryGetRequest;
+import com.cyvolio.deepvoice.net.api.OrderPostRequest;
 import com.cyvolio.deepvoice.net.api.UserInfoGetRequest;
 import com.cyvolio.deepvoice.net.load.ILoadResponse;
 import com.cyvolio.deepvoice.net.load.LoadPresent;
@@ -1081,6 +1082,10 @@ public class PlayerNewActivity extends AiActivity implements View.OnClickListene
         if (DeepVoiceConfig.userInfo == null || !DeepVoiceConfig.isLogin) {
             //跳转至登录界面
             gotoLogin();
+        } else {
+            SelectedForm selectedForm = PlayerItemManager.getInstance().getCurrentPlayItem().getSelectedForm();
+            OrderPostRequest request = new OrderPostRequest(genearteOrderPostRequestParam(selectedForm));
+            present.loadData(request, OrderPostEntityInfo.class, false, 1);
         }
     }
 

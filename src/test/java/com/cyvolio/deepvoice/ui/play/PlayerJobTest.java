@@ -1,22 +1,29 @@
 package com.cyvolio.deepvoice.ui.play;
 
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.cyvolio.deepvoice.ListScreens;
 import com.cyvolio.deepvoice.MainActivity;
+import com.cyvolio.deepvoice.R;
 import com.cyvolio.deepvoice.TestHost;
 import com.cyvolio.deepvoice.emphasis.EmphasisTextView;
 import com.cyvolio.deepvoice.mediaPlayer.DeepVoiceMediaPlayerService;
 import com.cyvolio.deepvoice.mediaPlayer.DeepVoiceRefactorMediaPlayer;
 import com.cyvolio.deepvoice.mediaPlayer.PlayerServiceDamon;
+import com.cyvolio.deepvoice.plugin.FindFragment;
+import com.cyvolio.deepvoice.pulltorefresh.PullToRefreshListView;
 import com.cyvolio.deepvoice.stub.StubServer;
+import com.cyvolio.deepvoice.utils.LoginUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,6 +32,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 11: a Find article is read sentence by sentence with the reading highlighted, then the next article. */
@@ -137,5 +145,86 @@ public class PlayerJobTest {
         // The server keeps each sentence trimmed: the line breaks between paragraphs are not compared.
         assertEquals(article.replaceAll("\\s", ""), read.toString().replaceAll("\\s", ""));
         assertEquals(ttsOf(server, SECOND).get(0).audioUrl, played.get(first.size()));
+    }
+
+    /** The player's article list (its fragment's), scrolled to its end; returns the lock row's unlock button, or null. */
+    static View unlockButton(PlayerNewActivity player) {
+        ListView list = null;
+        for (Fragment f : player.getSupportFragmentManager().getFragments()) {
+            list = f instanceof PlayerNewFragment ? (ListView) f.getView().findViewById(R.id.ls_news) : list;
+        }
+        list.setSelection(list.getCount() - 1);
+        TestHost.moveClock(100);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View button = list.getChildAt(i).findViewById(R.id.layout_unlockbtn);
+            if (button != null) {
+                return button;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the dialog shown last to show text, and returns it. */
+    static Dialog dialogWith(final String text) {
+        play("dialog " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && TestHost.screenText(d.getWindow().getDecorView()).contains(text);
+            }
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void pricedArticleAsksForARechargeThenUnlocksWithTheBalance() throws Exception {
+        final String priced = "Packing Light: Lessons from Ten Years on the Road";
+        final StubServer server = TestHost.setUpHost();
+        audioOf(300000); // the preview is still being read when the test pays
+        final MainActivity main = ListScreens.startFromSplash();
+        LoginUtil.login(main);
+        long uid = ListScreens.weChatLogin("priced-" + System.nanoTime(), 100);
+        PullToRefreshListView feed = ListScreens.pullList(ListScreens.tab(main, FindFragment.class));
+        ListScreens.waitRows(feed, 10);
+        int at = 0;
+        while (!TestHost.screenText(ListScreens.rowAt(feed, at)).contains(priced)) {
+            at++;
+        }
+        ListScreens.rowAt(feed, at).performClick();
+        ListScreens.tapListenNow();
+        final PlayerNewActivity player = TestHost.followStartedActivity(main, PlayerNewActivity.class);
+        play("the lock row", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ttsOf(server, priced).isEmpty() && unlockButton(player) != null;
+            }
+        });
+
+        // no balance: unlocking asks for a recharge
+        unlockButton(player).performClick();
+        TestHost.viewWithText(dialogWith("余额不足，请先充值").getWindow().getDecorView(), "取消").performClick();
+
+        // the test's own hook pays a recharge order, then the unlock orders the article from the balance
+        String order = ListScreens.http("POST", ListScreens.H2 + "/order?u_id=" + uid
+                + "&type=2&goods_id=1&amount=6&count=1&channel=wxpay_app&device_info=t");
+        assertTrue(server.markOrderPaid(order.replaceAll(".*\"order_id\":\"([^\"]+)\".*", "$1")));
+        final int asked = server.ttsRequests().size();
+        unlockButton(player).performClick();
+        TestHost.viewWithText(dialogWith("确认花费3.00书叶解锁文章").getWindow().getDecorView(), "确认支付").performClick();
+        final DeepVoiceMediaPlayerService service = PlayerServiceDamon.getInstance().getService();
+        play("the article read on, unlocked", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (StubServer.TtsRequest r : server.ttsRequests().subList(asked, server.ttsRequests().size())) {
+                    if (priced.equals(r.title) && r.audioUrl.equals(service.getCurrentSegmentUrl())
+                            && service.getPlayerState() == DeepVoiceRefactorMediaPlayer.PlayerState.PLAYING) {
+                        return unlockButton(player) == null;
+                    }
+                }
+                return false;
+            }
+        });
+        assertEquals(priced, PlayerItemManager.getInstance().getCurrentPlayItem().getSelectedForm().title);
+        assertTrue(ListScreens.http("GET", "http://api.speechapp.example/v1/user?user_id=" + uid).contains("\"balance\":3.0"));
     }
 }
