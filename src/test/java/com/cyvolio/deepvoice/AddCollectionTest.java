@@ -74,9 +74,12 @@ public class AddCollectionTest {
         toggleFollow(add, concern, "1281人关注", R.drawable.account_select, uid, "晨读时光", true);
         toggleFollow(add, concern, "1280人关注", R.drawable.account_add, uid, "晨读时光", false);
 
-        // all four accounts fit page 1: reload asks for page 2, finds it empty and shows page 1 afresh
+        // reload shows page 2; past it, page 3 is empty and page 1 shows afresh
         concern.performClick();
         waitText(add, "1281人关注");
+        add.findViewById(R.id.public_reload).performClick();
+        waitText(add, "老照片的故事");
+        assertFalse(screen(add).contains("晨读时光"));
         add.findViewById(R.id.public_reload).performClick();
         waitText(add, "1281人添加");
         String s = screen(add);

@@ -741,7 +741,8 @@ public final class StubServer {
                 if (updates) {
                     Collections.sort(list, new Comparator<StubData.Account>() {
                         public int compare(StubData.Account a, StubData.Account b) {
-                            return data.articlesOf(b.id).get(0).createTime.compareTo(data.articlesOf(a.id).get(0).createTime);
+                            return data.subJson(b, st, -1, false).get("update_time").getAsString()
+                                    .compareTo(data.subJson(a, st, -1, false).get("update_time").getAsString());
                         }
                     });
                 }
