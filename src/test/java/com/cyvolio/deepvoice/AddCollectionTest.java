@@ -50,6 +50,8 @@ public class AddCollectionTest {
         assertFalse(share.isSelected());
         share.performClick();
         assertTrue(share.isSelected());
+        share.performClick();
+        title.setText("我的睡眠笔记");
 
         add.findViewById(R.id.add_playlist).performClick();
         waitFor("added", new Callable<Boolean>() {
@@ -58,7 +60,8 @@ public class AddCollectionTest {
             }
         });
         assertEquals("", clip.getPrimaryClip().getItemAt(0).getText().toString());
-        assertTrue(listenList(uid).contains("睡个好觉的五个习惯"));
+        String held = listenList(uid);
+        assertTrue(held, held.contains("\"type\":0,\"title\":\"我的睡眠笔记\"") && !held.contains("睡个好觉的五个习惯"));
     }
 
     @Test

@@ -80,7 +80,8 @@ public final class StubServer {
         final Map<Long, LinkedHashMap<Long, Long>> bookings = new HashMap<Long, LinkedHashMap<Long, Long>>();
         final Map<Long, Set<Long>> userLabels = new HashMap<Long, Set<Long>>();
         final List<long[]> playInterest = new ArrayList<long[]>();
-        final Set<String> added = new LinkedHashSet<String>();
+        /** "user|article" → the title the user typed and the share toggle, as added by link. */
+        final Map<String, String[]> added = new HashMap<String, String[]>();
         final Map<Long, Set<Long>> bought = new HashMap<Long, Set<Long>>();
         final Map<String, Long> sessions = new HashMap<String, Long>();
         final Map<String, Long> wxCodes = new HashMap<String, Long>();
@@ -649,7 +650,15 @@ public final class StubServer {
                 for (Long id : st.get(st.bookings, uid, new LinkedHashMap<Long, Long>()).keySet()) {
                     list.add(0, data.articles.get(id));
                 }
-                return ok(data.sels(slice(list, page(r), pageSize(r)), st, uid));
+                JsonArray arr = data.sels(slice(list, page(r), pageSize(r)), st, uid);
+                for (JsonElement e : arr) {
+                    String[] typed = st.added.get(uid + "|" + e.getAsJsonObject().get("id").getAsLong());
+                    if (typed != null) {
+                        e.getAsJsonObject().addProperty("title", typed[0]);
+                        e.getAsJsonObject().addProperty("type", Integer.parseInt(typed[1]));
+                    }
+                }
+                return ok(arr);
             }
             case "POST /booking": {
                 StubData.User u = user(r, "user_id");
@@ -672,12 +681,13 @@ public final class StubServer {
             case "POST /admin/selected/url": {
                 long uid = lng(r, "u_id");
                 String url = str(r, "url");
-                lng(r, "type");
+                String type = String.valueOf(lng(r, "type"));
                 StubData.Article a = data.articleAt(url);
                 if (a == null) {
                     throw new Bad(3, "page not readable: " + url);
                 }
-                boolean again = !st.added.add(uid + "|" + a.id);
+                String name = r.p.containsKey("file_name") && !r.p.get("file_name").trim().isEmpty() ? r.p.get("file_name").trim() : a.title;
+                boolean again = st.added.put(uid + "|" + a.id, new String[]{name, type}) != null;
                 if (data.users.containsKey(uid)) {
                     LinkedHashMap<Long, Long> b = st.get(st.bookings, uid, new LinkedHashMap<Long, Long>());
                     if (!b.containsKey(a.id)) {
