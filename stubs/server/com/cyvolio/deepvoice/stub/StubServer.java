@@ -80,7 +80,9 @@ public final class StubServer {
         final Map<Long, LinkedHashMap<Long, Long>> bookings = new HashMap<Long, LinkedHashMap<Long, Long>>();
         final Map<Long, Set<Long>> userLabels = new HashMap<Long, Set<Long>>();
         final List<long[]> playInterest = new ArrayList<long[]>();
-        final Set<String> added = new LinkedHashSet<String>();
+        /** "user|article" → the title the user typed and the share toggle, as added by link. */
+        final Map<String, String[]> added = new HashMap<String, String[]>();
+        final Map<Long, Set<Long>> bought = new HashMap<Long, Set<Long>>();
         final Map<String, Long> sessions = new HashMap<String, Long>();
         final Map<String, Long> wxCodes = new HashMap<String, Long>();
         final Map<String, Long> phones = new HashMap<String, Long>();
@@ -97,6 +99,11 @@ public final class StubServer {
         boolean followsAccount(long userId, long accountId) {
             Set<Long> s = accountFollows.get(userId);
             return s != null && s.contains(accountId);
+        }
+
+        boolean bought(long userId, long articleId) {
+            Set<Long> s = bought.get(userId);
+            return s != null && s.contains(articleId);
         }
 
         int followersOf(long accountId) {
@@ -197,15 +204,18 @@ public final class StubServer {
         System.setProperty("http.nonProxyHosts", "");
     }
 
-    /** Test hook: marks an order paid; a recharge credits its amount, a balance order debits it. */
+    /** Test hook: marks an open (wxpay_app) order paid; a recharge credits its amount, an article is bought. */
     public synchronized boolean markOrderPaid(String orderId) {
         Order o = st.orders.get(orderId);
         if (o == null || o.paid) {
             return false;
         }
         o.paid = true;
-        StubData.User u = data.users.get(o.userId);
-        u.balance += "balance".equals(o.channel) ? -o.amount : o.amount;
+        if (o.type == 2) {
+            data.users.get(o.userId).balance += o.amount;
+        } else {
+            st.get(st.bought, o.userId, new LinkedHashSet<Long>()).add(o.goodsId);
+        }
         return true;
     }
 
@@ -640,7 +650,15 @@ public final class StubServer {
                 for (Long id : st.get(st.bookings, uid, new LinkedHashMap<Long, Long>()).keySet()) {
                     list.add(0, data.articles.get(id));
                 }
-                return ok(data.sels(slice(list, page(r), pageSize(r)), st, uid));
+                JsonArray arr = data.sels(slice(list, page(r), pageSize(r)), st, uid);
+                for (JsonElement e : arr) {
+                    String[] typed = st.added.get(uid + "|" + e.getAsJsonObject().get("id").getAsLong());
+                    if (typed != null) {
+                        e.getAsJsonObject().addProperty("title", typed[0]);
+                        e.getAsJsonObject().addProperty("type", Integer.parseInt(typed[1]));
+                    }
+                }
+                return ok(arr);
             }
             case "POST /booking": {
                 StubData.User u = user(r, "user_id");
@@ -663,12 +681,13 @@ public final class StubServer {
             case "POST /admin/selected/url": {
                 long uid = lng(r, "u_id");
                 String url = str(r, "url");
-                lng(r, "type");
+                String type = String.valueOf(lng(r, "type"));
                 StubData.Article a = data.articleAt(url);
                 if (a == null) {
                     throw new Bad(3, "page not readable: " + url);
                 }
-                boolean again = !st.added.add(uid + "|" + a.id);
+                String name = r.p.containsKey("file_name") && !r.p.get("file_name").trim().isEmpty() ? r.p.get("file_name").trim() : a.title;
+                boolean again = st.added.put(uid + "|" + a.id, new String[]{name, type}) != null;
                 if (data.users.containsKey(uid)) {
                     LinkedHashMap<Long, Long> b = st.get(st.bookings, uid, new LinkedHashMap<Long, Long>());
                     if (!b.containsKey(a.id)) {
@@ -732,7 +751,8 @@ public final class StubServer {
                 if (updates) {
                     Collections.sort(list, new Comparator<StubData.Account>() {
                         public int compare(StubData.Account a, StubData.Account b) {
-                            return data.articlesOf(b.id).get(0).createTime.compareTo(data.articlesOf(a.id).get(0).createTime);
+                            return data.subJson(b, st, -1, false).get("update_time").getAsString()
+                                    .compareTo(data.subJson(a, st, -1, false).get("update_time").getAsString());
                         }
                     });
                 }
@@ -964,9 +984,27 @@ public final class StubServer {
                 if (o.type == 2 ? !goodsExists(o.goodsId) : !data.articles.containsKey(o.goodsId)) {
                     throw new Bad(1, "unknown goods");
                 }
+                JsonObject d = new JsonObject();
+                if (o.channel.equals("balance")) {
+                    // paid at once from the balance at the server's price, or refused with no order id
+                    StubData.User u = data.users.get(o.userId);
+                    o.amount = o.type == 2 ? o.amount : data.articles.get(o.goodsId).price * o.count;
+                    if (u.balance < o.amount) {
+                        d.addProperty("order_id", "");
+                        JsonObject refused = new JsonObject();
+                        refused.addProperty("code", 1);
+                        refused.addProperty("msg", "balance too low");
+                        refused.add("data", d);
+                        return json(refused);
+                    }
+                    u.balance -= o.amount;
+                    if (o.type != 2) {
+                        st.get(st.bought, u.id, new LinkedHashSet<Long>()).add(o.goodsId);
+                    }
+                    o.paid = true;
+                }
                 o.id = "ORD" + (++st.seq);
                 st.orders.put(o.id, o);
-                JsonObject d = new JsonObject();
                 d.addProperty("appid", "wx_stub_app");
                 d.addProperty("partnerid", "stub_partner");
                 d.addProperty("prepayid", "prepay_" + o.id);
