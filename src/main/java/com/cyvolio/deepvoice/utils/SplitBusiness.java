@@ -128,9 +128,11 @@ public class SplitBusiness {
 
     public static void splitForward(SplitFinishListener listener) {
         XLLog.d("SplitBusiness", "RandomFileUtil.getInstance().isTail():" + RandomFileUtil.getInstance().isTail());
-        // Does nothing while a split is running or once the reader is at the file tail.
-        if (!isSpliting && !RandomFileUtil.getInstance().isTail())
+        // Does nothing while a split is queued or running or once the reader is at the file tail.
+        if (!isSpliting && !RandomFileUtil.getInstance().isTail()) {
+            isSpliting = true;
             AppConfig.executeSingleThd(new SplitTask(RandomFileUtil.Direction.Forward, listener));
+        }
     }
 
     public static void splitBackward(SplitFinishListener listener) {
@@ -218,7 +220,7 @@ public class SplitBusiness {
                 splitResult = splitService.trySplitNewSentence(listByte, COMMON_SENTENCE_SIZE, MAX_SENTENCE_SIZE, direct == Direction.Backward);
                 // At the file tail no more bytes will come, so the leftover must be placed now. If
                 // it exceeds 500 bytes it is force-split. Otherwise it is appended to the last
-                // sentence group, or becomes its own group when there are none.
+                // sentence group, or becomes its own group when there are none; a blank one is dropped.
                 if (RandomFileUtil.getInstance().isTail() && splitResult.getLeftBytes() != null) {
                     if (splitResult.getLeftBytes().length > MAX_SENTENCE_SIZE) {
                         SplitService.Paragraph forced = new SplitService.Paragraph().setSentenceList(new ArrayList<String>());
@@ -228,7 +230,12 @@ public class SplitBusiness {
                         try {
                             int size = splitResult.getSentenceList().size();
                             String left = new String(splitResult.getLeftBytes(), DEFAULT_FILE_CHARSET);
-                            if(size > 0){
+                            // A blank leftover (the file's closing line break) is no sentence: the
+                            // last flag stays on the last sentence with text.
+                            if(left.trim().length() == 0){
+                                XLLog.d("SplitBusiness", "blank tail dropped");
+                            }
+                            else if(size > 0){
                                 splitResult.getSentenceList().get(size - 1).add(left);
                             }
                             else{
