@@ -327,6 +327,7 @@ public class DeepVoiceMediaPlayerService extends Service {
         SplitBusiness.splitForward(new SplitBusiness.SplitFinishListener() {
             @Override
             public void onSplitfinish(List<Section> dataList) {
+                int loaded = SegmentListManager.getInstance().size();
                 // Same replacement rule as the forward split in splitToPos. Both lists are rebuilt
                 // from the whole section list handed back.
                 SectiontListManager.getInstance().clear();
@@ -337,6 +338,10 @@ public class DeepVoiceMediaPlayerService extends Service {
                 }
                 for (SplitFinishListener listener : forwradSpitFinishListeners) {
                     listener.onSplitfinish(dataList);
+                }
+                // The player waits at a sentence that was not loaded when the one before it ended.
+                if (mMediaPlayer != null && mMediaPlayer.getProgress() >= loaded) {
+                    mMediaPlayer.play(SegmentListManager.getInstance().getItem(mMediaPlayer.getProgress()));
                 }
             }
         });
