@@ -143,6 +143,8 @@ public class PlayerNewFragment extends Fragment implements
                     }
                 });
             } else {
+                // A new article: no sentence of it is playing yet.
+                sectionAdapter.notfiyChangeTextColorToPlayState(-1);
                 sectionAdapter.notifyDataSetChanged();
             }
             myListView.scrollToPositionWithAnimation(0, 0);
@@ -185,6 +187,11 @@ public class PlayerNewFragment extends Fragment implements
             if (isNeedToScroll) {
                 myListView.setUserScroll(false);
                 scrollToBaseLine(getProgress());
+            }
+            // Playback nearing the last loaded sentence loads more text, as a scroll to the end does.
+            if (mService != null && getProgress() + preLoadCount >= mDatas.size()
+                    && isPayed(PlayerItemManager.getInstance().getCurrentPlayItem())) {
+                mService.splitForward();
             }
         }
     }
@@ -608,9 +615,9 @@ public class PlayerNewFragment extends Fragment implements
     }
 
     /**
-     * Reacts only to user-initiated scrolls. When the list comes to rest it restarts the 10 s
-     * resume timer and records firstVisiblePosition for bookmarks. Scrolls started by code hide
-     * the baseline.
+     * Reacts only to user-initiated scrolls (playback loads more text in changeUIToSegment). When
+     * the list comes to rest it restarts the 10 s resume timer and records firstVisiblePosition
+     * for bookmarks. Scrolls started by code hide the baseline.
      */
     private void handleOnScrollChange(AbsListView view, int scrollState) {
 
