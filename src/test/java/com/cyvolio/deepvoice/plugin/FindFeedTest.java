@@ -31,9 +31,9 @@ public class FindFeedTest {
         final PullToRefreshListView list = ListScreens.pullList(ListScreens.tab(main, FindFragment.class));
         ListScreens.waitRows(list, 10);
 
-        // load more: the label row, then page 2's two articles after it
+        // load more: the label row, then page 2's three articles after it
         ListScreens.quickPull(list, true);
-        ListScreens.waitRows(list, 13);
+        ListScreens.waitRows(list, 14);
         View labelRow = ListScreens.rowAt(list, 10);
         assertTrue(TestHost.screenText(labelRow).contains("效率"));
         labelRow.performClick();
@@ -49,7 +49,7 @@ public class FindFeedTest {
         // the end of the feed: no more pages, and every row still plays
         ListScreens.quickPull(list, true);
         TestHost.waitText(list, "没有更多数据了...", TAB_CLOCK_STEP_MS);
-        assertEquals(13, ListScreens.rows(list));
+        assertEquals(14, ListScreens.rows(list));
         ListScreens.rowAt(list, 0).performClick();
         assertEquals("每天走路一万步真的必要吗", ListScreens.playerArticle());
 

@@ -27,7 +27,7 @@ public class FindLabelRowTest {
         PullToRefreshListView list = ListScreens.pullList(ListScreens.tab(home.get(), FindFragment.class));
         ListScreens.waitRows(list, 10);
         ListScreens.quickPull(list, true);
-        ListScreens.waitRows(list, 13);
+        ListScreens.waitRows(list, 14);
         View labelRow = ListScreens.rowAt(list, 10);
         TestHost.viewWithText(labelRow, "科技").performClick();
         TestHost.viewWithText(labelRow, "旅行").performClick();
@@ -41,7 +41,7 @@ public class FindLabelRowTest {
                 return added.contains("科技") && added.contains("旅行") && !added.contains("阅读");
             }
         });
-        ListScreens.waitRows(list, 12);
+        ListScreens.waitRows(list, 13);
 
         // the feed now adds for this user: a copied link goes to the user's listen list
         ListScreens.copyLinkAndComeBack(home, "http://mp.stub.example/s/3");
