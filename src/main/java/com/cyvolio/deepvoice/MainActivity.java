@@ -452,9 +452,9 @@ public class MainActivity extends AiActivity implements View.OnClickListener, On
 
     private void doSubScribeRequest() {
         SubscribeFragment item = (SubscribeFragment) mFragmentMap.get(1);
-        // Skipped entirely when loginFromLabel is set. resetPage runs before the request so it
-        // starts from the first page.
-        if (item != null && !DeepVoiceConfig.loginFromLabel) {
+        // Reloads on every login; loginFromLabel concerns only the Find tab's label submit.
+        // resetPage runs before the request so it starts from the first page.
+        if (item != null) {
             item.resetPage();
             item.userId = DeepVoiceConfig.userInfo == null ? -1 : DeepVoiceConfig.userInfo.id;
             item.doFirstHttpRequest(item.userId);

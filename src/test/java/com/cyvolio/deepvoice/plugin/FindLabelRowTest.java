@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 
 import static com.cyvolio.deepvoice.ListScreens.TAB_CLOCK_STEP_MS;
 
-/** Job 4: the interest-label row, picked and submitted by a guest, who logs in first; the feed then acts for that user. */
+/** Job 4: the interest-label row, picked and submitted by a guest, who logs in first; the feed and the Subscribe tab then act for that user. */
 @RunWith(RobolectricTestRunner.class)
 public class FindLabelRowTest {
 
@@ -42,6 +42,8 @@ public class FindLabelRowTest {
             }
         });
         ListScreens.waitRows(list, 12);
+        // the Subscribe tab reloads for the user too
+        TestHost.waitText(ListScreens.tab(home.get(), SubscribeFragment.class).getView(), "没有关注内容", TAB_CLOCK_STEP_MS);
 
         // the feed now adds for this user: a copied link goes to the user's listen list
         ListScreens.copyLinkAndComeBack(home, "http://mp.stub.example/s/3");
