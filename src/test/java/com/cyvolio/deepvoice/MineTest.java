@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.cyvolio.deepvoice.config.DeepVoiceConfig;
 import com.cyvolio.deepvoice.event.GotoPlayerFragmentEvent;
+import com.cyvolio.deepvoice.plugin.FindFragment;
 import com.cyvolio.deepvoice.stub.StubServer;
 import com.cyvolio.deepvoice.ui.PlayerHistoryActivity;
 import com.cyvolio.deepvoice.ui.label.UserLabelActivity;
@@ -115,7 +116,7 @@ public class MineTest {
 
     @Test
     public void playHistoryPlaysAnEntryAgainAndClears() {
-        ListScreens.rowHolding(viewWithText(main.getWindow().getDecorView(), "每天走路一万步真的必要吗")).performClick();
+        ListScreens.rowAt(ListScreens.pullList(ListScreens.tab(main, FindFragment.class)), 0).performClick();
         ListScreens.confirmPlayAndExpectPlayer();
         waitFor("the history entry", new Callable<Boolean>() {
             public Boolean call() {

@@ -74,11 +74,12 @@ public class FindFragment extends BaseListFragment<FindEntity> {
         @Override
         public void onItemClick(ViewGroup parent, View view, int position, long id) {
             StatHelper.onEvent(getActivity(), "id_click_bookinfindfragment");
-            // position counts the label row, which plays nothing and which playDataList leaves out.
+            // position counts the label row, which plays nothing and which playDataList leaves out;
+            // the news items head playDataList, so the feed's rows follow them.
             if (dataList.get(position).type != 0) {
                 return;
             }
-            PlayerImpl.getInstance().playListWithPosGotoPlayer(getActivity(), playDataList, newsCount + playDataList.indexOf(dataList.get(position).object));
+            PlayerImpl.getInstance().playListWithPosGotoPlayer(getActivity(), playDataList, newsCount + playDataList.subList(newsCount, playDataList.size()).indexOf(dataList.get(position).object));
             // Only taps on the first pageSize positions set played, which stops doMoreRequest from
             // inserting the label row.
             if (position < pageSize) {
@@ -328,16 +329,20 @@ public class FindFragment extends BaseListFragment<FindEntity> {
                         // Page 1 replaces the list and later pages append to it.
                         if (curPage == 1) {
                             dataList.clear();
+                            // Page 1's news fill the news box and head playDataList.
+                            mNewsList = findResultForm.data.news_list != null ? findResultForm.data.news_list : new ArrayList<SelectedForm>();
+                            newsCount = mNewsList.size();
+                            initNewsItens(mNewsList);
                         }
                         List<SelectedForm> selectedFormList = findResultForm.data.books_list;
                         for (int i = 0; i < selectedFormList.size(); i++) {
                             FindEntity findEntity = new FindEntity(0, selectedFormList.get(i));
                             dataList.add(findEntity);
                         }
-                        // playDataList is rebuilt from the whole dataList after each non-empty
-                        // page, so it holds every type-0 entry in display order and leaves out
-                        // label entries.
+                        // playDataList is rebuilt after each non-empty page: the news, then every
+                        // type-0 entry of dataList in display order, leaving out label entries.
                         playDataList.clear();
+                        playDataList.addAll(mNewsList);
                         for (int i = 0; i < dataList.size(); i++) {
                             if (dataList.get(i).type == 0) {
                                 playDataList.add((SelectedForm) dataList.get(i).object);

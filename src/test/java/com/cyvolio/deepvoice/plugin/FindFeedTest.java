@@ -2,6 +2,7 @@ package com.cyvolio.deepvoice.plugin;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.cyvolio.deepvoice.ListScreens;
 import com.cyvolio.deepvoice.MainActivity;
@@ -21,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4 as a guest: the Find feed's pages, its label row and taps that play; the recommended accounts strip. */
+/** Job 4 as a guest: the Find feed's pages, its label row and taps that play; the news box; the recommended accounts strip. */
 @RunWith(RobolectricTestRunner.class)
 public class FindFeedTest {
 
@@ -56,6 +57,20 @@ public class FindFeedTest {
         // pull to refresh: page 1 again, without the label row
         ListScreens.quickPull(list, false);
         ListScreens.waitRows(list, 10);
+    }
+
+    @Test
+    public void theNewsBoxShowsPageOnesNewsAndATitlePlaysIt() {
+        MainActivity main = ListScreens.startHome(TAB_CLOCK_STEP_MS).get();
+        FindFragment find = ListScreens.tab(main, FindFragment.class);
+        TextView news2 = (TextView) find.getView().findViewById(R.id.topline_news2);
+        TestHost.waitText(news2, "语音合成是如何工作的", TAB_CLOCK_STEP_MS);
+        news2.performClick();
+        assertEquals("语音合成是如何工作的", ListScreens.playerArticle());
+
+        // a feed row after the news still plays its own article
+        ListScreens.rowAt(ListScreens.pullList(find), 3).performClick();
+        assertEquals("清晨的第一杯茶", ListScreens.playerArticle());
     }
 
     @Test

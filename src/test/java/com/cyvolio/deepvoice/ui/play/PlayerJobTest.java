@@ -12,6 +12,7 @@ import com.cyvolio.deepvoice.mediaPlayer.DeepVoiceMediaPlayerService;
 import com.cyvolio.deepvoice.mediaPlayer.DeepVoiceRefactorMediaPlayer;
 import com.cyvolio.deepvoice.mediaPlayer.PlayerServiceDamon;
 import com.cyvolio.deepvoice.stub.StubServer;
+import com.cyvolio.deepvoice.plugin.FindFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,10 +57,16 @@ public class PlayerJobTest {
                 return TestHost.viewWithText(main.getWindow().getDecorView(), FIRST) != null;
             }
         });
-        ListView list = (ListView) ListScreens.rowHolding(TestHost.viewWithText(main.getWindow().getDecorView(), FIRST)).getParent();
-        View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-        assertTrue(TestHost.viewWithText(row, FIRST) != null);
-        row.performClick();
+        // the news box above the feed shows the same title: the feed's first row is waited for
+        final ListView list = ListScreens.pullList(ListScreens.tab(main, FindFragment.class)).getRefreshableView();
+        play("the feed's first row", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+                return row != null && TestHost.viewWithText(row, FIRST) != null;
+            }
+        });
+        list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).performClick();
         ListScreens.tapListenNow();
         return TestHost.followStartedActivity(main, PlayerNewActivity.class);
     }
