@@ -137,7 +137,7 @@ public class ClipboardHelper {
 
         //显示弹框
         if (getClipboardUrls() != null) {
-            showClipboardDialog();
+            showPopupDialog();
         }
     }
 

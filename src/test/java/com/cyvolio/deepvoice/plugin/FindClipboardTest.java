@@ -1,10 +1,9 @@
 package com.cyvolio.deepvoice.plugin;
 
-import android.app.Dialog;
+import android.view.View;
 
 import com.cyvolio.deepvoice.ListScreens;
 import com.cyvolio.deepvoice.MainActivity;
-import com.cyvolio.deepvoice.R;
 import com.cyvolio.deepvoice.TestHost;
 
 import org.junit.Test;
@@ -16,10 +15,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Callable;
 
 import static com.cyvolio.deepvoice.ListScreens.TAB_CLOCK_STEP_MS;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
-/** Job 4: a copied link shows the clipboard-links dialog and the bubble; a guest taps it, logs in, and it is added. */
+/** Job 4: a copied link shows the bubble; a guest taps it, logs in, and it is added. */
 @RunWith(RobolectricTestRunner.class)
 public class FindClipboardTest {
 
@@ -27,14 +25,9 @@ public class FindClipboardTest {
     public void aCopiedLinkGoesToTheListenListFromTheBubble() throws Exception {
         ActivityController<MainActivity> home = ListScreens.startHome(TAB_CLOCK_STEP_MS);
         ListScreens.copyLinkAndComeBack(home, "看看这篇 http://mp.stub.example/s/1");
-        TestHost.moveClock(100);
-        Dialog links = ShadowDialog.getLatestDialog();
-        assertTrue(links.isShowing());
-        assertTrue(TestHost.screenText(links.getWindow().getDecorView()).contains("http://mp.stub.example/s/1"));
-        links.findViewById(R.id.dlg_left_btn).performClick();
-        assertFalse(links.isShowing());
-
-        ListScreens.bubble("点击添加至听单： 清晨的第一杯茶").performClick();
+        View bubble = ListScreens.bubble("点击添加至听单： 清晨的第一杯茶");
+        assertNull("the bubble alone answers a copied link", ShadowDialog.getLatestDialog());
+        bubble.performClick();
         final long uid = ListScreens.weChatLogin("clipboard-code", TAB_CLOCK_STEP_MS);
         ListScreens.bubble("清晨的第一杯茶").performClick();
         TestHost.waitWithClock("on the listen list", 15000, TAB_CLOCK_STEP_MS, new Callable<Boolean>() {
