@@ -232,7 +232,8 @@ public class MineTest {
 
         js.gotoPlayer();
         TestHost.settle(100);
-        TestHost.followStartedActivity(page, PlayerNewActivity.class);
+        PlayerNewActivity player = TestHost.followStartedActivity(page, PlayerNewActivity.class);
+        TestHost.waitText(player.getWindow().getDecorView(), "文/林晓", 50);
 
         final Handoff handoff = new Handoff();
         EventBus.getDefault().register(handoff);

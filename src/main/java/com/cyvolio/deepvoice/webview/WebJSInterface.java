@@ -75,6 +75,7 @@ public class WebJSInterface {
         selectedForm.user_info = userInfo;
         selectedForm.user_info.head_img_url = authorHeaderUrl;
         selectedForm.author = authorName;
+        selectedForm.user_info.nick_name = authorName;
         selectedForm.file_hash = fileHash;
         selectedForm.payed = payed;
         Message msg = mHandler.obtainMessage(WebViewFragment.PLAY_ARTICLE, selectedForm);
