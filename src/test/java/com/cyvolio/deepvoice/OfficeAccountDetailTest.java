@@ -54,6 +54,7 @@ public class OfficeAccountDetailTest {
         assertTrue(screen(detail).contains("没有更多数据了..."));
         assertEquals(rows, list.getCount());
 
+        assertTrue(((TextView) row(list, "手机省电的小技巧").findViewById(R.id.tv_updatetime_bottom)).getText().length() > 0);
         // add one to the listen list
         row(list, "手机省电的小技巧").findViewById(R.id.layout_addtotingdan).performClick();
         toast("添加成功");

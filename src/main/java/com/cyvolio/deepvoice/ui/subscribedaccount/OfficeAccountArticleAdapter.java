@@ -110,27 +110,27 @@ public class OfficeAccountArticleAdapter extends SimpleAdapter {
                             if (updateCal.get(Calendar.DAY_OF_MONTH) == nowCal.get(Calendar.DAY_OF_MONTH)) {
                                 if (nowCal.get(Calendar.HOUR_OF_DAY) == updateCal.get(Calendar.HOUR_OF_DAY)) {
                                     if (nowCal.get(Calendar.MINUTE) - updateCal.get(Calendar.MINUTE) < 3) {
-                                        holder.tvUpdateTime.setText("刚刚");
+                                        holder.bottomUpateTime.setText("刚刚");
                                     } else {
-                                        holder.tvUpdateTime.setText((nowCal.get(Calendar.MINUTE) - updateCal.get(Calendar.MINUTE)) + "分钟前");
+                                        holder.bottomUpateTime.setText((nowCal.get(Calendar.MINUTE) - updateCal.get(Calendar.MINUTE)) + "分钟前");
                                     }
                                 } else {
-                                    holder.tvUpdateTime.setText((nowCal.get(Calendar.HOUR_OF_DAY) - updateCal.get(Calendar.HOUR_OF_DAY)) + "小时前");
+                                    holder.bottomUpateTime.setText((nowCal.get(Calendar.HOUR_OF_DAY) - updateCal.get(Calendar.HOUR_OF_DAY)) + "小时前");
                                 }
                             } else {
-                                holder.tvUpdateTime.setText((nowCal.get(Calendar.DAY_OF_MONTH) - updateCal.get(Calendar.DATE)) + "天前");
+                                holder.bottomUpateTime.setText((nowCal.get(Calendar.DAY_OF_MONTH) - updateCal.get(Calendar.DATE)) + "天前");
                             }
                         } else {
                             // Calendar.MONTH counts from 0, hence the +1: an update in March shows
                             // as "3-day updated".
-                            holder.tvUpdateTime.setText((updateCal.get(Calendar.MONTH) + 1) + "-" + updateCal.get(Calendar.DATE) + "更新");
+                            holder.bottomUpateTime.setText((updateCal.get(Calendar.MONTH) + 1) + "-" + updateCal.get(Calendar.DATE) + "更新");
                         }
                     } else {
-                        holder.tvUpdateTime.setText(updateCal.get(Calendar.YEAR) + "-" + (updateCal.get(Calendar.MONTH) + 1) + "-" + updateCal.get(Calendar.DATE) + "更新");
+                        holder.bottomUpateTime.setText(updateCal.get(Calendar.YEAR) + "-" + (updateCal.get(Calendar.MONTH) + 1) + "-" + updateCal.get(Calendar.DATE) + "更新");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    holder.tvUpdateTime.setText(selectedForm.update_time);
+                    holder.bottomUpateTime.setText(selectedForm.update_time);
                 }
             }
             // The listener is replaced on every bind, so a recycled row always adds the article it
