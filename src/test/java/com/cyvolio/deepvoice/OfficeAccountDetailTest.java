@@ -68,7 +68,7 @@ public class OfficeAccountDetailTest {
         assertEquals(">How Batteries Are Getting Better|", queue());
     }
 
-    /** Opened from search results, the page holds the account's id (follow) and plays an article it adds first. */
+    /** Opened from search results, the page holds the account's id (follow); its rows, without article ids, are added first to play or keep. */
     @Test
     public void accountPageFromSearchFollowsByIdAndAddsAnArticleBeforePlaying() {
         final MainActivity main = startHome();
@@ -102,14 +102,21 @@ public class OfficeAccountDetailTest {
         });
         assertTrue(follows(uid).contains("科技前沿"));
 
-        // these rows carry no article id yet: "+ 听单" refuses instead of sending one
-        row(list(detail), "语音合成是如何工作的").findViewById(R.id.layout_addtotingdan).performClick();
-        toast("添加失败");
-
         row(list(detail), "How Batteries Are Getting Better").performClick();
         confirmPlayAndExpectPlayer();
         assertEquals(">How Batteries Are Getting Better|", queue());
         String held = listenList(uid);
         assertTrue(held, held.contains("How Batteries Are Getting Better") && !held.contains("语音合成是如何工作的"));
+
+        // these rows carry no article id: "+ 听单" and 播放全部 add them by their URL, as the tap does
+        row(list(detail), "语音合成是如何工作的").findViewById(R.id.layout_addtotingdan).performClick();
+        toast("添加成功");
+        assertTrue(listenList(uid).contains("语音合成是如何工作的"));
+        detail.findViewById(R.id.btn_playall).performClick();
+        waitFor("all queued", new Callable<Boolean>() {
+            public Boolean call() {
+                return queue().equals(">语音合成是如何工作的|How Batteries Are Getting Better|手机省电的小技巧|");
+            }
+        });
     }
 }

@@ -10,9 +10,11 @@ import android.widget.TextView;
 
 import com.cyvolio.deepvoice.R;
 import com.cyvolio.deepvoice.adapter.SimpleAdapter;
+import com.cyvolio.deepvoice.bean.AddCollectionEntityInfo;
 import com.cyvolio.deepvoice.bean.BookingEntityInfo;
 import com.cyvolio.deepvoice.bean.SelectedForm;
 import com.cyvolio.deepvoice.config.DeepVoiceConfig;
+import com.cyvolio.deepvoice.net.api.AddCollectionPostRequest;
 import com.cyvolio.deepvoice.net.api.BookingPostRequest;
 import com.cyvolio.deepvoice.net.load.ILoadResponse;
 import com.cyvolio.deepvoice.net.load.LoadPresent;
@@ -138,7 +140,7 @@ public class OfficeAccountArticleAdapter extends SimpleAdapter {
             holder.layoutAddToTingDan.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    addCollection(holder, selectedForm.id == null ? 0 : selectedForm.id);
+                    addCollection(holder, selectedForm);
                 }
             });
         }
@@ -146,11 +148,12 @@ public class OfficeAccountArticleAdapter extends SimpleAdapter {
     }
 
     /**
-     * An id of 0 is rejected without a request. When not logged in it starts login instead of
-     * sending the request.
+     * An id of 0 is rejected without a request; a row without an id (an account opened from
+     * search) is added by its URL, as its tap adds it. When not logged in it starts login instead
+     * of sending the request.
      */
-    private void addCollection(ViewHolder holder, long selectedId) {
-        if (selectedId == 0) {
+    private void addCollection(ViewHolder holder, SelectedForm selectedForm) {
+        if (selectedForm.id != null && selectedForm.id == 0) {
             ToastUtils.showToastOnce("添加失败");
         } else {
             LoadPresent present = new LoadPresent(new ILoadResponse() {
@@ -163,6 +166,10 @@ public class OfficeAccountArticleAdapter extends SimpleAdapter {
                         if (Info.code == 0 || Info.code == 2) {
                             ToastUtils.showToastOnce("添加成功");
                         }
+                    } else if (data instanceof AddCollectionEntityInfo) {
+                        if (((AddCollectionEntityInfo) data).code == 0 || ((AddCollectionEntityInfo) data).code == 2) {
+                            ToastUtils.showToastOnce("添加成功");
+                        }
                     } else {
                         ToastUtils.showToastOnce("添加失败");
                     }
@@ -173,8 +180,11 @@ public class OfficeAccountArticleAdapter extends SimpleAdapter {
                     ToastUtils.showToastOnce("添加失败");
                 }
             });
-            if (DeepVoiceConfig.isLogin && DeepVoiceConfig.userInfo != null) {
-                BookingPostRequest request = new BookingPostRequest(selectedId, DeepVoiceConfig.userInfo.id);
+            if (DeepVoiceConfig.isLogin && DeepVoiceConfig.userInfo != null && selectedForm.id == null) {
+                AddCollectionPostRequest request = new AddCollectionPostRequest(DeepVoiceConfig.userInfo.id, selectedForm.file_id_url, selectedForm.title, 1, "");
+                present.loadData(request, AddCollectionEntityInfo.class, false, 1);
+            } else if (DeepVoiceConfig.isLogin && DeepVoiceConfig.userInfo != null) {
+                BookingPostRequest request = new BookingPostRequest(selectedForm.id, DeepVoiceConfig.userInfo.id);
                 present.loadData(request, BookingEntityInfo.class, false, 1);
             } else {
                 LoginUtil.login(mContext);

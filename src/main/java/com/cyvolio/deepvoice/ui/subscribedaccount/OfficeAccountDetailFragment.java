@@ -258,6 +258,44 @@ public class OfficeAccountDetailFragment extends BaseListFragment {
         showLoadingView(1);
     }
 
+    /**
+     * As a row tap does, one row after another from index: added by its URL, then fetched by the
+     * returned id into its place. When every row is held, all of them play.
+     */
+    private void addArticleUrlsAndPlayAll(final int index) {
+        if (index == dataList.size()) {
+            PlayerImpl.getInstance().playList(dataList);
+            return;
+        }
+        final SelectedForm article = dataList.get(index);
+        LoadPresent present = new LoadPresent(new ILoadResponse() {
+            @Override
+            public void setResponse(Object data) {
+                if (data instanceof AddCollectionEntityInfo && (((AddCollectionEntityInfo) data).code == 0 || ((AddCollectionEntityInfo) data).code == 2)) {
+                    LoadPresent loadPresent = new LoadPresent(new ILoadResponse() {
+                        @Override
+                        public void setResponse(Object data) {
+                            if (data instanceof ResultSelectedForm && ((ResultSelectedForm) data).data != null) {
+                                dataList.set(index, ((ResultSelectedForm) data).data);
+                                addArticleUrlsAndPlayAll(index + 1);
+                            }
+                        }
+
+                        @Override
+                        public void setErrorResp() {
+                        }
+                    });
+                    loadPresent.loadData(new GetArticleByIdRequest(((AddCollectionEntityInfo) data).data), ResultSelectedForm.class, false, 1);
+                }
+            }
+
+            @Override
+            public void setErrorResp() {
+            }
+        });
+        present.loadData(new AddCollectionPostRequest(userId, article.file_id_url, article.title, 1, ""), AddCollectionEntityInfo.class, false, 1);
+    }
+
     private void getOfficeAccountDetails() {
         LoadPresent present = new LoadPresent(new ILoadResponse() {
             @Override
@@ -420,7 +458,12 @@ public class OfficeAccountDetailFragment extends BaseListFragment {
                 break;
             case R.id.btn_playall:
                 StatHelper.onEvent(getActivity(), "click_listenall_ondetail");
-                // Plays only the rows loaded so far, not pages not yet fetched.
+                // Plays only the rows loaded so far, not pages not yet fetched. Rows without an id
+                // (an account opened from search) are added by their URL first.
+                if (dataList.size() > 0 && dataList.get(0).id == null) {
+                    addArticleUrlsAndPlayAll(0);
+                    break;
+                }
                 PlayerImpl.getInstance().playList(dataList);
                 break;
         }
