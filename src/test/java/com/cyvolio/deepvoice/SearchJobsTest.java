@@ -194,6 +194,19 @@ public class SearchJobsTest {
     }
 
     @Test
+    public void aTapOnTheNoMatchPageAfterResultsFindsNoOldRow() {
+        SearchArticleActivity s = open(SearchArticleActivity.class);
+        search(s, "科技");
+        waitRows(s, "科技前沿", 1);
+        search(s, "zzzz");
+        waitResultText(s, "未找到相关搜索结果");
+        for (int i = 0; i < list(s).getChildCount(); i++) {
+            list(s).getChildAt(i).performClick();
+        }
+        assertEquals(0, list(s).getCount());
+    }
+
+    @Test
     public void resultsPageOnPullUpAndNoMatchShowsEmpty() {
         final SearchArticleActivity s = open(SearchArticleActivity.class);
         search(s, "a");

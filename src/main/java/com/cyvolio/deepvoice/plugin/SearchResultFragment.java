@@ -133,6 +133,10 @@ public class SearchResultFragment extends BaseListFragment<SearchResultInfoEntit
     @Override
     public void doFirstHttpRequest(long userId) {
         dataList.clear();
+        // A search made before the view is created finds no adapter yet.
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         hasNextPage = true;
         curPage = 1;
         doSearchRequest(keywords, type, curPage, pageSize);
@@ -340,6 +344,7 @@ public class SearchResultFragment extends BaseListFragment<SearchResultInfoEntit
                         // the end of the list.
                         if (curPage == 1) {
                             dataList.clear();
+                            adapter.notifyDataSetChanged();
                         }
                         if (dataList.size() == 0) {
                             showEmptyView();
@@ -386,6 +391,7 @@ public class SearchResultFragment extends BaseListFragment<SearchResultInfoEntit
 
                         if (curPage == 1) {
                             dataList.clear();
+                            adapter.notifyDataSetChanged();
                         }
                         if (dataList.size() == 0) {
                             showEmptyView();
