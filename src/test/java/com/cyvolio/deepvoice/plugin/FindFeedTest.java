@@ -2,6 +2,7 @@ package com.cyvolio.deepvoice.plugin;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvolio.deepvoice.ListScreens;
@@ -15,6 +16,8 @@ import com.cyvolio.deepvoice.ui.subscribedaccount.OfficeAccountDetailActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
 
 import static com.cyvolio.deepvoice.ListScreens.TAB_CLOCK_STEP_MS;
 import static org.junit.Assert.assertEquals;
@@ -54,9 +57,16 @@ public class FindFeedTest {
         ListScreens.rowAt(list, 0).performClick();
         assertEquals("每天走路一万步真的必要吗", ListScreens.playerArticle());
 
-        // pull to refresh: page 1 again, without the label row
+        // pull to refresh: page 1 again, without the label row, and the accounts strip built anew
+        final ViewGroup strip = (ViewGroup) main.findViewById(R.id.column_container);
+        final View before = strip.getChildAt(0);
         ListScreens.quickPull(list, false);
         ListScreens.waitRows(list, 10);
+        TestHost.waitWithClock("the strip reloaded", 15000, TAB_CLOCK_STEP_MS, new Callable<Boolean>() {
+            public Boolean call() {
+                return strip.getChildCount() == 4 && strip.getChildAt(0) != before;
+            }
+        });
     }
 
     @Test
@@ -82,6 +92,6 @@ public class FindFeedTest {
         ((View) account.getParent()).findViewById(R.id.column_img).performClick();
         OfficeAccountDetailActivity detail = TestHost.followStartedActivity(main, OfficeAccountDetailActivity.class);
         TestHost.waitText(detail.getWindow().getDecorView(), "语音合成是如何工作的", TAB_CLOCK_STEP_MS);
-        assertTrue(TestHost.screenText(detail.getWindow().getDecorView()).contains("科技前沿"));
+        TestHost.waitText(detail.getWindow().getDecorView(), "科技前沿", TAB_CLOCK_STEP_MS);
     }
 }
