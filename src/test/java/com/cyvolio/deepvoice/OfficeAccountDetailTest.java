@@ -29,6 +29,7 @@ public class OfficeAccountDetailTest {
                 .findViewById(R.id.column_img).performClick();
         final OfficeAccountDetailActivity detail = TestHost.followStartedActivity(main, OfficeAccountDetailActivity.class);
         waitText(detail, "3420人关注");
+        waitText(detail, "How Batteries Are Getting Better");
         String s = screen(detail);
         assertTrue(s, s.contains("用平常话讲清楚新技术。") && s.contains("语音合成是如何工作的")
                 && s.contains("How Batteries Are Getting Better"));
