@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.cyvolio.deepvoice.config.DeepVoiceConfig;
 import com.cyvolio.deepvoice.event.GotoPlayerFragmentEvent;
+import com.cyvolio.deepvoice.plugin.FindFragment;
 import com.cyvolio.deepvoice.stub.StubServer;
 import com.cyvolio.deepvoice.ui.PlayerHistoryActivity;
 import com.cyvolio.deepvoice.ui.label.UserLabelActivity;
@@ -119,7 +120,7 @@ public class MineTest {
 
     @Test
     public void playHistoryPlaysAnEntryAgainAndClears() {
-        ListScreens.rowHolding(viewWithText(main.getWindow().getDecorView(), "每天走路一万步真的必要吗")).performClick();
+        ListScreens.rowAt(ListScreens.pullList(ListScreens.tab(main, FindFragment.class)), 0).performClick();
         ListScreens.confirmPlayAndExpectPlayer();
         waitFor("the history entry", new Callable<Boolean>() {
             public Boolean call() {
@@ -241,7 +242,8 @@ public class MineTest {
 
         js.gotoPlayer();
         TestHost.settle(100);
-        TestHost.followStartedActivity(page, PlayerNewActivity.class);
+        PlayerNewActivity player = TestHost.followStartedActivity(page, PlayerNewActivity.class);
+        TestHost.waitText(player.getWindow().getDecorView(), "文/林晓", 50);
 
         final Handoff handoff = new Handoff();
         EventBus.getDefault().register(handoff);

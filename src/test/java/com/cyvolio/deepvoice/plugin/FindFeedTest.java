@@ -2,6 +2,8 @@ package com.cyvolio.deepvoice.plugin;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cyvolio.deepvoice.ListScreens;
 import com.cyvolio.deepvoice.MainActivity;
@@ -15,13 +17,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.Callable;
+
 import static com.cyvolio.deepvoice.ListScreens.TAB_CLOCK_STEP_MS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4 as a guest: the Find feed's pages, its label row and taps that play; the recommended accounts strip. */
+/** Job 4 as a guest: the Find feed's pages, its label row and taps that play; the news box; the recommended accounts strip. */
 @RunWith(RobolectricTestRunner.class)
 public class FindFeedTest {
 
@@ -53,9 +57,30 @@ public class FindFeedTest {
         ListScreens.rowAt(list, 0).performClick();
         assertEquals("每天走路一万步真的必要吗", ListScreens.playerArticle());
 
-        // pull to refresh: page 1 again, without the label row
+        // pull to refresh: page 1 again, without the label row, and the accounts strip built anew
+        final ViewGroup strip = (ViewGroup) main.findViewById(R.id.column_container);
+        final View before = strip.getChildAt(0);
         ListScreens.quickPull(list, false);
         ListScreens.waitRows(list, 10);
+        TestHost.waitWithClock("the strip reloaded", 15000, TAB_CLOCK_STEP_MS, new Callable<Boolean>() {
+            public Boolean call() {
+                return strip.getChildCount() == 4 && strip.getChildAt(0) != before;
+            }
+        });
+    }
+
+    @Test
+    public void theNewsBoxShowsPageOnesNewsAndATitlePlaysIt() {
+        MainActivity main = ListScreens.startHome(TAB_CLOCK_STEP_MS).get();
+        FindFragment find = ListScreens.tab(main, FindFragment.class);
+        TextView news2 = (TextView) find.getView().findViewById(R.id.topline_news2);
+        TestHost.waitText(news2, "语音合成是如何工作的", TAB_CLOCK_STEP_MS);
+        news2.performClick();
+        assertEquals("语音合成是如何工作的", ListScreens.playerArticle());
+
+        // a feed row after the news still plays its own article
+        ListScreens.rowAt(ListScreens.pullList(find), 3).performClick();
+        assertEquals("清晨的第一杯茶", ListScreens.playerArticle());
     }
 
     @Test

@@ -10,9 +10,11 @@ import android.widget.TextView;
 
 import com.cyvolio.deepvoice.R;
 import com.cyvolio.deepvoice.adapter.SimpleAdapter;
+import com.cyvolio.deepvoice.bean.AddCollectionEntityInfo;
 import com.cyvolio.deepvoice.bean.BookingEntityInfo;
 import com.cyvolio.deepvoice.bean.SelectedForm;
 import com.cyvolio.deepvoice.config.DeepVoiceConfig;
+import com.cyvolio.deepvoice.net.api.AddCollectionPostRequest;
 import com.cyvolio.deepvoice.net.api.BookingPostRequest;
 import com.cyvolio.deepvoice.net.load.ILoadResponse;
 import com.cyvolio.deepvoice.net.load.LoadPresent;
@@ -110,27 +112,27 @@ public class OfficeAccountArticleAdapter extends SimpleAdapter {
                             if (updateCal.get(Calendar.DAY_OF_MONTH) == nowCal.get(Calendar.DAY_OF_MONTH)) {
                                 if (nowCal.get(Calendar.HOUR_OF_DAY) == updateCal.get(Calendar.HOUR_OF_DAY)) {
                                     if (nowCal.get(Calendar.MINUTE) - updateCal.get(Calendar.MINUTE) < 3) {
-                                        holder.tvUpdateTime.setText("刚刚");
+                                        holder.bottomUpateTime.setText("刚刚");
                                     } else {
-                                        holder.tvUpdateTime.setText((nowCal.get(Calendar.MINUTE) - updateCal.get(Calendar.MINUTE)) + "分钟前");
+                                        holder.bottomUpateTime.setText((nowCal.get(Calendar.MINUTE) - updateCal.get(Calendar.MINUTE)) + "分钟前");
                                     }
                                 } else {
-                                    holder.tvUpdateTime.setText((nowCal.get(Calendar.HOUR_OF_DAY) - updateCal.get(Calendar.HOUR_OF_DAY)) + "小时前");
+                                    holder.bottomUpateTime.setText((nowCal.get(Calendar.HOUR_OF_DAY) - updateCal.get(Calendar.HOUR_OF_DAY)) + "小时前");
                                 }
                             } else {
-                                holder.tvUpdateTime.setText((nowCal.get(Calendar.DAY_OF_MONTH) - updateCal.get(Calendar.DATE)) + "天前");
+                                holder.bottomUpateTime.setText((nowCal.get(Calendar.DAY_OF_MONTH) - updateCal.get(Calendar.DATE)) + "天前");
                             }
                         } else {
                             // Calendar.MONTH counts from 0, hence the +1: an update in March shows
                             // as "3-day updated".
-                            holder.tvUpdateTime.setText((updateCal.get(Calendar.MONTH) + 1) + "-" + updateCal.get(Calendar.DATE) + "更新");
+                            holder.bottomUpateTime.setText((updateCal.get(Calendar.MONTH) + 1) + "-" + updateCal.get(Calendar.DATE) + "更新");
                         }
                     } else {
-                        holder.tvUpdateTime.setText(updateCal.get(Calendar.YEAR) + "-" + (updateCal.get(Calendar.MONTH) + 1) + "-" + updateCal.get(Calendar.DATE) + "更新");
+                        holder.bottomUpateTime.setText(updateCal.get(Calendar.YEAR) + "-" + (updateCal.get(Calendar.MONTH) + 1) + "-" + updateCal.get(Calendar.DATE) + "更新");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    holder.tvUpdateTime.setText(selectedForm.update_time);
+                    holder.bottomUpateTime.setText(selectedForm.update_time);
                 }
             }
             // The listener is replaced on every bind, so a recycled row always adds the article it
@@ -138,7 +140,7 @@ public class OfficeAccountArticleAdapter extends SimpleAdapter {
             holder.layoutAddToTingDan.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    addCollection(holder, selectedForm.id == null ? 0 : selectedForm.id);
+                    addCollection(holder, selectedForm);
                 }
             });
         }
@@ -146,11 +148,12 @@ public class OfficeAccountArticleAdapter extends SimpleAdapter {
     }
 
     /**
-     * An id of 0 is rejected without a request. When not logged in it starts login instead of
-     * sending the request.
+     * An id of 0 is rejected without a request; a row without an id (an account opened from
+     * search) is added by its URL, as its tap adds it. When not logged in it starts login instead
+     * of sending the request.
      */
-    private void addCollection(ViewHolder holder, long selectedId) {
-        if (selectedId == 0) {
+    private void addCollection(ViewHolder holder, SelectedForm selectedForm) {
+        if (selectedForm.id != null && selectedForm.id == 0) {
             ToastUtils.showToastOnce("添加失败");
         } else {
             LoadPresent present = new LoadPresent(new ILoadResponse() {
@@ -163,6 +166,10 @@ public class OfficeAccountArticleAdapter extends SimpleAdapter {
                         if (Info.code == 0 || Info.code == 2) {
                             ToastUtils.showToastOnce("添加成功");
                         }
+                    } else if (data instanceof AddCollectionEntityInfo) {
+                        if (((AddCollectionEntityInfo) data).code == 0 || ((AddCollectionEntityInfo) data).code == 2) {
+                            ToastUtils.showToastOnce("添加成功");
+                        }
                     } else {
                         ToastUtils.showToastOnce("添加失败");
                     }
@@ -173,8 +180,11 @@ public class OfficeAccountArticleAdapter extends SimpleAdapter {
                     ToastUtils.showToastOnce("添加失败");
                 }
             });
-            if (DeepVoiceConfig.isLogin && DeepVoiceConfig.userInfo != null) {
-                BookingPostRequest request = new BookingPostRequest(selectedId, DeepVoiceConfig.userInfo.id);
+            if (DeepVoiceConfig.isLogin && DeepVoiceConfig.userInfo != null && selectedForm.id == null) {
+                AddCollectionPostRequest request = new AddCollectionPostRequest(DeepVoiceConfig.userInfo.id, selectedForm.file_id_url, selectedForm.title, 1, "");
+                present.loadData(request, AddCollectionEntityInfo.class, false, 1);
+            } else if (DeepVoiceConfig.isLogin && DeepVoiceConfig.userInfo != null) {
+                BookingPostRequest request = new BookingPostRequest(selectedForm.id, DeepVoiceConfig.userInfo.id);
                 present.loadData(request, BookingEntityInfo.class, false, 1);
             } else {
                 LoginUtil.login(mContext);
