@@ -342,6 +342,9 @@ public abstract class BaseApiRequest implements IApiRequest {
             super(BaseApiRequest.this.getMethod(), initUrl(), errorListener);
             this.keepCookie = keepCookie;
             this.listener = listener;
+            // The queue has no cache: a GET never waits for an identical one still in flight
+            // (Volley holds such a GET until the first is delivered, which a lost delivery never is).
+            setShouldCache(false);
         }
 
         @Override
