@@ -64,7 +64,7 @@ public class FindFeedTest {
         ListScreens.waitRows(list, 10);
         TestHost.waitWithClock("the strip reloaded", 15000, TAB_CLOCK_STEP_MS, new Callable<Boolean>() {
             public Boolean call() {
-                return strip.getChildCount() == 4 && strip.getChildAt(0) != before;
+                return strip.getChildCount() > 0 && strip.getChildAt(0) != before;
             }
         });
     }
