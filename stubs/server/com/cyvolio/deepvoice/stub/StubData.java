@@ -304,6 +304,12 @@ class StubData {
         return o;
     }
 
+    /** When the account last changed: its newest article's time, or its own when it has none. */
+    String updateTime(Account c) {
+        List<Article> list = articlesOf(c.id);
+        return list.isEmpty() ? c.updateTime : list.get(0).createTime;
+    }
+
     /** SubscribeDataInfo; followed and followers reflect the users' follows. */
     JsonObject subJson(Account c, StubServer.State st, long userId, boolean withArticle) {
         List<Article> list = articlesOf(c.id);
@@ -315,7 +321,7 @@ class StubData {
         o.addProperty("weixin", c.weixin);
         o.addProperty("cover_img_id", c.cover);
         o.addProperty("create_time", c.createTime);
-        o.addProperty("update_time", list.isEmpty() ? c.updateTime : list.get(0).createTime);
+        o.addProperty("update_time", updateTime(c));
         o.addProperty("first_article_id", list.isEmpty() ? 0 : list.get(0).id);
         o.addProperty("followers", c.followersBase + st.followersOf(c.id));
         o.addProperty("followed", st.followsAccount(userId, c.id) ? 1 : 0);

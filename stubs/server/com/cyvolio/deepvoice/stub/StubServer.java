@@ -751,8 +751,7 @@ public final class StubServer {
                 if (updates) {
                     Collections.sort(list, new Comparator<StubData.Account>() {
                         public int compare(StubData.Account a, StubData.Account b) {
-                            return data.subJson(b, st, -1, false).get("update_time").getAsString()
-                                    .compareTo(data.subJson(a, st, -1, false).get("update_time").getAsString());
+                            return data.updateTime(b).compareTo(data.updateTime(a));
                         }
                     });
                 }
