@@ -180,12 +180,14 @@ public class OfficeAccountArticleAdapter extends SimpleAdapter {
                     ToastUtils.showToastOnce("添加失败");
                 }
             });
-            if (DeepVoiceConfig.isLogin && DeepVoiceConfig.userInfo != null && selectedForm.id == null) {
-                AddCollectionPostRequest request = new AddCollectionPostRequest(DeepVoiceConfig.userInfo.id, selectedForm.file_id_url, selectedForm.title, 1, "");
-                present.loadData(request, AddCollectionEntityInfo.class, false, 1);
-            } else if (DeepVoiceConfig.isLogin && DeepVoiceConfig.userInfo != null) {
-                BookingPostRequest request = new BookingPostRequest(selectedForm.id, DeepVoiceConfig.userInfo.id);
-                present.loadData(request, BookingEntityInfo.class, false, 1);
+            if (DeepVoiceConfig.isLogin && DeepVoiceConfig.userInfo != null) {
+                if (selectedForm.id == null) {
+                    AddCollectionPostRequest request = new AddCollectionPostRequest(DeepVoiceConfig.userInfo.id, selectedForm.file_id_url, selectedForm.title, 1, "");
+                    present.loadData(request, AddCollectionEntityInfo.class, false, 1);
+                } else {
+                    BookingPostRequest request = new BookingPostRequest(selectedForm.id, DeepVoiceConfig.userInfo.id);
+                    present.loadData(request, BookingEntityInfo.class, false, 1);
+                }
             } else {
                 LoginUtil.login(mContext);
             }

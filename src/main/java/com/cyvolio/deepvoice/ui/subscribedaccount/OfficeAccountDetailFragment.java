@@ -216,34 +216,20 @@ public class OfficeAccountDetailFragment extends BaseListFragment {
     }
 
     /**
-     * Two chained requests: add to collection (type 1), then, on code 0, fetch the article by the
-     * returned id and play it. The loading view is hidden when the first request answers. The
-     * second request runs without it, and its error is ignored.
+     * Two chained requests: add to collection (type 1), then, on code 0 (or 2, already added, when
+     * acceptAdded), fetch the article by the returned id and hand it to then. The loading view is
+     * hidden when the first request answers.
      */
-    private void addArticleUrlAndPlay(SelectedForm article) {
+    private void addArticleUrl(SelectedForm article, final boolean acceptAdded, final ILoadResponse then) {
         LoadPresent present = new LoadPresent(new ILoadResponse() {
             @Override
             public void setResponse(Object data) {
                 if (data != null && data instanceof AddCollectionEntityInfo) {
                     hideLoadingView();
-                    if (((AddCollectionEntityInfo) data).code == 0) {// 添加成功
-                        String id = ((AddCollectionEntityInfo) data).data;
-                        GetArticleByIdRequest request = new GetArticleByIdRequest(id);
-
-                        LoadPresent loadPresent = new LoadPresent(new ILoadResponse() {
-                            @Override
-                            public void setResponse(Object data) {
-                                if (data != null && data instanceof ResultSelectedForm) {
-                                    SelectedForm selectedForm = ((ResultSelectedForm)data).data;
-                                    PlayerImpl.getInstance().playWithGotoPlayer(getActivity(), selectedForm);
-                                }
-                            }
-
-                            @Override
-                            public void setErrorResp() {
-                            }
-                        });
-                        loadPresent.loadData(request, ResultSelectedForm.class, false, 1);
+                    int code = ((AddCollectionEntityInfo) data).code;
+                    if (code == 0 || (acceptAdded && code == 2)) {// 添加成功
+                        GetArticleByIdRequest request = new GetArticleByIdRequest(((AddCollectionEntityInfo) data).data);
+                        new LoadPresent(then).loadData(request, ResultSelectedForm.class, false, 1);
                     }
                 }
             }
@@ -255,6 +241,23 @@ public class OfficeAccountDetailFragment extends BaseListFragment {
         });
         AddCollectionPostRequest request = new AddCollectionPostRequest(userId, article.file_id_url, article.title, 1, "");
         present.loadData(request, AddCollectionEntityInfo.class, false, 1);
+    }
+
+    /** The row tap: the article added by its URL, then played; the fetch's error is ignored. */
+    private void addArticleUrlAndPlay(SelectedForm article) {
+        addArticleUrl(article, false, new ILoadResponse() {
+            @Override
+            public void setResponse(Object data) {
+                if (data != null && data instanceof ResultSelectedForm) {
+                    SelectedForm selectedForm = ((ResultSelectedForm)data).data;
+                    PlayerImpl.getInstance().playWithGotoPlayer(getActivity(), selectedForm);
+                }
+            }
+
+            @Override
+            public void setErrorResp() {
+            }
+        });
         showLoadingView(1);
     }
 
@@ -267,25 +270,12 @@ public class OfficeAccountDetailFragment extends BaseListFragment {
             PlayerImpl.getInstance().playList(dataList);
             return;
         }
-        final SelectedForm article = dataList.get(index);
-        LoadPresent present = new LoadPresent(new ILoadResponse() {
+        addArticleUrl(dataList.get(index), true, new ILoadResponse() {
             @Override
             public void setResponse(Object data) {
-                if (data instanceof AddCollectionEntityInfo && (((AddCollectionEntityInfo) data).code == 0 || ((AddCollectionEntityInfo) data).code == 2)) {
-                    LoadPresent loadPresent = new LoadPresent(new ILoadResponse() {
-                        @Override
-                        public void setResponse(Object data) {
-                            if (data instanceof ResultSelectedForm && ((ResultSelectedForm) data).data != null) {
-                                dataList.set(index, ((ResultSelectedForm) data).data);
-                                addArticleUrlsAndPlayAll(index + 1);
-                            }
-                        }
-
-                        @Override
-                        public void setErrorResp() {
-                        }
-                    });
-                    loadPresent.loadData(new GetArticleByIdRequest(((AddCollectionEntityInfo) data).data), ResultSelectedForm.class, false, 1);
+                if (data instanceof ResultSelectedForm && ((ResultSelectedForm) data).data != null) {
+                    dataList.set(index, ((ResultSelectedForm) data).data);
+                    addArticleUrlsAndPlayAll(index + 1);
                 }
             }
 
@@ -293,7 +283,6 @@ public class OfficeAccountDetailFragment extends BaseListFragment {
             public void setErrorResp() {
             }
         });
-        present.loadData(new AddCollectionPostRequest(userId, article.file_id_url, article.title, 1, ""), AddCollectionEntityInfo.class, false, 1);
     }
 
     private void getOfficeAccountDetails() {
