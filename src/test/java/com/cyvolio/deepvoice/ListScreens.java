@@ -271,6 +271,21 @@ public class ListScreens {
         assertTrue(started, started.contains(PlayerNewActivity.class.getName()));
     }
 
+    /** A second tap on an article the user already holds: the player is asked for again, with that article alone. */
+    static void tapAgainAndExpectPlayer(View row, final String title) {
+        PlayListManager.getInstance().clearPlayList();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        row.performClick();
+        waitFor("the player asked for " + title, new Callable<Boolean>() {
+            public Boolean call() {
+                Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return it != null && it.getComponent().getClassName().equals(PlayerNewActivity.class.getName());
+            }
+        });
+        assertEquals(">" + title + "|", queue());
+    }
+
     /** The titles the player's queue holds, and the one it plays. */
     static String queue() {
         StringBuilder sb = new StringBuilder();

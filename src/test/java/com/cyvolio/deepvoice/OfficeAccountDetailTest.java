@@ -113,6 +113,7 @@ public class OfficeAccountDetailTest {
         row(list(detail), "语音合成是如何工作的").findViewById(R.id.layout_addtotingdan).performClick();
         toast("添加成功");
         assertTrue(listenList(uid).contains("语音合成是如何工作的"));
+        tapAgainAndExpectPlayer(row(list(detail), "语音合成是如何工作的"), "语音合成是如何工作的");
         detail.findViewById(R.id.btn_playall).performClick();
         waitFor("all queued", new Callable<Boolean>() {
             public Boolean call() {

@@ -152,6 +152,8 @@ public class SearchJobsTest {
         confirmPlayAndExpectPlayer();
         assertEquals("喝水这件小事", PlayListManager.getInstance().getItem(0).getSelectedForm().title);
         assertEquals(12L, (long) PlayListManager.getInstance().getItem(0).getSelectedForm().id);
+        // now held by the user, the same row plays it again
+        ListScreens.tapAgainAndExpectPlayer(list(s).getChildAt(0), "喝水这件小事");
     }
 
     @Test

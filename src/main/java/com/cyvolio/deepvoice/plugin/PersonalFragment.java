@@ -36,6 +36,7 @@ import com.cyvolio.deepvoice.event.GotoPlayerFragmentEvent;
 import com.cyvolio.deepvoice.event.LogOutEvent;
 import com.cyvolio.deepvoice.event.LoginSuccessEvent;
 import com.cyvolio.deepvoice.listener.ActivityBackPressedListener;
+import com.cyvolio.deepvoice.mediaPlayer.FileMd5Prefs;
 import com.cyvolio.deepvoice.mediaPlayer.SegmentCache;
 import com.cyvolio.deepvoice.net.api.UserInfoGetRequest;
 import com.cyvolio.deepvoice.net.load.ILoadResponse;
@@ -271,6 +272,7 @@ public class PersonalFragment extends Fragment implements ActivityBackPressedLis
             params.put("file_name", file.getName());
             params.put("file_md5", FileUtil.getMd5(file));
             params.put("user_id", "1");
+            FileMd5Prefs.saveFileMd5(getActivity(), file.getName(), params.get("file_md5"));
 
             GotoPlayerFragmentEvent event = new GotoPlayerFragmentEvent();
             // extName receives the whole file name, extension included.

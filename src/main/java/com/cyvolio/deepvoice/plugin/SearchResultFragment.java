@@ -238,7 +238,8 @@ public class SearchResultFragment extends BaseListFragment<SearchResultInfoEntit
             @Override
             public void setResponse(Object object) {
                 if (object != null && object instanceof AddCollectionEntityInfo) {
-                    if (((AddCollectionEntityInfo)object).code == 0) {
+                    int code = ((AddCollectionEntityInfo)object).code;
+                    if (code == 0 || code == 2) {// 2: already added, the id is returned too
                         String articleId = ((AddCollectionEntityInfo)object).data;
                         GetArticleByIdRequest request = new GetArticleByIdRequest(articleId);
                         LoadPresent loadPresent = new LoadPresent(new ILoadResponse() {

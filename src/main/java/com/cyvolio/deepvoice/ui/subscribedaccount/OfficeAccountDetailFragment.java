@@ -216,18 +216,18 @@ public class OfficeAccountDetailFragment extends BaseListFragment {
     }
 
     /**
-     * Two chained requests: add to collection (type 1), then, on code 0 (or 2, already added, when
-     * acceptAdded), fetch the article by the returned id and hand it to then. The loading view is
-     * hidden when the first request answers.
+     * Two chained requests: add to collection (type 1), then, on code 0 (or 2, already added), fetch
+     * the article by the returned id and hand it to then. The loading view is hidden when the first
+     * request answers.
      */
-    private void addArticleUrl(SelectedForm article, final boolean acceptAdded, final ILoadResponse then) {
+    private void addArticleUrl(SelectedForm article, final ILoadResponse then) {
         LoadPresent present = new LoadPresent(new ILoadResponse() {
             @Override
             public void setResponse(Object data) {
                 if (data != null && data instanceof AddCollectionEntityInfo) {
                     hideLoadingView();
                     int code = ((AddCollectionEntityInfo) data).code;
-                    if (code == 0 || (acceptAdded && code == 2)) {// 添加成功
+                    if (code == 0 || code == 2) {// 添加成功
                         GetArticleByIdRequest request = new GetArticleByIdRequest(((AddCollectionEntityInfo) data).data);
                         new LoadPresent(then).loadData(request, ResultSelectedForm.class, false, 1);
                     }
@@ -245,7 +245,7 @@ public class OfficeAccountDetailFragment extends BaseListFragment {
 
     /** The row tap: the article added by its URL, then played; the fetch's error is ignored. */
     private void addArticleUrlAndPlay(SelectedForm article) {
-        addArticleUrl(article, false, new ILoadResponse() {
+        addArticleUrl(article, new ILoadResponse() {
             @Override
             public void setResponse(Object data) {
                 if (data != null && data instanceof ResultSelectedForm) {
@@ -270,7 +270,7 @@ public class OfficeAccountDetailFragment extends BaseListFragment {
             PlayerImpl.getInstance().playList(dataList);
             return;
         }
-        addArticleUrl(dataList.get(index), true, new ILoadResponse() {
+        addArticleUrl(dataList.get(index), new ILoadResponse() {
             @Override
             public void setResponse(Object data) {
                 if (data instanceof ResultSelectedForm && ((ResultSelectedForm) data).data != null) {
