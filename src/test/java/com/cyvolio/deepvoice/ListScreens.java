@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.cyvolio.deepvoice.config.DeepVoiceConfig;
@@ -35,6 +34,7 @@ import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -124,19 +124,12 @@ public class ListScreens {
     }
 
     /** The shown view with this id (ids repeat in header, empty and error views). */
-    static View shown(View root, int id) {
-        if (root.getId() == id && root.isShown()) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = shown(((ViewGroup) root).getChildAt(i), id);
-                if (v != null) {
-                    return v;
-                }
+    static View shown(View root, final int id) {
+        return TestHost.firstView(root, new Predicate<View>() {
+            public boolean test(View v) {
+                return v.getId() == id && v.isShown();
             }
-        }
-        return null;
+        });
     }
 
     static ListView list(Activity a) {
@@ -234,7 +227,12 @@ public class ListScreens {
     }
 
     /** Waits until the app asks for this screen (maybe after a request), then starts it. */
-    static <T extends Activity> T awaitStarted(final Class<T> screen) {
+    static <T extends Activity> T awaitStarted(Class<T> screen) {
+        return Robolectric.buildActivity(screen, startedIntent(screen)).setup().get();
+    }
+
+    /** Waits for the app to ask for screen, passing over the other screens it asked for; that intent. */
+    static Intent startedIntent(final Class<?> screen) {
         final Intent[] found = new Intent[1];
         waitFor(screen.getSimpleName() + " started", new Callable<Boolean>() {
             public Boolean call() {
@@ -245,7 +243,7 @@ public class ListScreens {
                 return found[0] != null;
             }
         });
-        return Robolectric.buildActivity(screen, found[0]).setup().get();
+        return found[0];
     }
 
     /** Taps "马上听" on the play prompt shown last. */
@@ -277,12 +275,7 @@ public class ListScreens {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
         row.performClick();
-        waitFor("the player asked for " + title, new Callable<Boolean>() {
-            public Boolean call() {
-                Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return it != null && it.getComponent().getClassName().equals(PlayerNewActivity.class.getName());
-            }
-        });
+        startedIntent(PlayerNewActivity.class);
         assertEquals(">" + title + "|", queue());
     }
 

@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,20 +166,29 @@ public class TestHost {
         }
     }
 
-    /** The first view under root whose text is exactly text, or null. */
-    public static View viewWithText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+    /** The first view under root, root included, depth first, that match accepts, or null. */
+    public static View firstView(View root, Predicate<View> match) {
+        if (match.test(root)) {
             return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                View found = firstView(((ViewGroup) root).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** The first view under root whose text is exactly text, or null. */
+    public static View viewWithText(View root, final String text) {
+        return firstView(root, new Predicate<View>() {
+            public boolean test(View v) {
+                return v instanceof TextView && text.equals(((TextView) v).getText().toString());
+            }
+        });
     }
 
     /** The device's audio: every sound the app plays lasts ms. */
