@@ -2,19 +2,25 @@ package com.cyvolio.deepvoice;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
+
+import com.cyvolio.deepvoice.utils.XLLog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the launcher activity hands over to MainActivity, whose Find and Subscribe tabs load. */
+/** Job 1: the launcher activity hands over to MainActivity, whose Find and Subscribe tabs load; the app's log file. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @Test
@@ -36,5 +42,22 @@ public class AppStartTest {
         });
         String text = TestHost.screenText(main.getWindow().getDecorView());
         assertTrue(text, text.contains("推荐公众号") && text.contains("科技前沿"));
+    }
+
+    @Test
+    public void theLogFileKeepsFatalLinesAndTheExceptionsOwnDetails() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        XLLog.setLogTypeLevel(XLLog.LOGTYPT_W);
+        XLLog.f("player stopped");
+        XLLog.e(new IllegalStateException("no audio"));
+        TestHost.waitUntil("both lines in the log file", 15000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                File log = new File(XLLog.getCurLogFilePath());
+                String text = log.isFile() ? new String(Files.readAllBytes(log.toPath()), "UTF-8") : "";
+                return text.contains("F/deepVoice: player stopped")
+                        && text.contains("E/deepVoice: java.lang.IllegalStateException: no audio");
+            }
+        });
     }
 }

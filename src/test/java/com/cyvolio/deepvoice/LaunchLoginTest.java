@@ -207,6 +207,18 @@ public class LaunchLoginTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
         main.onRequestPermissionsResult(80000, perms, new int[]{0, 0, 0});
         assertTrue(ShadowDialog.getLatestDialog() == settings && !settings.isShowing());
+        // a later screen that waits on readiness, with everything already held, is told at once
+        assertEquals(1, Robolectric.buildActivity(ReadyActivity.class).setup().get().ready);
+    }
+
+    /** A screen that starts its work when the launch permissions are ready. */
+    public static class ReadyActivity extends com.cyvolio.deepvoice.config.AiActivity {
+        int ready;
+
+        @Override
+        public void onRequiredPermissionsForLaunchReady() {
+            ready++;
+        }
     }
 
     @Test

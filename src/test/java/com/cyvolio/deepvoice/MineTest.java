@@ -5,6 +5,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -231,6 +232,11 @@ public class MineTest {
         WebView web = (WebView) page.findViewById(R.id.webView);
         assertEquals("http://reader-app.example/#tool/" + uid, shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
+        // the page's own host stays in the bridge's view; a link to another site opens in the browser
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "http://reader-app.example/#column"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://news.example/a.html"));
+        assertEquals("http://news.example/a.html", shadowOf(page).getNextStartedActivity().getDataString());
         // the page's part: its script calls the bridge
         WebJSInterface js = (WebJSInterface) shadowOf(web).getJavascriptInterface("mobileClient");
 

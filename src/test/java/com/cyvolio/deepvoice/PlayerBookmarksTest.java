@@ -126,4 +126,11 @@ public class PlayerBookmarksTest {
         home.findViewById(R.id.playstate_gif).performClick();
         HomeScreensTest.awaitText(TestHost.followStartedActivity(home, ListenNewsActivity.class), "第二个文件只有这一句话。");
     }
+
+    @Test
+    public void leftoverBytesEndingInsideACharacterComeBackAsSaved() throws Exception {
+        byte[] cut = java.util.Arrays.copyOf("读书时光".getBytes("UTF-8"), 5);
+        DeepVoiceConfig.setLeftBytes("book.txt", cut);
+        assertTrue(java.util.Arrays.equals(cut, DeepVoiceConfig.getLeftBytes("book.txt")));
+    }
 }

@@ -1,7 +1,9 @@
 package com.cyvolio.deepvoice;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
@@ -13,11 +15,14 @@ import android.widget.TextView;
 
 import com.cyvolio.deepvoice.adapter.FilesAdapter;
 import com.cyvolio.deepvoice.adapter.SimpleAdapter;
+import com.cyvolio.deepvoice.bean.ArticleInfo;
 import com.cyvolio.deepvoice.bean.FileInfo;
+import com.cyvolio.deepvoice.bean.SelectedForm;
 import com.cyvolio.deepvoice.emphasis.EmphasisTextView;
 import com.cyvolio.deepvoice.emphasis.HighlightMode;
 import com.cyvolio.deepvoice.pulltorefresh.PullToRefreshBase;
 import com.cyvolio.deepvoice.pulltorefresh.PullToRefreshListView;
+import com.cyvolio.deepvoice.views.LineItemView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +32,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the list screens and the player rest on: row click position, sentence highlighting, the pull list. */
+/** The rules the list screens and the player rest on: row click position, sentence highlighting, the pull list, checkbox cells, article equality. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewsRuleTest {
 
@@ -137,5 +144,34 @@ public class ViewsRuleTest {
         assertTrue(TestHost.screenText(pull).contains("松开加载更多"));
         release(pull, 50);
         assertEquals(Arrays.asList("down", "up"), calls);
+    }
+
+    @Test
+    public void aCheckboxCellGivenANewKeyLeavesTheOldKeysValue() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        prefs.edit().putBoolean("cell_old", true).putBoolean("cell_new", false).commit();
+        LineItemView cell = new LineItemView(activity);
+        cell.setCheckBoxPreference("cell_old", true);
+        cell.setCheckBoxPreference("cell_new", true);
+        cell.findViewById(R.id.tableItemCheckBox).performClick();
+        assertTrue(prefs.getBoolean("cell_old", false));
+        assertTrue(prefs.getBoolean("cell_new", false));
+    }
+
+    @Test
+    public void equalArticlesAreOneInAHashSet() {
+        SelectedForm a = new SelectedForm();
+        a.title = "喝水这件小事";
+        a.file_hash = "h12";
+        a.author = "林晓";
+        SelectedForm b = new SelectedForm();
+        b.title = a.title;
+        b.file_hash = a.file_hash;
+        b.author = a.author;
+        b.id = 12L;
+        Set<ArticleInfo> played = new HashSet<ArticleInfo>(Arrays.asList(new ArticleInfo(a), new ArticleInfo(b)));
+        assertEquals(1, played.size());
+        assertTrue(played.contains(new ArticleInfo(b)));
     }
 }

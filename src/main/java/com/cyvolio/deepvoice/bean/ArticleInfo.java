@@ -84,6 +84,11 @@ public class ArticleInfo extends NoObfuscationClassBase implements Serializable 
         return articleInfo.getSelectedForm ().equals (selectedForm);
     }
 
+    @Override
+    public int hashCode() {
+        return selectedForm == null ? 0 : selectedForm.hashCode ();
+    }
+
     public static class WxOfficeAccountInfo extends NoObfuscationClassBase implements Serializable {
         public long id;
         public boolean followed;

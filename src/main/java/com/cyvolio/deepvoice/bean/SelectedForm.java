@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.cyvolio.deepvoice.net.NoObfuscationClassBase;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 public class SelectedForm extends NoObfuscationClassBase implements Serializable {
     public Long id;
@@ -45,5 +46,10 @@ public class SelectedForm extends NoObfuscationClassBase implements Serializable
             return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode (new Object[]{title, file_hash, author});
     }
 }

@@ -43,10 +43,12 @@ public class AiActivity extends FragmentActivity {
         AppConfig.setCurActivity(this);
 
         // The request is asynchronous; onCreate keeps going, and readiness is reported later
-        // through onRequiredPermissionsForLaunchReady.
+        // through onRequiredPermissionsForLaunchReady. With nothing missing it is reported at once.
         if (0 != checkRequiredPermissionsForLaunch(this)) {
             // 依赖缺失, 弹出对话框, 要求用户授予权限
             requestRequiredPermissionsForLaunch();
+        } else {
+            onRequiredPermissionsForLaunchReady();
         }
 
         AppConfig.getContext().onActivityCreate(this);

@@ -104,8 +104,8 @@ public class DeepVoiceConfig {
 	}
 
 	/**
-	 * Returns null when nothing is stored. The bytes come back as the UTF-8 encoding of the stored
-	 * string.
+	 * Returns null when nothing is stored. The stored string holds one ISO-8859-1 character per
+	 * byte, so the bytes come back exactly as they were saved.
 	 */
 	public static byte[] getLeftBytes(String key) {
 		String value = PreferenceManager.getDefaultSharedPreferences(AppConfig
@@ -113,7 +113,7 @@ public class DeepVoiceConfig {
 				READ_FILE_LEFT_BYTES + key, null);
 		if (value != null) {
 			try {
-				return value.getBytes("utf-8");
+				return value.getBytes("ISO-8859-1");
 			} catch (Exception e) {
 
 				e.printStackTrace();
@@ -123,14 +123,14 @@ public class DeepVoiceConfig {
 	}
 
 	/**
-	 * Null data writes nothing. The bytes round-trip unchanged only if they are valid UTF-8,
-	 * because malformed sequences are replaced during decoding.
+	 * Null data writes nothing. Each byte is kept as one ISO-8859-1 character, so leftover bytes
+	 * that end inside a multi-byte character round-trip unchanged.
 	 */
 	public static void setLeftBytes(String key, byte[] data) {
 		if (data != null) {
 			String value;
 			try {
-				value = new String(data, "utf-8");
+				value = new String(data, "ISO-8859-1");
 				PreferenceManager.getDefaultSharedPreferences(AppConfig.getContext()).edit().putString(READ_FILE_LEFT_BYTES + key, value).commit();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

@@ -21,8 +21,8 @@ public class AlertDialogFragment extends DialogFragment implements View.OnClickL
     public static final String LAYOUT_ID = "layout_id";
     public OnDialogButtonClickListener mListener;
     /**
-     * The three-argument factory with layoutResId sets this field on the instance only. It is not
-     * stored in the arguments Bundle.
+     * The three-argument factory with layoutResId also stores it as LAYOUT_ID in the arguments,
+     * so a fragment restored after recreation keeps the custom layout.
      */
     private int mLayoutResId = R.layout.alert_dialog_fragment;
 
@@ -71,6 +71,7 @@ public class AlertDialogFragment extends DialogFragment implements View.OnClickL
         Bundle args = new Bundle();
         args.putString(TITLE, title);
         args.putStringArray(BUTTONS, buttons);
+        args.putInt(LAYOUT_ID, layoutResId);
         alertDialogFragment.setArguments(args);
         alertDialogFragment.mLayoutResId = layoutResId;
         return alertDialogFragment;

@@ -2,6 +2,8 @@ package com.cyvolio.deepvoice.utils;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -45,7 +47,13 @@ public class WindowUtils {
             // This replaces the FLAG_ALT_FOCUSABLE_IM value assigned above.
             params.flags = 0x28;
             params.windowAnimations = R.style.popup_topwindow_Animation;
-            windowManager.addView(displayView, params);
+            try {
+                windowManager.addView(displayView, params);
+            } catch (RuntimeException e) {
+                // Not shown (e.g. no overlay permission): a later call may try again.
+                isShown = false;
+                e.printStackTrace();
+            }
         }
     }
 
@@ -70,14 +78,19 @@ public class WindowUtils {
                 listener.onClick(v);
             }
         });
-        // A new Timer is created for each popup. It hides the view after 10 seconds, calling
-        // hidePopupWindow from the Timer's background thread.
+        // A new Timer is created for each popup. It hides the view after 10 seconds, handing
+        // hidePopupWindow from the Timer's background thread to the main thread.
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
-                hidePopupWindow();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        hidePopupWindow();
+                    }
+                });
             }
         }, 10 * 1000);
         view.setOnKeyListener(new View.OnKeyListener() {

@@ -244,7 +244,7 @@ public class XLLog {
     }
 
     public static void f(String content) {
-        i(TAG, content);
+        f(TAG, content);
     }
 
     public static void f(String tag, String content) {
@@ -375,9 +375,10 @@ public class XLLog {
             }
             if (mLogTypeLevel <= LOGTYPT_E
                     && (mLogLevel == LOG_FILE || mLogLevel == LOG_BOTH)) {
-                // The file receives frames of a new Throwable, which is the call path into this
-                // method. It sends one "class:...;line:..." message per frame.
-                StackTraceElement[] stacks = new Throwable().getStackTrace();
+                // The file receives the throwable's type and message, then one
+                // "class:...;line:..." message per frame of its stack.
+                sendHandlerMsg("E", tag, throwable.toString());
+                StackTraceElement[] stacks = throwable.getStackTrace();
                 for (StackTraceElement stack : stacks) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("class:").append(stack.getClassName()).append(";line:").append(stack.getLineNumber());

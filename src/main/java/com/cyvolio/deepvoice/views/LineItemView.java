@@ -135,8 +135,9 @@ public class LineItemView extends LinearLayout {
             checkBoxView.setVisibility(View.VISIBLE);
             boolean isChecked = PreferenceManager.getDefaultSharedPreferences(getContext())
                     .getBoolean(key, defultVal == null ? true : defultVal);
-            // setChecked runs before the new listener is attached, so this read is not written
-            // back under the new key.
+            // The old listener is dropped and setChecked runs before the new one is attached, so
+            // this read is written back under neither key.
+            checkBoxView.setOnCheckedChangeListener(null);
             checkBoxView.setChecked(isChecked);
             checkBoxView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

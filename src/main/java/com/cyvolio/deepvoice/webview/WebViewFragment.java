@@ -1,8 +1,11 @@
 package com.cyvolio.deepvoice.webview;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -210,6 +213,23 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
     }
 
     private WebViewClient webViewClient = new WebViewClient() {
+
+        /**
+         * Only pages on the host this fragment was opened with stay here, where the bridge is;
+         * links to other sites open in the browser.
+         */
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(urlString).getHost())) {
+                return false;
+            }
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
+            return true;
+        }
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {

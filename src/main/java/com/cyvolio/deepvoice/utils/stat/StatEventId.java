@@ -15,7 +15,7 @@ public class StatEventId {
     //点击发现
     public static final String id_click_find_fragment = "id_click_find_fragment";
     //点击我
-    public static final String id_click_mine_fragment = "id_click_find_fragment";
+    public static final String id_click_mine_fragment = "id_click_mine_fragment";
 
     /**
      *---听单栏
