@@ -343,10 +343,6 @@ public final class StubServer {
             Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
             Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
             if (file.find()) {
-                // The app writes a second header block inside the file content; skip such blocks.
-                while (content.matches("(?s)Content-Type:[^\r\n]*\r\n\r\n.*")) {
-                    content = content.substring(content.indexOf("\r\n\r\n") + 4);
-                }
                 into.put("file.name", decode(file.group(1)));
                 into.put("file.content", new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             } else if (name.find()) {
@@ -1027,11 +1023,12 @@ public final class StubServer {
             }
             case "GET /file": {
                 long uid = lng(r, "user_id");
-                long size = pageSize(r) * lng(r, "page_num");
+                long size = pageSize(r);
+                long skip = size * (lng(r, "page_num") - 1); // page_num: 1-based page, newest first
                 JsonArray arr = new JsonArray();
                 for (int i = st.files.size() - 1; i >= 0 && arr.size() < size; i--) {
                     FileEntry f = st.files.get(i);
-                    if (f.userId == uid) {
+                    if (f.userId == uid && skip-- <= 0) {
                         JsonObject o = new JsonObject();
                         o.addProperty("path", StubData.FILE + f.id + ".txt");
                         o.addProperty("name", f.name);

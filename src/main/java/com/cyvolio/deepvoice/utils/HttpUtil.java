@@ -103,9 +103,15 @@ public class HttpUtil {
 
                 //设置Range,断点续传的意思, 期望服务器能够接受这个Range字段就说明支持断点续传的意思
                 String range = "bytes=" + info.totalWritten + "-";
-                // This must be set before getContentLength below, because that call opens the
+                // This must be set before getResponseCode below, because that call opens the
                 // connection and request headers can no longer be changed after that.
                 con.setRequestProperty("Range", range);
+                // A server that ignores the range answers 200 with the whole file, so the temp
+                // file starts over instead of getting the whole file appended to it.
+                if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    info.totalWritten = 0;
+                    rAccessFile.setLength(0);
+                }
                 //contentLength要加上已下载的长度
                 info.contentLength = info.totalWritten + con.getContentLength();
                 XLLog.d(TAG, "range = " + range + " contentLength = " + info.contentLength);
@@ -351,7 +357,6 @@ public class HttpUtil {
 
             strWriteBuffer += "Content-Disposition: form-data;name=\"file\"; filename=\"" + strFileName + "\"\r\n";
             strWriteBuffer += "Content-Type: application/octet-stream\r\n\r\n";
-            strWriteBuffer += "Content-Type: application/x-www-form-urlencoded\r\n\r\n";
             // The content is written as text through a UTF-8 writer, so the upload carries the
             // characters encoded as UTF-8, not the file's original bytes.
             strWriteBuffer += fileContent;
@@ -374,7 +379,7 @@ public class HttpUtil {
                 fileEntityInfo.code = 1;
             } else {
                 bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getErrorStream()));
-                fileEntityInfo.code = 0;
+                fileEntityInfo.code = resPonseCode;
             }
 
             StringBuilder jsonBuilder = new StringBuilder();
@@ -386,7 +391,11 @@ public class HttpUtil {
             }
             XLLog.d(TAG, "数据也读完了");
             Gson gson = GsonProvider.getInstance().getGson();
-            fileEntityInfo = gson.fromJson(jsonBuilder.toString(), UploadFileEntityInfo.class);
+            // An empty reply parses to null and keeps the default code above.
+            UploadFileEntityInfo replied = gson.fromJson(jsonBuilder.toString(), UploadFileEntityInfo.class);
+            if (replied != null) {
+                fileEntityInfo = replied;
+            }
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
         } catch (IOException e1) {

@@ -23,7 +23,7 @@ public class FileListApiRequest extends BaseGetApiRequest {
         sb.append(UrlConstants.BASE_HOST).
                 append("/file?").
                 append("user_id=").append(userId).
-                append("&page_size=10&page_num=10");
+                append("&page_size=10&page_num=1");
         XLLog.t(TAG, "FileListApiRequest initUrl:" + sb.toString());
         return sb.toString();
     }
