@@ -51,7 +51,7 @@ public class AddCollectionTest {
         share.performClick();
         assertTrue(share.isSelected());
         share.performClick();
-        title.setText("我的睡眠笔记");
+        title.setText("我的睡眠笔记 & 心得+1");
 
         add.findViewById(R.id.add_playlist).performClick();
         waitFor("added", new Callable<Boolean>() {
@@ -61,7 +61,7 @@ public class AddCollectionTest {
         });
         assertEquals("", clip.getPrimaryClip().getItemAt(0).getText().toString());
         String held = listenList(uid);
-        assertTrue(held, held.contains("\"type\":0,\"title\":\"我的睡眠笔记\"") && !held.contains("睡个好觉的五个习惯"));
+        assertTrue(held, held.contains("\"type\":0,\"title\":\"我的睡眠笔记 & 心得+1\"") && !held.contains("睡个好觉的五个习惯"));
     }
 
     @Test

@@ -35,9 +35,9 @@ public class AddCollectionPostRequest extends BasePostApiRequest {
         sb.append("u_id=").append(userId);
         sb.append("&url=").append(Uri.encode(url));//url需要编码
         sb.append("&labels=").append(label);//""
-        sb.append("&file_name=").append(fileName);
+        sb.append("&file_name=").append(Uri.encode(fileName));
         sb.append("&type=").append(type);
-        sb.append("&recommend=").append(recommend);
+        sb.append("&recommend=").append(Uri.encode(recommend));
         return sb.toString();
     }
 

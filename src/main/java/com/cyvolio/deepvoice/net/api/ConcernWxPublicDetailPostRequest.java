@@ -1,5 +1,7 @@
 package com.cyvolio.deepvoice.net.api;
 
+import android.net.Uri;
+
 import com.android.volley.VolleyError;
 import com.cyvolio.deepvoice.net.UrlConstants;
 import com.cyvolio.deepvoice.net.apirequest.BasePostApiRequest;
@@ -38,13 +40,13 @@ public class ConcernWxPublicDetailPostRequest extends BasePostApiRequest {
     @Override
     public String initRequest() {
         StringBuilder sb = new StringBuilder();
-        sb.append("html_content=").append(html_content);
+        sb.append("html_content=").append(Uri.encode(html_content));
         sb.append("&user_id=").append(userId);
-        sb.append("&href=").append(href);
-        sb.append("&weixin=").append(weixin);
-        sb.append("&description=").append(description);
-        sb.append("&name=").append(name);
-        sb.append("&cover_img_id=").append(cover_img_id);
+        sb.append("&href=").append(Uri.encode(href));
+        sb.append("&weixin=").append(Uri.encode(weixin));
+        sb.append("&description=").append(Uri.encode(description));
+        sb.append("&name=").append(Uri.encode(name));
+        sb.append("&cover_img_id=").append(Uri.encode(cover_img_id));
         sb.append("&first_article_id=").append(first_article_id);
         return sb.toString();
     }

@@ -1,5 +1,7 @@
 package com.cyvolio.deepvoice.net.api;
 
+import android.net.Uri;
+
 import com.android.volley.VolleyError;
 import com.cyvolio.deepvoice.net.apirequest.BasePostApiRequest;
 
@@ -39,12 +41,12 @@ public class ParseWxPublicDetailPostRequest extends BasePostApiRequest {
         sb.append("html_content=").append(html_content)
                 .append("&user_id=").append(userId)
                 .append("&follow_type=").append(follow_type)
-                .append("&href=").append(href)
-                .append("&weixin=").append(weixin)
-                .append("&description=").append(description)
+                .append("&href=").append(Uri.encode(href))
+                .append("&weixin=").append(Uri.encode(weixin))
+                .append("&description=").append(Uri.encode(description))
                 .append("&type=").append(type)
-                .append("&name=").append(name)
-                .append("&cover_img_id=").append(cover_img_id)
+                .append("&name=").append(Uri.encode(name))
+                .append("&cover_img_id=").append(Uri.encode(cover_img_id))
                 .append("&first_article_id=").append(first_article_id);
         return sb.toString();
     }

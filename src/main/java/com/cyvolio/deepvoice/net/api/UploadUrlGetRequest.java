@@ -1,5 +1,7 @@
 package com.cyvolio.deepvoice.net.api;
 
+import android.net.Uri;
+
 import com.android.volley.VolleyError;
 import com.cyvolio.deepvoice.net.apirequest.BaseGetApiRequest;
 
@@ -14,7 +16,7 @@ public class UploadUrlGetRequest extends BaseGetApiRequest {
     @Override
     public String initUrl() {
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("http://api.speechapp.example/v1").append("/url-content").append("?" + "url=" + url);
+        stringBuilder.append("http://api.speechapp.example/v1").append("/url-content").append("?" + "url=" + Uri.encode(url));
         return stringBuilder.toString();
     }
 

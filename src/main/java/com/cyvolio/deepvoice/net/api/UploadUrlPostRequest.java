@@ -1,5 +1,7 @@
 package com.cyvolio.deepvoice.net.api;
 
+import android.net.Uri;
+
 import com.android.volley.VolleyError;
 import com.cyvolio.deepvoice.config.DeepVoiceConfig;
 import com.cyvolio.deepvoice.net.apirequest.BasePostApiRequest;
@@ -27,7 +29,7 @@ public class UploadUrlPostRequest extends BasePostApiRequest {
     public String initRequest() {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("user_id=").append(this.user_id)
-                .append("&url=").append(this.url);
+                .append("&url=").append(Uri.encode(this.url));
         return stringBuilder.toString();
     }
 
