@@ -81,13 +81,16 @@ public class GetWxDetailApiRequest extends BaseGetApiRequest {
                         wxEntry.id = info.subscriptionId;
                     }
                     if (followType == 0) { // view detail
-                        if (context == null || info == null) return;
-                        if (info.weixinArticleFormList!= null && info.weixinArticleFormList.size() != 0) {
-                            OfficeAccountDetailActivity.startActivity(context, info, wxEntry);
-                        } else {
-                            OfficeAccountDetailActivity.startActivity(context, info.subscriptionId);
+                        // Without a context or account info nothing opens; the loading animation
+                        // below is hidden either way.
+                        if (context != null && info != null) {
+                            if (info.weixinArticleFormList!= null && info.weixinArticleFormList.size() != 0) {
+                                OfficeAccountDetailActivity.startActivity(context, info, wxEntry);
+                            } else {
+                                OfficeAccountDetailActivity.startActivity(context, info.subscriptionId);
+                            }
                         }
-                    } else { // concern
+                    } else if (info != null) { // concern; a refused follow answers without account info
                         ToastUtils.showToastOnce("订阅成功");
                         if (concernView != null) {
                             changeFollowStatus(wxEntry, concernView);
