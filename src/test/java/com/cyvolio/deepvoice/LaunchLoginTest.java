@@ -6,10 +6,14 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.cyvolio.deepvoice.bean.UserInfo;
 import com.cyvolio.deepvoice.config.DeepVoiceConfig;
+import com.cyvolio.deepvoice.dialog.LoginDialog;
 import com.cyvolio.deepvoice.stub.StubServer;
 import com.cyvolio.deepvoice.ui.mine.MineActivity;
+import com.cyvolio.deepvoice.wxapi.WXBiz;
 import com.cyvolio.deepvoice.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
@@ -23,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -140,6 +145,61 @@ public class LaunchLoginTest {
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         assertEquals("发验证码", send.getText().toString());
         assertTrue(send.isEnabled());
+    }
+
+    @Test
+    public void loginDialogTakesATitleAndWeChatEntryTakesANewIntentAfterARestart() {
+        // a restarted process: WXBiz not made yet when WeChat delivers its answer twice
+        IWXAPI api = WXBiz.api;
+        WXBiz.api = null;
+        WXEntryActivity entry;
+        try {
+            entry = Robolectric.buildActivity(WXEntryActivity.class).setup().newIntent(new Intent()).get();
+        } finally {
+            WXBiz.api = api;
+        }
+        LoginDialog dialog = new LoginDialog(entry);
+        dialog.setTitle("请先登录");
+        dialog.show();
+        assertTrue(TestHost.screenText(dialog.getWindow().getDecorView()).contains("请先登录"));
+    }
+
+    @Test
+    public void loginRequestsFailingOnTheNetworkAreReported() throws Exception {
+        final int[] netErrs = {0};
+        WXBiz.OnUserInfoListener listener = new WXBiz.OnUserInfoListener() {
+            public void onUserUpdate(UserInfo info) {
+            }
+
+            public void onUserAuth(int code) {
+            }
+
+            public void onNetErr() {
+                netErrs[0]++;
+            }
+        };
+        ServerSocket gone = new ServerSocket(0);
+        System.setProperty("http.proxyPort", String.valueOf(gone.getLocalPort()));
+        gone.close();
+        try {
+            WXBiz.getInstance().loginBySms("13800001234", "123456", listener);
+            waitFor("the SMS login's failure", new Callable<Boolean>() {
+                public Boolean call() {
+                    return netErrs[0] == 1;
+                }
+            });
+            WXBiz.getInstance().loginByAuth(listener);
+            SendAuth.Resp resp = new SendAuth.Resp();
+            resp.code = "wx-code-3";
+            Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
+            waitFor("the WeChat code exchange's failure", new Callable<Boolean>() {
+                public Boolean call() {
+                    return netErrs[0] == 2;
+                }
+            });
+        } finally {
+            server.useAsProxy();
+        }
     }
 
     @Test

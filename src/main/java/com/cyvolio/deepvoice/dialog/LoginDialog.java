@@ -89,6 +89,7 @@ public class LoginDialog extends BaseDialog {
 		DrawableCenterTextView wxLogin = (DrawableCenterTextView) dlgView.findViewById(R.id.wx_login);
 		TextView mobileLogin = (TextView) dlgView.findViewById(R.id.mobile_login);
 		ImageView exitLogin = (ImageView) dlgView.findViewById(R.id.exit_login);
+		mTitle = (TextView) dlgView.findViewById(R.id.login_title);
 
 		// 此处点握控件dialog不会消失
 		setCanceledOnTouchOutside(false);

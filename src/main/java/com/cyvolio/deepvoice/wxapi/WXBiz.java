@@ -156,7 +156,8 @@ public class WXBiz {
 
             @Override
             public void setErrorResp() {
-
+                // A failed request is reported as onNetErr.
+                onUserInfoListener.onNetErr();
             }
         });
         present.loadData(request, UserEntityInfo.class, false, 1);
@@ -190,7 +191,8 @@ public class WXBiz {
 
     /**
      * Called from WXEntryActivity with the WeChat auth code, which is sent to the server with
-     * APP_ID and the device id. Only code 0 with UserInfo data triggers a callback.
+     * APP_ID and the device id. Code 0 with UserInfo data goes to onUserUpdate, any other answer
+     * to onUserAuth with the server code, and a failed request to onNetErr.
      */
     public void onAuthSuccess(final String code) {
         String devId = MiscUtil.getDeviceId(AppConfig.getContext());
@@ -203,13 +205,17 @@ public class WXBiz {
                     UserEntityInfo entityInfo = (UserEntityInfo) obj;
                     if (entityInfo.code == 0 && onUserInfoListener != null && entityInfo.data instanceof UserInfo) {
                         onUserInfoListener.onUserUpdate(entityInfo.data);
+                    } else if (onUserInfoListener != null) {
+                        onUserInfoListener.onUserAuth(entityInfo.code);
                     }
                 }
             }
 
             @Override
             public void setErrorResp() {
-
+                if (onUserInfoListener != null) {
+                    onUserInfoListener.onNetErr();
+                }
             }
         });
         present.loadData(userCodeApiRequest, UserEntityInfo.class, false, 1);

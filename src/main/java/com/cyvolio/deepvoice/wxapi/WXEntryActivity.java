@@ -73,7 +73,10 @@ public class WXEntryActivity extends AiActivity implements IWXAPIEventHandler {
         super.onNewIntent(intent);
         // Replaces the stored intent so later getIntent calls see the newest one.
         setIntent(intent);
-        WXBiz.api.handleIntent(intent, this);
+        // As in onCreate, api is null until WXBiz.getInstance has run.
+        if (WXBiz.api != null) {
+            WXBiz.api.handleIntent(intent, this);
+        }
     }
     @Override
     public void onResume() {
