@@ -174,11 +174,11 @@ public class UPushCustomMsgUtil {
             if (disMiss) {
                 return;
             }
-            String json = uMessage.extra.get("msg");
+            String json = uMessage.extra == null ? null : uMessage.extra.get("msg");
             try {
-                // optString returns "" when "url" is absent. The Intent then carries no index and
-                // only opens MainActivity.
-                String url = new JSONObject(json).optString("url");
+                // optString returns "" when "url" is absent, as url is when there is no "msg"
+                // extra. The Intent then carries no index and only opens MainActivity.
+                String url = json == null ? "" : new JSONObject(json).optString("url");
                 long id = 0;
                 if (url.contains("=")) {
                     try {

@@ -53,6 +53,8 @@ public class PushClickTest {
         assertEquals(1, pager.getCurrentItem());
         click(main, "Discover://");
         assertEquals(0, pager.getCurrentItem());
+        click(main, null); // a notification without the msg extra opens the home screen
+        assertEquals(0, pager.getCurrentItem());
         click(main, "me://");
         next(MineActivity.class);
         click(main, "search://");
@@ -76,7 +78,9 @@ public class PushClickTest {
 
     private void click(ActivityController<MainActivity> main, String url) {
         UMessage msg = new UMessage();
-        msg.extra.put("msg", "{\"url\":\"" + url + "\"}");
+        if (url != null) {
+            msg.extra.put("msg", "{\"url\":\"" + url + "\"}");
+        }
         PushAgent.getInstance(app).clickNotification(msg);
         main.newIntent(next(MainActivity.class));
     }
