@@ -10,7 +10,9 @@ import com.cyvolio.deepvoice.ui.addfavorite.AddCollectionActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,6 +22,7 @@ import static com.cyvolio.deepvoice.ListScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: add a link (AddCollectionActivity): clipboard link, its title, share toggle, add; recommended accounts grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +71,9 @@ public class AddCollectionTest {
     public void recommendedGridFollowsUnfollowsAndWrapsPastTheLastPage() {
         MainActivity main = startHome();
         final long uid = login(main);
-        final AddCollectionActivity add = open(main);
+        shown(main.getWindow().getDecorView(), R.id.add_favorate).performClick();
+        ActivityController<AddCollectionActivity> screen = Robolectric.buildActivity(AddCollectionActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        final AddCollectionActivity add = screen.get();
         waitText(add, "1280人添加");
         assertEquals(View.GONE, add.findViewById(R.id.add_playlist).getVisibility());
         final View concern = ((View) TestHost.viewWithText(add.findViewById(R.id.public_gridview), "晨读时光").getParent())
@@ -87,5 +92,13 @@ public class AddCollectionTest {
         waitText(add, "1281人添加");
         String s = screen(add);
         assertTrue(s, s.contains("科技前沿") && s.contains("健康生活指南") && s.contains("The Slow Traveler"));
+
+        // a link copied elsewhere meanwhile: back on the screen, it is titled and can be added
+        screen.pause();
+        ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("link", "http://mp.stub.example/s/11"));
+        screen.resume();
+        waitText(add, "睡个好觉的五个习惯");
+        assertEquals(View.VISIBLE, add.findViewById(R.id.add_playlist).getVisibility());
     }
 }

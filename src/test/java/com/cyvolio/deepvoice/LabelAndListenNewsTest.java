@@ -50,7 +50,7 @@ public class LabelAndListenNewsTest {
         StubServer server = HomeScreensTest.setUp();
         HomeActivity home = HomeScreensTest.openHome();
         LabelArticlesActivity.startActivity(home, 1, "阅读");
-        final LabelArticlesActivity label = TestHost.followStartedActivity(home, LabelArticlesActivity.class);
+        final LabelArticlesActivity label = ListScreens.startRecreated(home, LabelArticlesActivity.class);
         HomeScreensTest.awaitText(label, "读书的三种境界");
         assertTrue(TestHost.screenText(label.findViewById(R.id.tv_titlebar_title_center)).contains("阅读"));
 
@@ -68,6 +68,12 @@ public class LabelAndListenNewsTest {
         });
         assertTrue(ListScreens.http("GET", ListScreens.H2 + "/selected/list/id?page=1&page_size=10&user_id=" + uid)
                 .contains("读书的三种境界"));
+        // the added row reused for the other article: that one shows as not added and can be added
+        ListView list = ListScreens.list(label);
+        list.getAdapter().getView(list.getPositionForView(row(label, "清晨的第一杯茶")), added, list);
+        assertTrue(TestHost.screenText(added).contains("清晨的第一杯茶"));
+        assertEquals(View.GONE, added.findViewById(R.id.tv_add_state).getVisibility());
+        assertTrue(added.findViewById(R.id.img_plus).isShown() && added.findViewById(R.id.layout_addcare).isEnabled());
 
         row(label, "清晨的第一杯茶").findViewById(R.id.play_img).performClick();
         awaitPlaying("清晨的第一杯茶");

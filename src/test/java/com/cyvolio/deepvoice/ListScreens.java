@@ -354,4 +354,15 @@ public class ListScreens {
     static String follows(long uid) {
         return http("GET", H2 + "/weixin/subscription/follow/list?user_id=" + uid + "&page=1&page_size=50");
     }
+
+    /** The screen from asked for last, started, then recreated as a rotation does it; its container then holds one fragment. */
+    static <T extends android.support.v4.app.FragmentActivity> T startRecreated(Activity from, Class<T> screen) {
+        T a = Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().recreate().get();
+        int held = 0;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            held += f != null && f.isAdded() && f.getId() == R.id.fragment_container ? 1 : 0;
+        }
+        assertEquals(1, held);
+        return a;
+    }
 }

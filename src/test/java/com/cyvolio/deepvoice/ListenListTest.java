@@ -1,9 +1,13 @@
 package com.cyvolio.deepvoice;
 
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.cyvolio.deepvoice.bean.SelectedForm;
 import com.cyvolio.deepvoice.ui.tingdan.TingDanActivity;
+import com.cyvolio.deepvoice.ui.tingdan.TingDanAdapter;
 import com.cyvolio.deepvoice.views.ListDialogView;
 
 import org.junit.Test;
@@ -11,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static com.cyvolio.deepvoice.ListScreens.*;
@@ -29,11 +34,22 @@ public class ListenListTest {
         http("POST", H1 + "/booking?selected_id=7&user_id=" + uid);
         main.findViewById(R.id.tab_subscribe).performClick();
         shown(main.getWindow().getDecorView(), R.id.btn_tingdan).performClick();
-        final TingDanActivity tingdan = TestHost.followStartedActivity(main, TingDanActivity.class);
+        final TingDanActivity tingdan = startRecreated(main, TingDanActivity.class);
         String slow = "A Week on the Slow Train Through the Mountains";
         waitText(tingdan, slow);
+        waitText(tingdan, "我的听单 (2)");
         assertTrue(screen(tingdan).contains("城市里的慢生活"));
         final ListView list = list(tingdan);
+
+        // a row reused for an item without title, description, account, author or time shows none of the last one's
+        SelectedForm shownItem = (SelectedForm) list.getItemAtPosition(list.getPositionForView(row(list, "城市里的慢生活")));
+        TingDanAdapter adapter = new TingDanAdapter(tingdan, Arrays.asList(shownItem, new SelectedForm()), null);
+        View reused = adapter.getView(1, adapter.getView(0, null, list), list);
+        String texts = "";
+        for (int id : new int[]{R.id.officeaccount_name, R.id.update_data, R.id.tv_article_title, R.id.tv_article_des}) {
+            texts += ((TextView) reused.findViewById(id)).getText() + "|";
+        }
+        assertEquals("佚名||||", texts);
 
         row(list, "城市里的慢生活").performClick();
         confirmPlayAndExpectPlayer();
@@ -57,6 +73,7 @@ public class ListenListTest {
             }
         });
         assertTrue(screen(tingdan).contains("城市里的慢生活"));
+        waitText(tingdan, "我的听单 (1)");
         String held = listenList(uid);
         assertFalse(held, held.contains("Slow Train"));
         assertTrue(held, held.contains("城市里的慢生活"));

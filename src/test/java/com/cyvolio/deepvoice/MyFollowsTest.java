@@ -1,16 +1,20 @@
 package com.cyvolio.deepvoice;
 
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.cyvolio.deepvoice.dialog.LoginDialog;
 import com.cyvolio.deepvoice.ui.mine.MineActivity;
 import com.cyvolio.deepvoice.ui.subscribedaccount.OfficeAccountDetailActivity;
 import com.cyvolio.deepvoice.ui.subscribedaccount.SubscribedOfficeAccountActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -30,7 +34,7 @@ public class MyFollowsTest {
         http("PUT", H2 + "/weixin/detail/follow?user_id=" + uid + "&wxs_id=3");
         main.findViewById(R.id.tab_subscribe).performClick();
         shown(main.getWindow().getDecorView(), R.id.btn_subscribe).performClick();
-        SubscribedOfficeAccountActivity subs = TestHost.followStartedActivity(main, SubscribedOfficeAccountActivity.class);
+        SubscribedOfficeAccountActivity subs = startRecreated(main, SubscribedOfficeAccountActivity.class);
         waitText(subs, "晨读时光");
         assertTrue(screen(subs).contains("The Slow Traveler"));
         ListView list = list(subs);
@@ -56,6 +60,15 @@ public class MyFollowsTest {
         OfficeAccountDetailActivity detail = TestHost.followStartedActivity(subs, OfficeAccountDetailActivity.class);
         waitText(detail, "Stories from trains, harbours and small towns.");
         waitText(detail, "A Week on the Slow Train Through the Mountains");
+
+        // logged out meanwhile (Settings): a tap asks to log in and leaves the toggle usable
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.logout).performClick();
+        TestHost.settle(100);
+        ((DialogFragment) settings.getSupportFragmentManager().getFragments().get(0)).getDialog().findViewById(R.id.button1).performClick();
+        toggle.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(toggle.isEnabled());
     }
 
     @Test
@@ -64,7 +77,7 @@ public class MyFollowsTest {
         long uid = login(main);
         http("PUT", H2 + "/weixin/detail/follow?user_id=" + uid + "&wxs_id=4");
         main.findViewById(R.id.head_img).performClick();
-        MineActivity mine = TestHost.followStartedActivity(main, MineActivity.class);
+        MineActivity mine = startRecreated(main, MineActivity.class);
         ((ViewGroup) mine.findViewById(R.id.func0)).getChildAt(0).performClick();
         MyConcernActivity concern = TestHost.followStartedActivity(mine, MyConcernActivity.class);
         waitText(concern, "睡个好觉的五个习惯");

@@ -27,7 +27,8 @@ public class OfficeAccountDetailTest {
         final long uid = login(main);
         ((View) TestHost.viewWithText(main.findViewById(R.id.column_container), "科技前沿").getParent())
                 .findViewById(R.id.column_img).performClick();
-        final OfficeAccountDetailActivity detail = TestHost.followStartedActivity(main, OfficeAccountDetailActivity.class);
+        // recreated as after a rotation: the restored page alone, loaded again by the account's id
+        final OfficeAccountDetailActivity detail = startRecreated(main, OfficeAccountDetailActivity.class);
         waitText(detail, "3420人关注");
         waitText(detail, "How Batteries Are Getting Better");
         String s = screen(detail);

@@ -336,7 +336,8 @@ public class AddCollectionActivity extends AiActivity implements View
         } else {
             // The title is fetched again only when the link changed or the title is empty. An
             // unchanged link keeps any title the user edited. An empty first URL leads to the "no
-            // link" toast.
+            // link" toast. The add button, hidden while the clipboard was empty, shows again.
+            addPlaylist.setVisibility(View.VISIBLE);
             if (TextUtils.isEmpty(urls.get(0)) || !TextUtils.equals(mLink, urls.get(0)) || TextUtils.isEmpty
                     (mEdtWebSiteTitle.getText())) {
                 mLink = urls.get(0);

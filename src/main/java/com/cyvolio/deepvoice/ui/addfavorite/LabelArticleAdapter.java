@@ -148,6 +148,10 @@ public class LabelArticleAdapter extends SimpleAdapter<SelectedForm> {
                 addCollection(finalConcernVh, item.id);
             }
         });
+        // Reset, because a recycled row may still show the added state of another article.
+        concernVh.imgPlus.setVisibility(View.VISIBLE);
+        concernVh.tvAddState.setVisibility(View.GONE);
+        concernVh.mLayoutAdd.setEnabled(true);
 
         // Reset first, because a recycled row may still show pause. The call below changes the
         // icon only when this item is the current play item.

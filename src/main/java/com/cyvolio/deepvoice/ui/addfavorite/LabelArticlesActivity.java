@@ -47,11 +47,14 @@ public class LabelArticlesActivity extends AiActivity {
 
         initView();
 
-        // The fragment receives labelId through its own arguments bundle.
-        if (mFragment == null) {
+        // The fragment receives labelId through its own arguments bundle. A recreated activity
+        // takes the fragment the fragment manager restored.
+        if (savedInstanceState == null) {
             mFragment = LabelArticleFragment.newInstance(labelId);
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mFragment)
                     .commit();
+        } else {
+            mFragment = (LabelArticleFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         }
 
     }

@@ -134,6 +134,8 @@ public class OfficeAccountArticleAdapter extends SimpleAdapter {
                     e.printStackTrace();
                     holder.bottomUpateTime.setText(selectedForm.update_time);
                 }
+            } else {
+                holder.bottomUpateTime.setText("");
             }
             // The listener is replaced on every bind, so a recycled row always adds the article it
             // currently shows.

@@ -21,8 +21,8 @@ public class OfficeAccountDetailActivity extends AiActivity implements View.OnCl
     private static final String OFFICEACCOUNT_DATA = "officeAccount_data";
     private static final String OFFICEACCOUNT_INFO = "officeAccount_info";
     /**
-     * Static and set by whichever startActivity overload ran last. onCreate uses it, not the
-     * intent contents, to decide which extras to read.
+     * Set by whichever startActivity overload ran last, and again in onCreate from this intent's
+     * extras, which decide which of them are read.
      */
     private static boolean dataSaved;
     private long OfficeAccountKey;
@@ -41,6 +41,7 @@ public class OfficeAccountDetailActivity extends AiActivity implements View.OnCl
         setContentView(R.layout.activity_office_account_detail);
         Intent intent = getIntent();
         if (intent != null) {
+            dataSaved = intent.hasExtra(OFFICEACCOUNTID_KEY);
             if (dataSaved) {
                 // A missing extra yields 0.
                 OfficeAccountKey = intent.getLongExtra(OFFICEACCOUNTID_KEY, 0L);
@@ -55,21 +56,23 @@ public class OfficeAccountDetailActivity extends AiActivity implements View.OnCl
         mLayoutBack = findViewById(R.id.layout_back);
         mLayoutBack.setOnClickListener(this);
 
-        // mFragment is always null on a freshly created activity, so a new fragment is built and
-        // added on every onCreate.
-        if (mFragment == null) {
+        // A new fragment is built and added on a fresh start; a recreated activity takes the one
+        // the fragment manager restored.
+        if (savedInstanceState == null) {
             if (dataSaved) {
                 mFragment = OfficeAccountDetailFragment.newInstance(OfficeAccountKey);
             } else {
                 mFragment = OfficeAccountDetailFragment.newInstance(publicAccountData, wxEntryInfo);
             }
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mFragment).commit();
+        } else {
+            mFragment = (OfficeAccountDetailFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         }
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mFragment).commit();
     }
 
 
     /**
-     * Sets dataSaved before starting so that onCreate reads the id extra.
+     * Opens the page by account id (the id extra).
      */
     public static void startActivity(final Context from,
                                      final long officeAccountId) {
@@ -81,7 +84,7 @@ public class OfficeAccountDetailActivity extends AiActivity implements View.OnCl
 
 
     /**
-     * Clears dataSaved before starting so that onCreate reads the two Serializable extras.
+     * Opens the page with the account's data (the two Serializable extras).
      */
     public static void startActivity(final Context from,
                                      final PublicAccountInfo data, SubscribeDataInfo wxEntryInfo) {

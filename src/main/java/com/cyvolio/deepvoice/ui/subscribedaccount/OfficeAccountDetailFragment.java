@@ -59,8 +59,9 @@ public class OfficeAccountDetailFragment extends BaseListFragment {
     private static final int pageSize = 10;
     /**
      * True when built from an id alone, so articles and header come from the server. False when
-     * the account and entry data arrived as arguments and are shown without a request. Read in
-     * onCreate and doFirstHttpRequest.
+     * the account and entry data arrived as arguments and are shown without a request. Set again
+     * in onCreate from the arguments, which a recreated fragment keeps, and read in
+     * doFirstHttpRequest.
      */
     private boolean dataSaved;
 
@@ -129,6 +130,7 @@ public class OfficeAccountDetailFragment extends BaseListFragment {
         Bundle args = getArguments();
         if (args != null) {
             // Which arguments are read depends on the factory that built this fragment.
+            dataSaved = args.containsKey(OFFICEACCOUNTID_KEY);
             if (dataSaved) {
                 officeAccountId = args.getLong(OFFICEACCOUNTID_KEY);
             } else {

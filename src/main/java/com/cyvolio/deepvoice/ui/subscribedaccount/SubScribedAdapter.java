@@ -71,8 +71,8 @@ public class SubScribedAdapter extends SimpleAdapter {
                     // followed is read at click time, so it reflects earlier toggles. Values other
                     // than 0 or 1 do nothing.
                     if (dataItem.followed == 1) {
-                        // Disabled until the response or error re-enables it, so repeated taps
-                        // send no duplicate requests.
+                        // Disabled until the response or error re-enables it (or the login
+                        // screen opens instead), so repeated taps send no duplicate requests.
                         holder.imgSubscribe.setEnabled(false);
                         unfollow(holder,dataItem,dataItem.id);
                     } else if (dataItem.followed == 0) {
@@ -94,6 +94,7 @@ public class SubScribedAdapter extends SimpleAdapter {
     private void follow(final ViewHolder holder, final SubscribeDataInfo itemData, long officeAccountId) {
         if (!DeepVoiceConfig.isLogin) {
             LoginUtil.login(mContext);
+            holder.imgSubscribe.setEnabled(true);
         } else {
             LoadPresent localPresenter = new LoadPresent(new ILoadResponse() {
                 @Override
@@ -121,13 +122,16 @@ public class SubScribedAdapter extends SimpleAdapter {
 
             } else {
                 LoginUtil.login(mContext);
+                holder.imgSubscribe.setEnabled(true);
             }
         }
     }
 
     private void unfollow(final ViewHolder holder, final SubscribeDataInfo itemData, long officeAccountId) {
-        if (!DeepVoiceConfig.isLogin) {
+        // As in follow, isLogin alone does not guarantee userInfo is present.
+        if (!DeepVoiceConfig.isLogin || DeepVoiceConfig.userInfo == null) {
             LoginUtil.login(mContext);
+            holder.imgSubscribe.setEnabled(true);
         } else {
             LoadPresent localPresenter = new LoadPresent(new ILoadResponse() {
                 @Override

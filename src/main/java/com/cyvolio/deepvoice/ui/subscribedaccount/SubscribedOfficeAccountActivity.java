@@ -38,11 +38,14 @@ public class SubscribedOfficeAccountActivity extends AiActivity implements View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subscribed_office_account);
         initView();
-        // The list fragment is placed into fragment_container each time onCreate runs.
-        if (mFragment == null) {
+        // The list fragment is placed into fragment_container on a fresh start; a recreated
+        // activity takes the one the fragment manager restored.
+        if (savedInstanceState == null) {
             mFragment = SubscribedOfficeAccountFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mFragment).commit();
+        } else {
+            mFragment = (SubscribedOfficeAccountFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         }
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mFragment).commit();
     }
 
     private void initView() {

@@ -206,6 +206,7 @@ public class MyFavorateFragment extends BaseListFragment<SelectedForm> {
                     // The title counts loaded items, not a server total: after two full pages it
                     // reads "我的听单 (20)".
                     headerTitle.setText("我的听单 (" + dataList.size() + ")");
+                    headerTitle.setVisibility(View.VISIBLE);
                 } else {
                     // An empty list on page 1 does clear old items, unlike null data, so a refresh
                     // down to zero items ends in the empty view.
@@ -218,6 +219,7 @@ public class MyFavorateFragment extends BaseListFragment<SelectedForm> {
                         setPullListviewLabel(true);
                         headerView.setVisibility(View.VISIBLE);
                         headerTitle.setText("我的听单 (" + dataList.size() + ")");
+                        headerTitle.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -269,6 +271,7 @@ public class MyFavorateFragment extends BaseListFragment<SelectedForm> {
                                         ToastUtils.showToastOnce("删除成功");
                                         dataList.remove(pos);
                                         favorateAdapter.notifyDataSetChanged();
+                                        headerTitle.setText("我的听单 (" + dataList.size() + ")");
                                         // Deleting the last item switches to the empty view.
                                         if (dataList.size() == 0) {
                                             showEmptyView();

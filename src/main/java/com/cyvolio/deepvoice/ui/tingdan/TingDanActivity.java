@@ -33,10 +33,13 @@ public class TingDanActivity extends AiActivity implements View.OnClickListener 
         mLayoutBack = findViewById(R.id.layout_back);
         mLayoutBack.setOnClickListener(this);
 
-        if (mFragment == null) {
+        // A recreated activity takes the fragment the fragment manager restored.
+        if (savedInstanceState == null) {
             mFragment = MyFavorateFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mFragment).commit();
+        } else {
+            mFragment = (MyFavorateFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         }
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mFragment).commit();
     }
 
 

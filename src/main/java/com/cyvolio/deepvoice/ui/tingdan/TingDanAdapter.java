@@ -74,8 +74,8 @@ public class TingDanAdapter extends SimpleAdapter {
 
         final SelectedForm data = (SelectedForm) getItem(pos);
         if (data != null) {
-            // weixin_subscription wins over user_info; with neither, name and head image keep what
-            // a recycled row last showed. Both name branches fall back to "佚名".
+            // weixin_subscription wins over user_info; with neither, the head image is cleared. All
+            // name branches fall back to "佚名".
             if (data.weixin_subscription != null) {
                 XlImageLoader.showImageWithUrl(data.weixin_subscription.cover_img_id, holder.headImg);
                 if (!TextUtils.isEmpty(data.weixin_subscription.name)) {
@@ -90,9 +90,13 @@ public class TingDanAdapter extends SimpleAdapter {
                 } else {
                     holder.tvOfficeAccountName.setText("佚名");
                 }
+            } else {
+                XlImageLoader.showImageWithUrl(null, holder.headImg);
+                holder.headImg.setImageDrawable(null);
+                holder.tvOfficeAccountName.setText("佚名");
             }
 
-            // An empty update_time leaves the previous text in tvUpdateTime.
+            // An empty update_time clears tvUpdateTime.
             if (!TextUtils.isEmpty(data.update_time)) {
                 // Single-letter fields accept padded and unpadded numbers, so "9" and "09" both
                 // parse as the hour.
@@ -136,14 +140,19 @@ public class TingDanAdapter extends SimpleAdapter {
                     e.printStackTrace();
                     holder.tvUpdateTime.setText(data.update_time);
                 }
+            } else {
+                holder.tvUpdateTime.setText("");
             }
-            // Title and description are set only when non-empty, so an empty value keeps a
-            // recycled row's text.
+            // An empty title or description clears the text a recycled row showed.
             if (!TextUtils.isEmpty(data.title)) {
                 holder.tvTitle.setText(data.title);
+            } else {
+                holder.tvTitle.setText("");
             }
             if (!TextUtils.isEmpty(data.description)) {
                 holder.tvDes.setText(data.description);
+            } else {
+                holder.tvDes.setText("");
             }
 
             XlImageLoader.showImageWithUrl(data.cover_img_id_url, holder.imgCover);
