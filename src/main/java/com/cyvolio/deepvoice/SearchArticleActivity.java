@@ -74,7 +74,7 @@ public class SearchArticleActivity extends AiActivity implements View.OnClickLis
     private SearchResultFragment searchResultFragment;
     private List<String> searchHistory;
 
-    /* 查询类型1.搜索文章2.搜索公众号*/
+    /* 查询类型1.搜索公众号2.搜索文章 (as SearchResultFragment parses them)*/
     private int searchType = 1;
     private TextView searchAccountTxt;
     private TextView searchContentTxt;
@@ -157,9 +157,12 @@ public class SearchArticleActivity extends AiActivity implements View.OnClickLis
      * A repeated word is moved to the front, not added twice. Example: with 10 entries a..j,
      * saving "k" gives k,a..i, and saving "c" gives c,a,b,d..j. Either way the list stays at 10.
      * Null or empty input skips the update but still writes the list, which is how clear_history
-     * saves the cleared list. searchHistory must already be set by restoreSearchHistory.
+     * saves the cleared list. Before the hot-word load has restored the history, it is read here.
      */
     private void saveNewSearchHistory(String newSearch) {
+        if (searchHistory == null) {
+            restoreSearchHistory();
+        }
         if (!TextUtils.isEmpty(newSearch)) {
             searchHistory.remove(newSearch);
             searchHistory.add(0, newSearch);
@@ -212,9 +215,13 @@ public class SearchArticleActivity extends AiActivity implements View.OnClickLis
         String words = searchInput.getText().toString().trim();
         switch (v.getId()) {
             // The list is cleared in memory first, then saveNewSearchHistory(null) writes the
-            // empty list without adding a word.
+            // empty list without adding a word. Before the hot-word load has restored the history
+            // there is no list yet, and an empty one is what gets written.
             case R.id.clear_history:
                 historyTitle.setVisibility(View.GONE);
+                if (searchHistory == null) {
+                    searchHistory = new ArrayList<>();
+                }
                 searchHistory.clear();
                 saveNewSearchHistory(null);
                 buildwordsRowLayout(historySearchRowLayout, searchHistory);

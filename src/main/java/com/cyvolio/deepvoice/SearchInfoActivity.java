@@ -125,9 +125,13 @@ public class SearchInfoActivity extends AiActivity implements View.OnClickListen
 
     /**
      * Moves a repeated word to the front and trims to MAX_HISTORY_COUNT. Empty input still
-     * rewrites the stored list unchanged.
+     * rewrites the stored list unchanged. Before the hot-word load has restored the history, it is
+     * read here.
      */
     private void saveNewSearchHistory(String newSearch) {
+        if (searchHistory == null) {
+            restoreSearchHistory();
+        }
         if (!TextUtils.isEmpty(newSearch)) {
             searchHistory.remove(newSearch);
             searchHistory.add(0, newSearch);
@@ -144,6 +148,10 @@ public class SearchInfoActivity extends AiActivity implements View.OnClickListen
             case R.id.clear_history:
                 historyTitle.setVisibility(View.GONE);
                 // clear must run before the save so that the empty list is what gets written.
+                // Before the hot-word load has restored the history there is no list yet.
+                if (searchHistory == null) {
+                    searchHistory = new ArrayList<>();
+                }
                 searchHistory.clear();
                 saveNewSearchHistory(null);
                 buildwordsRowLayout(historySearchRowLayout, searchHistory);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -175,6 +176,23 @@ public class SearchJobsTest {
         assertEquals("", text(again, R.id.history_search_words));
         SearchArticleActivity third = open(SearchArticleActivity.class);
         assertEquals("", text(third, R.id.history_search_words) + text(third, R.id.history_title));
+    }
+
+    @Test
+    public void historyKeptAndClearedBeforeTheHotWordsArrive() {
+        search(open(SearchArticleActivity.class), "w1");
+        // the server holds back the hot words while the user searches and then clears
+        synchronized (TestHost.server()) {
+            SearchInfoActivity info = Robolectric.buildActivity(SearchInfoActivity.class).setup().get();
+            EditText box = (EditText) info.findViewById(R.id.searchInputEditText);
+            box.setText("睡眠");
+            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        }
+        assertEquals("睡眠\nw1\n", text(open(SearchArticleActivity.class), R.id.history_search_words));
+        synchronized (TestHost.server()) {
+            Robolectric.buildActivity(SearchArticleActivity.class).setup().get().findViewById(R.id.clear_history).performClick();
+        }
+        assertEquals("", text(open(SearchArticleActivity.class), R.id.history_search_words));
     }
 
     @Test
