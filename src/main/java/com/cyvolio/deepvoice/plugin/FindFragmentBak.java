@@ -111,6 +111,9 @@ public class FindFragmentBak extends Fragment implements ILoadDataView, View.OnC
         mImgTopLinePlay = (ImageView) headerView.findViewById(R.id.topline_play_img);
         newsTv1 = (TextView) headerView.findViewById(R.id.topline_news1);
         newsTv2 = (TextView) headerView.findViewById(R.id.topline_news2);
+        // The shared header hides its third line, which only this screen's rotation fills.
+        newsTv3 = (TextView) headerView.findViewById(R.id.topline_news3);
+        newsTv3.setVisibility(View.VISIBLE);
         headerView.setVisibility(View.GONE);
         listView.addHeaderView(headerView);
         // Nothing is requested here. Loading starts only when doHomeSelectedRequest is called.
@@ -170,7 +173,11 @@ public class FindFragmentBak extends Fragment implements ILoadDataView, View.OnC
                 newsTv2.setOnClickListener(new TvITtemListClickListener(items, 1));
             }
         } else {
-            Runnable runnable = new Runnable() {
+            // A refresh replaces the running rotation instead of starting a second one.
+            if (runnable != null) {
+                AppConfig.removeTask(runnable);
+            }
+            runnable = new Runnable() {
                 @Override
                 public void run() {
                     List<SelectedForm> data = new ArrayList<SelectedForm>(3);
@@ -188,10 +195,14 @@ public class FindFragmentBak extends Fragment implements ILoadDataView, View.OnC
                                 data.add(items.get(loopCount * 3 + 1));
                                 data.add(items.get(0));
                             }
+                            // Becomes 0 after the increment below, so the next tick restarts at
+                            // the first group.
+                            loop = -1;
+                        } else {
+                            // Whole groups only: the first group shows now, the second next.
+                            loop = 0;
+                            data = items.subList(0, 3);
                         }
-                        // Becomes 0 after the increment below, so the next tick restarts at the
-                        // first group.
-                        loop = -1;
                     }
                     loop++;
                     newsTv1.setText(data.get(0).title.toString().trim());
@@ -203,7 +214,7 @@ public class FindFragmentBak extends Fragment implements ILoadDataView, View.OnC
                     newsTv2.setOnClickListener(new TvITtemListClickListener(items, getPosByItem(items, data.get(1))));
                     newsTv3.setOnClickListener(new TvITtemListClickListener(items, getPosByItem(items, data.get(2))));
                     // The runnable re-posts itself, so the rotation runs on until it is removed
-                    // from the UI thread.
+                    // from the UI thread, at the next refresh or when the view goes.
                     AppConfig.postDelayOnUiThread(this, 5000);
                 }
             };
@@ -250,6 +261,7 @@ public class FindFragmentBak extends Fragment implements ILoadDataView, View.OnC
     }
 
     int loop = 0;
+    private Runnable runnable;
 
     public static void enterSpecColumn(Context context, long column_id) {
         StringBuilder sb = new StringBuilder();
@@ -366,6 +378,12 @@ public class FindFragmentBak extends Fragment implements ILoadDataView, View.OnC
                 pullListView.onRefreshComplete();
             }
         }, 200);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        AppConfig.removeTask(runnable);
     }
 
     @Override

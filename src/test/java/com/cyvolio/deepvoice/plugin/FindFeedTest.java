@@ -1,6 +1,7 @@
 package com.cyvolio.deepvoice.plugin;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,14 +10,20 @@ import com.cyvolio.deepvoice.ListScreens;
 import com.cyvolio.deepvoice.MainActivity;
 import com.cyvolio.deepvoice.R;
 import com.cyvolio.deepvoice.TestHost;
+import com.cyvolio.deepvoice.bean.FindResultForm;
+import com.cyvolio.deepvoice.bean.SelectedForm;
 import com.cyvolio.deepvoice.pulltorefresh.PullToRefreshListView;
 import com.cyvolio.deepvoice.ui.play.PlayerNewActivity;
 import com.cyvolio.deepvoice.ui.subscribedaccount.OfficeAccountDetailActivity;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static com.cyvolio.deepvoice.ListScreens.TAB_CLOCK_STEP_MS;
@@ -81,6 +88,35 @@ public class FindFeedTest {
         // a feed row after the news still plays its own article
         ListScreens.rowAt(ListScreens.pullList(find), 3).performClick();
         assertEquals("清晨的第一杯茶", ListScreens.playerArticle());
+    }
+
+    @Test
+    public void theOlderFindScreenTurnsThreeNewsAndStopsWithItsView() {
+        TestHost.setUpHost();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FindFragmentBak bak = FindFragmentBak.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, bak).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        FindResultForm reply = new Gson().fromJson(ListScreens.http("GET", ListScreens.H2 + "/home/list?user_id=-1&page=1&page_size=8"), FindResultForm.class);
+        List<SelectedForm> news = reply.data.news_list;
+        String three = news.get(0).title + "\n" + news.get(1).title + "\n" + news.get(2).title + "\n";
+        // three news: all three shown, and again at the next turn
+        reply.data.news_list = news.subList(0, 3);
+        bak.setDataView(reply);
+        TestHost.waitText(bak.getView(), three, TAB_CLOCK_STEP_MS);
+        TestHost.moveClock(5000);
+        assertTrue(TestHost.screenText(bak.getView()).contains(three));
+
+        // a refresh brings five; once the view is gone, no turn writes to it
+        reply.data.news_list = news;
+        bak.setDataView(reply);
+        TestHost.moveClock(100);
+        TextView first = (TextView) TestHost.viewWithText(bak.getView(), news.get(0).title);
+        host.getSupportFragmentManager().beginTransaction().remove(bak).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        first.setText("");
+        TestHost.moveClock(10000);
+        assertEquals("", first.getText().toString());
     }
 
     @Test
