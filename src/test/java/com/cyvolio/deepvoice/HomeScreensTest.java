@@ -21,6 +21,7 @@ import com.cyvolio.deepvoice.mediaPlayer.DeepVoiceRefactorMediaPlayer;
 import com.cyvolio.deepvoice.mediaPlayer.PlayerActivity;
 import com.cyvolio.deepvoice.mediaPlayer.PlayerServiceDamon;
 import com.cyvolio.deepvoice.plugin.GuidePageFragment;
+import com.cyvolio.deepvoice.plugin.RecentFragment;
 import com.cyvolio.deepvoice.stub.StubServer;
 import com.cyvolio.deepvoice.utils.SharedPrefsUtil;
 import com.cyvolio.deepvoice.views.ListDialogView;
@@ -220,6 +221,32 @@ public class HomeScreensTest {
         MyPublishActivity publish = TestHost.followStartedActivity(home, MyPublishActivity.class);
         assertEquals("http://203.0.113.10:9999/#column",
                 shadowOf(find(publish.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void recentFilesEmptiedWhenTheDataFolderIsGone() throws Exception {
+        setUp();
+        long uid = DeepVoiceConfig.userInfo == null ? 1 : DeepVoiceConfig.userInfo.id;
+        ListScreens.http("POST", ListScreens.H1 + "/file?user_id=" + uid + "&file_name=night-notes");
+        File data = new File(Environment.getExternalStorageDirectory(), "TingFou/Data");
+        TestHost.writeFile(new File(data, "night-notes/night-notes.txt"), "Wind over the river.");
+        final FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment recent = RecentFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, recent).commit();
+        awaitText(host, "night-notes");
+
+        // the user clears the app's folder; the list shown again holds nothing
+        new File(data, "night-notes/night-notes.txt").delete();
+        new File(data, "night-notes").delete();
+        data.delete();
+        host.getSupportFragmentManager().beginTransaction().hide(recent).commit();
+        host.getSupportFragmentManager().beginTransaction().show(recent).commit();
+        await("list emptied", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !TestHost.screenText(host.getWindow().getDecorView()).contains("night-notes");
+            }
+        });
     }
 
     @Test

@@ -94,7 +94,7 @@ public class RecentFragment extends Fragment  implements ILoadDataView,ActivityB
     @Override
     public void setDataView(Object data) {
         // The list is cleared before rebuilding, so entries from an earlier load never remain. If
-        // the local directory is absent, nothing is added.
+        // the local directory is absent, nothing is added, and the cleared list is shown.
         if(data instanceof FilesEntityInfo){
             listInfos.clear();
             List<String> localFileList =getLocalFileList();
@@ -112,20 +112,23 @@ public class RecentFragment extends Fragment  implements ILoadDataView,ActivityB
                         }
                     }
                 }
-                filesAdapter.notifyDataSetChanged();
             }
+            filesAdapter.notifyDataSetChanged();
         }
     }
 
     /**
-     * Returns null when the path is missing or is a file, and an empty list when no subdirectory
-     * qualifies. Plain files are never counted.
+     * Returns null when the path is missing, is a file or cannot be listed, and an empty list when
+     * no subdirectory qualifies. Plain files are never counted.
      */
     private List<String> getLocalFileList(){
         String path= FileUtil.getSDCardPath()+"/TingFou/Data/";
         File file=new File(path);
         if(file.exists()&&!file.isFile()){
             File[] files= file.listFiles();
+            if (files == null) {
+                return null;
+            }
             List<String> fileNameList=new ArrayList<String>();
             for (File f:files){
                 if(f!=null&&f.exists()&&f.isDirectory()&&f.length()>0){
