@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -258,10 +260,27 @@ public class HomeScreensTest {
         assertEquals("http://listen.example/#channel", shadowOf(web).getLastLoadedUrl());
         home.findViewById(R.id.fold_img).performClick();
         assertEquals(View.GONE, home.findViewById(R.id.listen_container).getVisibility());
+        // the extend image, now shown, brings the listen area back
+        assertTrue(home.findViewById(R.id.extend_img).isShown());
+        home.findViewById(R.id.extend_img).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.listen_container).getVisibility());
+        assertTrue(home.findViewById(R.id.fold_img).isShown());
 
         home.findViewById(R.id.rightSelctor).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("PersonalPlugin").isVisible());
         assertFalse(home.getSupportFragmentManager().findFragmentByTag("MainPlugin").isVisible());
+    }
+
+    @Test
+    public void recreatedHomeShowsOneChannelPage() {
+        setUp();
+        openHome(); // a screen of the app stays open while the other one is recreated
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ViewGroup) home.get().findViewById(R.id.select_container)).getChildCount());
+        WebView web = find(home.get().findViewById(R.id.select_container), WebView.class);
+        assertEquals("http://listen.example/#channel", shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -42,10 +42,13 @@ public class MainFragment extends Fragment implements ActivityBackPressedListene
 
         super.onViewCreated(view, savedInstanceState);
         // This must run after the view exists, because select_container is in this fragment's
-        // layout. It adds a new WebViewFragment every time the view is created.
-        getActivity().getSupportFragmentManager().beginTransaction().
-                add(R.id.select_container,
-                        WebViewFragment.newInstance(selectArticleUrl)).commit();
+        // layout. The page is this fragment's child, added once; a view created again gets the
+        // child that is already there.
+        if (getChildFragmentManager().findFragmentById(R.id.select_container) == null) {
+            getChildFragmentManager().beginTransaction().
+                    add(R.id.select_container,
+                            WebViewFragment.newInstance(selectArticleUrl)).commit();
+        }
         listenView = view.findViewById(R.id.listen_container);
         selectView = view.findViewById(R.id.select_container);
         mainView = view.findViewById(R.id.mainView);
@@ -57,15 +60,14 @@ public class MainFragment extends Fragment implements ActivityBackPressedListene
 
     @Override
     public void onClick(View v) {
-        // After either click, both toggle images are hidden. Only listenView differs between the
-        // two.
+        // After either click, only the image that undoes it is shown.
         if (v.getId() == R.id.fold_img) {
             listenView.setVisibility(View.GONE);
             foldImg.setVisibility(View.GONE);
-            extendImg.setVisibility(View.GONE);
+            extendImg.setVisibility(View.VISIBLE);
         } else if (v.getId() == R.id.extend_img) {
             listenView.setVisibility(View.VISIBLE);
-            foldImg.setVisibility(View.GONE);
+            foldImg.setVisibility(View.VISIBLE);
             extendImg.setVisibility(View.GONE);
         }
     }
