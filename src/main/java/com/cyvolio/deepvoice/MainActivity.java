@@ -133,8 +133,12 @@ public class MainActivity extends AiActivity implements View.OnClickListener, On
         subscribeTv.setOnClickListener(this);
         initCursorPos();
 
-        mFragmentMap.put(0, FindFragment.newInstance());
-        mFragmentMap.put(1, SubscribeFragment.newInstance());
+        // After recreation the pager shows the tabs the fragment manager restored (the adapter's
+        // tags), so those are the ones kept here and loaded.
+        Fragment find = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+        Fragment subscribe = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+        mFragmentMap.put(0, find != null ? find : FindFragment.newInstance());
+        mFragmentMap.put(1, subscribe != null ? subscribe : SubscribeFragment.newInstance());
 
         // A limit of 2 covers both pages, so neither fragment is torn down while the user switches
         // tabs.

@@ -33,9 +33,14 @@ public class MyConcernActivity extends AiActivity {
         });
         findViewById(R.id.img_play_state_icon).setVisibility(View.GONE);
         findViewById(R.id.playstate_gif).setVisibility(View.GONE);
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        concernFragment = ConcernFragment.newInstance();
-        fragmentTransaction.add(R.id.content, concernFragment).commit();
+        // After recreation the fragment manager has restored the list; it is not added twice.
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            concernFragment = ConcernFragment.newInstance();
+            fragmentTransaction.add(R.id.content, concernFragment).commit();
+        } else {
+            concernFragment = (ConcernFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+        }
     }
 
     /**

@@ -52,9 +52,14 @@ public class MyPublishActivity extends AiActivity {
                 }
             });
         }
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        webViewFragment = WebViewFragment.newInstance(url);
-        fragmentTransaction.add(R.id.content, webViewFragment).commit();
+        // After recreation the fragment manager has restored the page, which then gets the results.
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            webViewFragment = WebViewFragment.newInstance(url);
+            fragmentTransaction.add(R.id.content, webViewFragment).commit();
+        } else {
+            webViewFragment = (WebViewFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+        }
     }
 
     /**

@@ -3,6 +3,8 @@ package com.cyvolio.deepvoice;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import com.cyvolio.deepvoice.plugin.FindFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,5 +38,13 @@ public class AppStartTest {
         });
         String text = TestHost.screenText(main.getWindow().getDecorView());
         assertTrue(text, text.contains("推荐公众号") && text.contains("科技前沿"));
+    }
+
+    @Test
+    public void recreatedHomeLoadsTheTabsItShows() {
+        ListScreens.startHome(ListScreens.TAB_CLOCK_STEP_MS); // a screen of the app stays open while the other one is recreated
+        MainActivity main = ListScreens.launchHome("每天走路一万步真的必要吗", ListScreens.TAB_CLOCK_STEP_MS).recreate().get();
+        ListScreens.waitRows(ListScreens.pullList(ListScreens.tab(main, FindFragment.class)), 10);
+        TestHost.waitText(main.getWindow().getDecorView(), "您还没有登录哦~", ListScreens.TAB_CLOCK_STEP_MS);
     }
 }

@@ -27,6 +27,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -260,5 +261,10 @@ public class MineTest {
         js.back();
         TestHost.settle(50);
         assertTrue(page.isFinishing());
+
+        // turned, the page screen holds the one page it had
+        MyPublishActivity turned = Robolectric.buildActivity(MyPublishActivity.class, page.getIntent()).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) turned.findViewById(R.id.content)).getChildCount());
+        assertEquals("http://reader-app.example/#tool/" + uid, shadowOf((WebView) turned.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 }

@@ -1,15 +1,18 @@
 package com.cyvolio.deepvoice;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.cyvolio.deepvoice.plugin.ConcernFragment;
 import com.cyvolio.deepvoice.ui.mine.MineActivity;
 import com.cyvolio.deepvoice.ui.subscribedaccount.OfficeAccountDetailActivity;
 import com.cyvolio.deepvoice.ui.subscribedaccount.SubscribedOfficeAccountActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
@@ -75,5 +78,14 @@ public class MyFollowsTest {
         row(list(concern), "睡个好觉的五个习惯").performClick();
         confirmPlayAndExpectPlayer();
         assertEquals("每天走路一万步真的必要吗|>睡个好觉的五个习惯|喝水这件小事|", queue());
+
+        // turned, the screen holds the one list it had
+        MyConcernActivity turned = Robolectric.buildActivity(MyConcernActivity.class, concern.getIntent()).setup().recreate().get();
+        waitText(turned, "睡个好觉的五个习惯");
+        int lists = 0;
+        for (Fragment f : turned.getSupportFragmentManager().getFragments()) {
+            lists += f instanceof ConcernFragment ? 1 : 0;
+        }
+        assertEquals(1, lists);
     }
 }
