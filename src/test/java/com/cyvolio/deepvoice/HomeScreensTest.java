@@ -19,6 +19,7 @@ import android.widget.ListView;
 import com.cyvolio.deepvoice.config.DeepVoiceConfig;
 import com.cyvolio.deepvoice.config.OnlineConfigManager;
 import com.cyvolio.deepvoice.mediaPlayer.DeepVoiceRefactorMediaPlayer;
+import com.cyvolio.deepvoice.mediaPlayer.FileMd5Prefs;
 import com.cyvolio.deepvoice.mediaPlayer.PlayerActivity;
 import com.cyvolio.deepvoice.mediaPlayer.PlayerServiceDamon;
 import com.cyvolio.deepvoice.plugin.GuidePageFragment;
@@ -184,6 +185,21 @@ public class HomeScreensTest {
         assertTrue(saved.exists());
         awaitText(player, "你每天听到的导航播报");
         awaitTts(server, "你每天听到的导航播报");
+    }
+
+    @Test
+    public void aLinkWhoseFileCannotBeSavedOpensNoPlayer() throws Exception {
+        setUp();
+        HomeActivity home = openHome();
+        // a plain file already holds the name that the article's folder needs
+        TestHost.writeFile(new File(Environment.getExternalStorageDirectory(), "TingFou/Data/喝水这件小事"), "");
+        tap(home.findViewById(R.id.slid_menu_container), "收听网页链接");
+        FragsActivity frags = TestHost.followStartedActivity(home, FragsActivity.class);
+        ((EditText) frags.findViewById(R.id.url_address)).setText("http://mp.stub.example/s/12");
+        frags.findViewById(R.id.listenTv).performClick();
+        ListScreens.toast("文件保存失败！");
+        assertEquals(null, shadowOf(home).peekNextStartedActivity());
+        assertEquals("", FileMd5Prefs.getFileMd5(home, "喝水这件小事.txt"));
     }
 
     @Test

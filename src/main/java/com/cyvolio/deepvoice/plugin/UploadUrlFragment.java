@@ -147,6 +147,9 @@ public class UploadUrlFragment extends Fragment implements View.OnClickListener 
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // Without the file there is nothing to play: no hash is kept and no player opened.
+            ToastUtils.showToastOnce("文件保存失败！");
+            return;
         }
         // The hash is keyed by file name, so two titles with the same name share one entry.
         FileMd5Prefs.saveFileMd5(AppConfig.getContext(), file.getName(), hash);
