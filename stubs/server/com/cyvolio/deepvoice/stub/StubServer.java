@@ -28,6 +28,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -159,6 +160,7 @@ public final class StubServer {
     private final SecureRandom random = new SecureRandom();
     private final HttpServer http;
     private final ExecutorService pool;
+    private final Set<String> failNext = new HashSet<String>();
 
     private StubServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -224,6 +226,11 @@ public final class StubServer {
         return st.lastSms.get(phone);
     }
 
+    /** Test hook: the next request for this path (e.g. "/v1/label/list") fails with HTTP 500, as a failing server would. */
+    public synchronized void failNext(String path) {
+        failNext.add(path);
+    }
+
     /** Test hook: the TTS requests received so far, in order. */
     public synchronized List<TtsRequest> ttsRequests() {
         return new ArrayList<TtsRequest>(st.tts);
@@ -257,6 +264,9 @@ public final class StubServer {
             }
             Resp resp;
             synchronized (this) {
+                if (failNext.remove(r.path)) {
+                    throw new IllegalStateException("failed as the test asked");
+                }
                 resp = route(r);
             }
             ex.getResponseHeaders().set("Content-Type", resp.type);

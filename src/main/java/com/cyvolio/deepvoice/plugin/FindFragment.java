@@ -199,7 +199,9 @@ public class FindFragment extends BaseListFragment<FindEntity> {
 
             @Override
             public void setErrorResp() {
-
+                // Without labels the page still loads.
+                HomeSelectedApiRequest request = new HomeSelectedApiRequest(userId, page, pageSize);
+                present.loadData(request, FindResultForm.class, false, 1);
             }
         });
         // Asks for page 1 with 20 labels, which is at most 5 full rows.

@@ -91,6 +91,16 @@ public class FindFeedTest {
     }
 
     @Test
+    public void loadMoreStillBringsThePageWhenTheLabelsFail() {
+        MainActivity main = ListScreens.startHome(TAB_CLOCK_STEP_MS).get();
+        PullToRefreshListView list = ListScreens.pullList(ListScreens.tab(main, FindFragment.class));
+        ListScreens.waitRows(list, 10);
+        TestHost.server().failNext("/v1/label/list");
+        ListScreens.quickPull(list, true);
+        ListScreens.waitRows(list, 13);
+    }
+
+    @Test
     public void theOlderFindScreenTurnsThreeNewsAndStopsWithItsView() {
         TestHost.setUpHost();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
