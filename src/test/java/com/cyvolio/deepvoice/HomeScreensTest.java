@@ -286,6 +286,10 @@ public class HomeScreensTest {
         ShadowLooper.idleMainLooper();
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("PersonalPlugin").isVisible());
         assertFalse(home.getSupportFragmentManager().findFragmentByTag("MainPlugin").isVisible());
+        // the picker answers with a document that has no file path: refused, not a crash
+        home.getSupportFragmentManager().findFragmentByTag("PersonalPlugin").onActivityResult(1, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.providers.downloads.documents/document/7")));
+        ListScreens.toast("文件路径解析失败！");
     }
 
     @Test

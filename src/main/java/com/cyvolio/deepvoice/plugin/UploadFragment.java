@@ -19,6 +19,7 @@ import com.cyvolio.deepvoice.event.GotoPlayerFragmentEvent;
 import com.cyvolio.deepvoice.event.PlayTipsMusicEvent;
 import com.cyvolio.deepvoice.utils.FileUtil;
 import com.cyvolio.deepvoice.utils.HttpUtil;
+import com.cyvolio.deepvoice.utils.ToastUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -96,8 +97,13 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
         if (resultCode == Activity.RESULT_OK) {
             Uri uri = data.getData();
             // The picker returns a content Uri. FileUtil turns it into a filesystem path so the
-            // upload can read the file by path.
-            final File file = new File(FileUtil.getRealFilePath(this.getActivity(), uri));
+            // upload can read the file by path; a document that gives no path cannot be uploaded.
+            String path = FileUtil.getRealFilePath(this.getActivity(), uri);
+            if (path == null) {
+                ToastUtils.showToastOnce("文件路径解析失败！");
+                return;
+            }
+            final File file = new File(path);
 
             HashMap<String, String> params = new HashMap<>();
             params.put("file_name", file.getName());
