@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 
+import com.cyvolio.deepvoice.plugin.FindFragment;
 import com.cyvolio.deepvoice.utils.XLLog;
 
 import org.junit.Test;
@@ -59,5 +60,13 @@ public class AppStartTest {
                         && text.contains("E/deepVoice: java.lang.IllegalStateException: no audio");
             }
         });
+    }
+
+    @Test
+    public void recreatedHomeLoadsTheTabsItShows() {
+        ListScreens.startHome(ListScreens.TAB_CLOCK_STEP_MS); // a screen of the app stays open while the other one is recreated
+        MainActivity main = ListScreens.launchHome("每天走路一万步真的必要吗", ListScreens.TAB_CLOCK_STEP_MS).recreate().get();
+        ListScreens.waitRows(ListScreens.pullList(ListScreens.tab(main, FindFragment.class)), 10);
+        TestHost.waitText(main.getWindow().getDecorView(), "您还没有登录哦~", ListScreens.TAB_CLOCK_STEP_MS);
     }
 }

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,9 +19,11 @@ import android.widget.ListView;
 import com.cyvolio.deepvoice.config.DeepVoiceConfig;
 import com.cyvolio.deepvoice.config.OnlineConfigManager;
 import com.cyvolio.deepvoice.mediaPlayer.DeepVoiceRefactorMediaPlayer;
+import com.cyvolio.deepvoice.mediaPlayer.FileMd5Prefs;
 import com.cyvolio.deepvoice.mediaPlayer.PlayerActivity;
 import com.cyvolio.deepvoice.mediaPlayer.PlayerServiceDamon;
 import com.cyvolio.deepvoice.plugin.GuidePageFragment;
+import com.cyvolio.deepvoice.plugin.RecentFragment;
 import com.cyvolio.deepvoice.stub.StubServer;
 import com.cyvolio.deepvoice.utils.SharedPrefsUtil;
 import com.cyvolio.deepvoice.views.ListDialogView;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -184,6 +188,21 @@ public class HomeScreensTest {
     }
 
     @Test
+    public void aLinkWhoseFileCannotBeSavedOpensNoPlayer() throws Exception {
+        setUp();
+        HomeActivity home = openHome();
+        // a plain file already holds the name that the article's folder needs
+        TestHost.writeFile(new File(Environment.getExternalStorageDirectory(), "TingFou/Data/喝水这件小事"), "");
+        tap(home.findViewById(R.id.slid_menu_container), "收听网页链接");
+        FragsActivity frags = TestHost.followStartedActivity(home, FragsActivity.class);
+        ((EditText) frags.findViewById(R.id.url_address)).setText("http://mp.stub.example/s/12");
+        frags.findViewById(R.id.listenTv).performClick();
+        ListScreens.toast("文件保存失败！");
+        assertEquals(null, shadowOf(home).peekNextStartedActivity());
+        assertEquals("", FileMd5Prefs.getFileMd5(home, "喝水这件小事.txt"));
+    }
+
+    @Test
     public void menuSettingsAndPublish() {
         setUp();
         HomeActivity home = openHome();
@@ -223,6 +242,32 @@ public class HomeScreensTest {
     }
 
     @Test
+    public void recentFilesEmptiedWhenTheDataFolderIsGone() throws Exception {
+        setUp();
+        long uid = DeepVoiceConfig.userInfo == null ? 1 : DeepVoiceConfig.userInfo.id;
+        ListScreens.http("POST", ListScreens.H1 + "/file?user_id=" + uid + "&file_name=night-notes");
+        File data = new File(Environment.getExternalStorageDirectory(), "TingFou/Data");
+        TestHost.writeFile(new File(data, "night-notes/night-notes.txt"), "Wind over the river.");
+        final FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment recent = RecentFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, recent).commit();
+        awaitText(host, "night-notes");
+
+        // the user clears the app's folder; the list shown again holds nothing
+        new File(data, "night-notes/night-notes.txt").delete();
+        new File(data, "night-notes").delete();
+        data.delete();
+        host.getSupportFragmentManager().beginTransaction().hide(recent).commit();
+        host.getSupportFragmentManager().beginTransaction().show(recent).commit();
+        await("list emptied", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !TestHost.screenText(host.getWindow().getDecorView()).contains("night-notes");
+            }
+        });
+    }
+
+    @Test
     public void tabsShowChannelPageAndPersonal() {
         setUp();
         HomeActivity home = openHome();
@@ -231,10 +276,31 @@ public class HomeScreensTest {
         assertEquals("http://listen.example/#channel", shadowOf(web).getLastLoadedUrl());
         home.findViewById(R.id.fold_img).performClick();
         assertEquals(View.GONE, home.findViewById(R.id.listen_container).getVisibility());
+        // the extend image, now shown, brings the listen area back
+        assertTrue(home.findViewById(R.id.extend_img).isShown());
+        home.findViewById(R.id.extend_img).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.listen_container).getVisibility());
+        assertTrue(home.findViewById(R.id.fold_img).isShown());
 
         home.findViewById(R.id.rightSelctor).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("PersonalPlugin").isVisible());
         assertFalse(home.getSupportFragmentManager().findFragmentByTag("MainPlugin").isVisible());
+        // the picker answers with a document that has no file path: refused, not a crash
+        home.getSupportFragmentManager().findFragmentByTag("PersonalPlugin").onActivityResult(1, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.providers.downloads.documents/document/7")));
+        ListScreens.toast("文件路径解析失败！");
+    }
+
+    @Test
+    public void recreatedHomeShowsOneChannelPage() {
+        setUp();
+        openHome(); // a screen of the app stays open while the other one is recreated
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ViewGroup) home.get().findViewById(R.id.select_container)).getChildCount());
+        WebView web = find(home.get().findViewById(R.id.select_container), WebView.class);
+        assertEquals("http://listen.example/#channel", shadowOf(web).getLastLoadedUrl());
     }
 }
