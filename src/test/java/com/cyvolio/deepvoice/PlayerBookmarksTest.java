@@ -70,6 +70,11 @@ public class PlayerBookmarksTest {
         TestHost.writeFile(file, text.toString());
 
         HomeActivity home = HomeScreensTest.openHome();
+        // a picked document that gives no file path is refused, not a crash
+        HomeScreensTest.tap(home.findViewById(R.id.slid_menu_container), "打开文本文件收听");
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.providers.downloads.documents/document/7")));
+        ListScreens.toast("文件路径解析失败！");
         HomeScreensTest.tap(home.findViewById(R.id.slid_menu_container), "打开文本文件收听");
         Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));

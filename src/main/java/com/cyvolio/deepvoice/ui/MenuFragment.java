@@ -136,7 +136,13 @@ public class MenuFragment extends Fragment implements View.OnClickListener,WXBiz
         if (resultCode == Activity.RESULT_OK)
         {
             Uri uri = data.getData();
-            File file = new File(FileUtil.getRealFilePath(getActivity(),uri));
+            // A picked document that gives no file path (no _data column) cannot be read here.
+            String path = FileUtil.getRealFilePath(getActivity(),uri);
+            if (path == null) {
+                ToastUtils.showToastOnce("文件路径解析失败！");
+                return;
+            }
+            File file = new File(path);
             HashMap<String ,String > params = new HashMap<>();
             params.put("file_name",file.getName());
             params.put("file_md5",FileUtil.getMd5(file));
