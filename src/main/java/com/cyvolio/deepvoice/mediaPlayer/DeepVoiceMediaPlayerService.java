@@ -276,10 +276,10 @@ public class DeepVoiceMediaPlayerService extends Service {
                         // index. 0 means there is nothing to restore, and playback starts at item
                         // 1 of the segment list.
                         if (lastProgress > 0) {
-                            // Restore only once the split data holds at least lastProgress
-                            // segments. For example, sections of 4 and 6 segments give pos 10,
-                            // which covers a saved progress of 8 but not 12.
-                            if (pos >= lastProgress) {
+                            // Restore only once the split data holds the segment at index
+                            // lastProgress. For example, sections of 4 and 6 segments give pos 10,
+                            // indexes 0 to 9, which cover a saved progress of 8 but not 10 or 12.
+                            if (pos > lastProgress) {
                                 mMediaPlayer.setProgress((int) lastProgress);
                             } else {
                                 // 继续往前拆分，直到覆盖上次记录的进度
@@ -290,11 +290,11 @@ public class DeepVoiceMediaPlayerService extends Service {
                                         for (Section section : dataListForward) {
                                             posForward += section.segList.size();
                                         }
-                                        // Each forward batch is counted on its own and not added
-                                        // to earlier batches. The callback passes itself back in,
-                                        // so splitting repeats until one batch reaches
-                                        // lastProgress.
-                                        if (posForward < lastProgress) {
+                                        // A forward split hands back every section so far, so
+                                        // this counts every segment split. The callback passes
+                                        // itself back in until they cover index lastProgress or
+                                        // the file ends.
+                                        if (posForward <= lastProgress && !RandomFileUtil.getInstance().isTail()) {
                                             SplitBusiness.splitForward(this);
                                         } else {
                                             // A forward split hands back every section so

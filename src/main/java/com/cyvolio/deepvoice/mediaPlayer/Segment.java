@@ -33,6 +33,7 @@ public class Segment implements Serializable {
         this.fileName = fileName;
         this.isLastSegment = isLastSegment;
         this.isGap = isGap;
+        this.isFirstSegment = isFirstSegment;
         this.index = dex++;
 
     }
@@ -43,6 +44,13 @@ public class Segment implements Serializable {
      */
     public static void resetIndex() {
         dex = 0;
+    }
+
+    /**
+     * Numbers the next segment next, e.g. after segments restored with indexes up to next - 1.
+     */
+    public static void resetIndex(long next) {
+        dex = next;
     }
 
     public long getIndex() {
@@ -66,6 +74,15 @@ public class Segment implements Serializable {
        }
         return false;
     };
+
+    /**
+     * Built from the fields equals compares, so equal segments find the same cache entry.
+     */
+    @Override
+    public int hashCode() {
+        return 31 * (31 * (int) (index ^ (index >>> 32)) + (content == null ? 0 : content.hashCode()))
+                + (fileName == null ? 0 : fileName.hashCode());
+    }
 
     public class UIState {
         public static final int NORMAL = 0;

@@ -261,8 +261,9 @@ public class SplitServiceImpl implements SplitService {
     }
 
     /**
-     * Works on chars of the decoded string, so the size limits here count chars, not bytes. A
-     * slice that cuts through a multi-byte character decodes with replacement characters.
+     * Works on chars of the decoded string, but the size limits count the UTF-8 bytes of each
+     * piece, as in the byte pass. A slice that cuts through a multi-byte character decodes with
+     * replacement characters.
      */
     @Override
     public void forceSplitNewSentence(Paragraph paragraph, byte[] bytes, int sentenceSize, int sentenceMaxSize, boolean reverse) {
@@ -277,7 +278,7 @@ public class SplitServiceImpl implements SplitService {
             int preIndex = reverse ? lineStr.length() : 0;
             int preLastIndex = reverse ? lineStr.length() : 0;
             int lastIndex = reverse ? lineStr.length() : 0;
-            int leftSize = lineStr.length();//需要被处理的字符数
+            int leftSize = byteLength(lineStr, 0, lineStr.length());//需要被处理的字节数
 
             int i = reverse ? lineStr.length() - 1 : 0;
             for (; (!reverse && i < lineStr.length()) || (reverse && i > -1); i += (reverse ? -1 : 1)) {
@@ -292,23 +293,23 @@ public class SplitServiceImpl implements SplitService {
                     isNewSentence = true;
                     lastIndex = reverse ? i : i + 1;
                 }
-                // Forces a cut once sentenceMaxSize chars have passed since preIndex, even with no
-                // punctuation.
-                if ((!reverse && (i - preIndex == sentenceMaxSize)) ||
-                        (reverse && (preIndex - i == sentenceMaxSize))) {
+                // Forces a cut before this char once it would take the piece from preIndex past
+                // sentenceMaxSize bytes, even with no punctuation.
+                if ((!reverse && byteLength(lineStr, preIndex, i + 1) > sentenceMaxSize) ||
+                        (reverse && byteLength(lineStr, i, preIndex) > sentenceMaxSize)) {
                     isNewSentence = true;
-                    lastIndex = i;
+                    lastIndex = reverse ? i + 1 : i;
                 }
 
                 if (isNewSentence) {
                     boolean isAdded = false;
                     int start = Math.min(preIndex, lastIndex);
                     int end = Math.max(preIndex, lastIndex);
-                    // Pieces of up to and including sentenceSize chars are held, unlike the byte
+                    // Pieces of up to and including sentenceSize bytes are held, unlike the byte
                     // pass, which holds only pieces strictly shorter.
-                    if ((end - start) <= sentenceSize) {
+                    if (byteLength(lineStr, start, end) <= sentenceSize) {
                         preLastIndex = lastIndex;
-                    } else if ((end - start) > sentenceMaxSize) {
+                    } else if (byteLength(lineStr, start, end) > sentenceMaxSize) {
                         // With nothing held, nothing is emitted and the piece keeps growing until
                         // a later cut.
                         if (preIndex != preLastIndex) {
@@ -328,10 +329,10 @@ public class SplitServiceImpl implements SplitService {
                     }
 
                     if (isAdded) {
-                        // leftSize counts chars not yet emitted. For example, with 3000 chars and
+                        // leftSize counts bytes not yet emitted. For example, with 3000 bytes and
                         // max 1024, after 2100 are emitted leftSize is 900, so the remainder goes
                         // out as one final piece.
-                        leftSize -= (end - start);
+                        leftSize -= byteLength(lineStr, start, end);
                         if (leftSize < sentenceMaxSize) {
                             break;
                         }
@@ -341,6 +342,11 @@ public class SplitServiceImpl implements SplitService {
             // What is left after the last cut, held pieces included, is the final piece.
             addToList(sentList, reverse ? lineStr.substring(0, preIndex) : lineStr.substring(preIndex));
         }
+    }
+
+    /** UTF-8 length of the chars [start, end) of str, the unit the size limits count in. */
+    private static int byteLength(String str, int start, int end) {
+        return str.substring(start, end).getBytes(UTF_8).length;
     }
 
     private boolean addToList(List<String> sentenceList, byte[] bytes) {

@@ -46,6 +46,11 @@ public class SplitBusiness {
     private static SplitServiceImpl splitService;
     private static SplitService.Result splitResult;
     /**
+     * The last backward read's result, kept apart from the forward one so that each direction
+     * carries over only its own leftover bytes.
+     */
+    private static SplitService.Result backwardSplitResult;
+    /**
      * Starts at 1 because Section 0 is the leading gap section added by addGapLines.
      */
     private static int sectionPos = 1;
@@ -86,6 +91,7 @@ public class SplitBusiness {
     public static void splitToPos(final long pos, final SplitFinishListener listener, final boolean restart) {
         if (!isSpliting) {
             splitResult = null;
+            backwardSplitResult = null;
             splitSections.clear();
             dataList.clear();
             sectionList.clear();
@@ -106,6 +112,12 @@ public class SplitBusiness {
                         for(Section section : sectionList){
                             dataList.addAll(section.segList);
                         }
+                        // Later splits go on from the restored sections: they join the saved list,
+                        // and new segments are numbered after the restored ones.
+                        SplitBusiness.sectionList.addAll(sectionList);
+                        sectionPos = sectionList.size();
+                        segmentPos = dataList.size();
+                        Segment.resetIndex(dataList.get(dataList.size() - 1).index + 1);
                         // The next read resumes after the last real segment. A trailing gap
                         // segment is skipped in favour of the one before it.
                         Segment of = dataList.get(dataList.size() - 1);
@@ -188,8 +200,8 @@ public class SplitBusiness {
 
         /**
          * Reads one chunk, splits it into sentences and appends new Segments and Sections. It then
-         * persists the whole Section list and notifies the listener. isSpliting stays true for the
-         * whole run.
+         * persists the whole Section list and notifies the listener. isSpliting stays true until
+         * the listener is posted.
          */
         @Override
         public synchronized void run() {
@@ -206,22 +218,30 @@ public class SplitBusiness {
             if (readResult != null && readResult.getReadLen() > 0) {
                 byte[] leftdata = null;
                 byte[] newdata = readResult.getReadBytes();
+                // A backward read works on the backward result; the forward one is set aside.
+                SplitService.Result forwardResult = splitResult;
+                if (direct == Direction.Backward)
+                    splitResult = backwardSplitResult;
+                // The end of the read in its direction: the file head for a backward read.
+                boolean isEnd = direct == Direction.Backward ? RandomFileUtil.getInstance().isHead() : RandomFileUtil.getInstance().isTail();
 
                 List<byte[]> listByte = new ArrayList<>();
-                // Bytes left over from the previous split are fed in ahead of the new chunk.
+                // Bytes left over from the previous split in this direction are fed in ahead of a
+                // forward chunk, or after a backward chunk, which comes before them in the file.
                 // leftdata is null on the first read.
                 if (splitResult != null)
                     leftdata = splitResult.getLeftBytes();
 
                 listByte.add(leftdata);
-                listByte.add(newdata);
+                listByte.add(direct == Direction.Backward ? 0 : 1, newdata);
 
                 splitService = new SplitServiceImpl();
                 splitResult = splitService.trySplitNewSentence(listByte, COMMON_SENTENCE_SIZE, MAX_SENTENCE_SIZE, direct == Direction.Backward);
-                // At the file tail no more bytes will come, so the leftover must be placed now. If
-                // it exceeds 500 bytes it is force-split. Otherwise it is appended to the last
-                // sentence group, or becomes its own group when there are none; a blank one is dropped.
-                if (RandomFileUtil.getInstance().isTail() && splitResult.getLeftBytes() != null) {
+                // At the file tail (the head, reading backward) no more bytes will come, so the
+                // leftover must be placed now. If it exceeds 500 bytes it is force-split. Otherwise
+                // it is appended to the last sentence group, or becomes its own group when there are
+                // none; a blank one is dropped.
+                if (isEnd && splitResult.getLeftBytes() != null) {
                     if (splitResult.getLeftBytes().length > MAX_SENTENCE_SIZE) {
                         SplitService.Paragraph forced = new SplitService.Paragraph().setSentenceList(new ArrayList<String>());
                         splitService.forceSplitNewSentence(forced, splitResult.getLeftBytes(), COMMON_SENTENCE_SIZE, MAX_SENTENCE_SIZE, direct == Direction.Backward);
@@ -251,8 +271,12 @@ public class SplitBusiness {
                 splitSections.addAll(splitResult.getSentenceList());
                 // Dropping the result at the tail keeps stale leftover bytes out of the next
                 // split.
-                if (RandomFileUtil.getInstance().isTail())   //如果读取到了文件尾
+                if (isEnd)   //如果读取到了文件尾
                     splitResult = null;
+                if (direct == Direction.Backward) {
+                    backwardSplitResult = splitResult;
+                    splitResult = forwardResult;
+                }
 
                 List trueSplitList = new ArrayList<>();
                 for (List sentenceList : splitSections) {
@@ -267,11 +291,12 @@ public class SplitBusiness {
                     boolean lastSegment = false;
                     String sentence = (String) sentenceObj;
                     String fileName = RandomFileUtil.getInstance().getFileName();
-                    // Matching is by text equality, so any sentence identical to the first or last
-                    // one is flagged too.
-                    if (RandomFileUtil.getInstance().isHead() && sentence.equals(trueSplitList.get(0)))  //如果读到了文件头
+                    // The first (last in the list of a backward read) is matched by text equality,
+                    // so any sentence identical to it is flagged too. Only the very last sentence
+                    // of a forward read at the tail is the last one, not an earlier equal one.
+                    if (RandomFileUtil.getInstance().isHead() && sentence.equals(trueSplitList.get(direct == Direction.Backward ? trueSplitList.size() - 1 : 0)))  //如果读到了文件头
                         firstSegment = true;
-                    else if (RandomFileUtil.getInstance().isTail() && sentence.equals(trueSplitList.get(trueSplitList.size() - 1))) {
+                    else if (direct == Direction.Forward && RandomFileUtil.getInstance().isTail() && sentenceObj == trueSplitList.get(trueSplitList.size() - 1)) {
                         lastSegment = true;
                     }
                     try {
@@ -300,31 +325,47 @@ public class SplitBusiness {
 
             }
             if (splitSections != null && splitSections.size() > 0) {
+                // A backward read's segments went to the front of dataList in file order, while
+                // splitSections lists them last to first. They end at backwardEnd.
+                int backwardEnd = dataList.size() - segmentPos;
                 for (List sentenceList : splitSections) {
                     List<Segment> seglist = new ArrayList<>();
                     List<Long> dexlist = new ArrayList<>();
                     XLLog.d("SplitBusiness", "dataList:" + dataList.size());
                     // Each Section takes the next sentenceList.size() entries of dataList from
-                    // segmentPos. dexlist records those dataList positions.
-                    for (int i = segmentPos; i < segmentPos + sentenceList.size(); ++i) {
+                    // segmentPos, or reading backward those just before backwardEnd, and then goes
+                    // first. dexlist records the segments' indexes.
+                    int from = direct == Direction.Backward ? backwardEnd - sentenceList.size() : segmentPos;
+                    for (int i = from; i < from + sentenceList.size(); ++i) {
                         Segment segment = dataList.get(i);
                         seglist.add(segment);
-                        dexlist.add((long) i);
+                        dexlist.add(segment.getIndex());
                     }
-                    sectionList.add(new Section(seglist, dexlist, sectionPos));
+                    if (direct == Direction.Backward) {
+                        sectionList.add(0, new Section(seglist, dexlist, 0));
+                        backwardEnd = from;
+                    } else {
+                        sectionList.add(new Section(seglist, dexlist, sectionPos));
+                    }
                     sectionPos++;
                     segmentPos += sentenceList.size();
+                }
+                // Sections put first move the others down a row.
+                for (int i = 0; direct == Direction.Backward && i < sectionList.size(); i++) {
+                    sectionList.get(i).position = i;
                 }
             }
 
             boolean isTail = RandomFileUtil.getInstance().isTail();
-            // The trailing gap line is added only once the file tail is reached.
-            if(isTail)
+            // The trailing gap line is added only once a forward read reaches the file tail.
+            if(isTail && direct == Direction.Forward)
                 addGapLines();
 
             saveSegmentToObj(DeepVoiceConfig.userInfo, PlayerItemManager.getInstance().getCurrentPlayItem().getSelectedForm().file_hash, sectionList, isTail);
-            refreshUI(splitFinishListener, sectionList);
+            // Cleared before the listener is posted, so a listener that splits on finds no split
+            // running.
             isSpliting = false;
+            refreshUI(splitFinishListener, sectionList);
         }
     }
 

@@ -49,16 +49,20 @@ public class SplitServiceImplTest {
     @Test
     public void forceSplitCutsAtCommasOrAtTheMaximumAndEmitsEachPartOnce() {
         String text = repeat("没有句号只有逗号的一长段文字，", 100) + repeat("无标点", 200) + "，短尾";
-        SplitService.Paragraph paragraph = new SplitService.Paragraph().setSentenceList(new ArrayList<String>());
+        // forward the pieces come first to last, backward last to first
+        for (boolean reverse : new boolean[]{false, true}) {
+            SplitService.Paragraph paragraph = new SplitService.Paragraph().setSentenceList(new ArrayList<String>());
 
-        split.forceSplitNewSentence(paragraph, text.getBytes(StandardCharsets.UTF_8), 400, 500, false);
+            split.forceSplitNewSentence(paragraph, text.getBytes(StandardCharsets.UTF_8), 400, 500, reverse);
 
-        StringBuilder all = new StringBuilder();
-        for (String piece : paragraph.getSentenceList()) {
-            assertTrue(piece.length() + " chars", piece.length() <= 500);
-            all.append(piece);
+            StringBuilder all = new StringBuilder();
+            for (String piece : paragraph.getSentenceList()) {
+                int bytes = piece.getBytes(StandardCharsets.UTF_8).length;
+                assertTrue(bytes + " bytes", bytes <= 500);
+                all.insert(reverse ? 0 : all.length(), piece);
+            }
+            assertTrue(paragraph.getSentenceList().size() >= 5);
+            assertEquals(text, all.toString());
         }
-        assertTrue(paragraph.getSentenceList().size() >= 5);
-        assertEquals(text, all.toString());
     }
 }
