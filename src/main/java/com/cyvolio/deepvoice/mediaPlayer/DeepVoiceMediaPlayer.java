@@ -47,7 +47,7 @@ public class DeepVoiceMediaPlayer implements MediaPlayer.OnCompletionListener
     public DeepVoiceMediaPlayer(){
         mMediaPlayer.setOnPreparedListener(this);
         mMediaPlayer.setOnCompletionListener(this);
-        mMediaPlayer.setOnPreparedListener(this);
+        mMediaPlayer.setOnErrorListener(this);
         mMediaPlayer.setOnSeekCompleteListener(this);
     }
 
@@ -115,8 +115,9 @@ public class DeepVoiceMediaPlayer implements MediaPlayer.OnCompletionListener
         XLLog.d(TAG, "play(Segment segment):"+segment);
         if (segment != null){
             long segIndex = segment.index;
-            Segment se = null;
-            if(se != null) {
+            // The segment played before this one no longer starts when its upload ends.
+            Segment se = mCurrentSegment;
+            if(se != null && se != segment) {
                 se.needPlayAfterUpload = false;
             }
             // Stored before the loop so onCompletion advances from this index.
@@ -126,7 +127,7 @@ public class DeepVoiceMediaPlayer implements MediaPlayer.OnCompletionListener
             // Covers the current index and the next two, e.g. index 5 checks 5, 6 and 7.
             for (long i = mCurrentSegIndex; i <= mCurrentSegIndex+2; i++){
                 //从此SEG获取url 并判断是否为空
-                Segment s = null;
+                Segment s = i < DeepVoicePlayerFragment.getmDatas().size() ? DeepVoicePlayerFragment.getmDatas().get((int) i) : null;
                 if (s == null){
                     break;
                 }

@@ -184,8 +184,13 @@ public class DeepVoiceRefactorMediaPlayer implements
         if (null == segment) {
             return;
         }
-        // When the synthesis result for this segment arrives, it starts playback. The lookahead
-        // segments' flags are not changed here.
+        // When the synthesis result for this segment arrives, it starts playback. The segment
+        // played before it no longer does, so a late result cannot override this choice. The
+        // lookahead segments' flags are not changed here.
+        Segment previous = SegmentListManager.getInstance().getItem(mProgress);
+        if (previous != null && previous != segment) {
+            previous.needPlayAfterUpload = false;
+        }
         segment.needPlayAfterUpload = true;
         int currentIndex = (int) segment.index;
         this.mProgress = currentIndex;
@@ -278,6 +283,9 @@ public class DeepVoiceRefactorMediaPlayer implements
                         }
 
                     } else {
+                        // A refused request is over too, so a later play() can request it again.
+                        firstSegment.isDoingNetOpt = false;
+                        firstSegment.needPlayAfterUpload = false;
                         XLLog.d(TAG, "UploadSegmentEntityInfo code:" + result.code);
                     }
                 }

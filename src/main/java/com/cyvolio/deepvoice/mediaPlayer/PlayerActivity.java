@@ -33,6 +33,12 @@ public class PlayerActivity extends AiActivity {
             filePath = intent.getStringExtra("File_Path");
             articleName = intent.getStringExtra("Article_Name");
         }
+        // A recreated activity (e.g. after a rotation) gets its fragment back and keeps playing
+        // where it was, so the fragment is added and the article loaded only on a first start.
+        if (savedInstanceState != null) {
+            mFragment = (DeepVoicePlayerFragment) getSupportFragmentManager().findFragmentByTag("PlayerPlugin");
+            return;
+        }
         mFragment = DeepVoicePlayerFragment.newInstance();
 
         getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mFragment, "PlayerPlugin").commit();

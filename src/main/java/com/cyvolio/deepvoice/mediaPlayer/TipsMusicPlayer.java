@@ -65,7 +65,8 @@ public class TipsMusicPlayer implements MediaPlayer.OnPreparedListener, MediaPla
         try {
             // Any exception here is only printed, so a failed setup plays nothing.
             mTipsMusicPlayer.setVolume(0.1f, 0.1f);
-            mTipsMusicPlayer.setDataSource(descriptor.getFileDescriptor());
+            // The asset is a slice of the package file, so its offset and length go along.
+            mTipsMusicPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
             mTipsMusicPlayer.setLooping(true);
             mTipsMusicPlayer.prepareAsync();
         } catch (Exception e) {

@@ -19,9 +19,14 @@ public class PlayerMockActivity extends AiActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player_mock);
 
+        // A recreated activity gets its fragment back from the FragmentManager; only a first start
+        // adds one.
+        if (savedInstanceState != null) {
+            mFragment = (DeepVoicePlayerFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            return;
+        }
         mFragment = DeepVoicePlayerFragment.newInstance();
 
-        // This runs on every onCreate, including recreation with a non-null savedInstanceState.
         getSupportFragmentManager().beginTransaction().
                 add(R.id.fragment_container, mFragment).commit();
     }

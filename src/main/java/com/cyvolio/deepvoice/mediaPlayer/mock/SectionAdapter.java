@@ -214,7 +214,8 @@ public class SectionAdapter extends SimpleAdapter<Section> {
                 } else {
                     //不同段落
                     if (sameSectionPos != -1) {
-                        View secView = listView.getChildAt((int) sameSectionPos);
+                        // sameSectionPos is a list row; the ListView's children are the visible rows only.
+                        View secView = listView.getChildAt((int) sameSectionPos - listView.getFirstVisiblePosition());
                         if (secView != null) {
                             EmphasisTextView segTV = (EmphasisTextView) secView.findViewById(R.id.emphasisi_tv_segment);
                             segTV.setTextToHighlightExt("");
