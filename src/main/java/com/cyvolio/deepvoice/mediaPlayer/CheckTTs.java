@@ -53,11 +53,11 @@ public class CheckTTs {
                 }
             }
 
-            // An error response calls neither callback, so no retry is scheduled and the caller
-            // hears nothing.
+            // A failed request counts as a failed check, so it is retried and the caller hears
+            // of it in the end.
             @Override
             public void setErrorResp() {
-
+                listenerInternal.onTTSFailed();
             }
         });
         CheckTTSGetRequest request = new CheckTTSGetRequest(segId);

@@ -21,10 +21,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import de.greenrobot.event.EventBus;
 
@@ -148,6 +150,37 @@ public class PlayerPartsTest {
             }
         });
         assertEquals(SegmentListManager.getInstance().getItem(8).content, service.getCurrentSegmentContent());
+    }
+
+    @Test
+    public void anAudioCheckThatGetsNoAnswerEndsAsFailed() throws Exception {
+        TestHost.setUpHost();
+        String proxyPort = System.getProperty("http.proxyPort");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        final AtomicBoolean failed = new AtomicBoolean();
+        try {
+            // the network is down: nothing answers at the proxy's address
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            CheckTTs.getInstance().checkTTs("job1", new CheckTTs.TTSAvaliableListener() {
+                @Override
+                public void onTTCreated(String url) {
+                }
+
+                @Override
+                public void onTTSFailed() {
+                    failed.set(true);
+                }
+            });
+            TestHost.waitWithClock("the failed check", 15000, 100, new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return failed.get();
+                }
+            });
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
     }
 
     private static void awaitPlaying(final DeepVoiceMediaPlayerService service, final int index) {
