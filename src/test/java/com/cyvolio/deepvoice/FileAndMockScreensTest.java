@@ -2,16 +2,24 @@ package com.cyvolio.deepvoice;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyvolio.deepvoice.mediaPlayer.DeepVoiceMediaPlayerService;
 import com.cyvolio.deepvoice.mediaPlayer.DeepVoiceRefactorMediaPlayer;
 import com.cyvolio.deepvoice.mediaPlayer.PlayerActivity;
 import com.cyvolio.deepvoice.mediaPlayer.PlayerServiceDamon;
+import com.cyvolio.deepvoice.mediaPlayer.Section;
+import com.cyvolio.deepvoice.mediaPlayer.Segment;
 import com.cyvolio.deepvoice.mediaPlayer.mock.PlayerMockActivity;
+import com.cyvolio.deepvoice.mediaPlayer.mock.SectionAdapter;
 import com.cyvolio.deepvoice.utils.SharedPrefsUtil;
 
 import org.junit.Test;
@@ -23,9 +31,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,5 +113,56 @@ public class FileAndMockScreensTest {
         mock.recreate();
         ShadowLooper.idleMainLooper();
         assertEquals(1, fragmentsShown(mock.get()));
+    }
+
+    /** The text of the row showing the given section. */
+    private static TextView row(ListView list, int section) {
+        return (TextView) list.getChildAt(section - list.getFirstVisiblePosition()).findViewById(R.id.emphasisi_tv_segment);
+    }
+
+    /** Picks the last sentence of the given section, as the baseline at the bottom of its row would. */
+    private static void pick(SectionAdapter adapter, ListView list, int section) {
+        int bottom = row(list, section).getHeight() - 1;
+        adapter.notifyChangeTextColorToSelectState(new int[]{section, 0}, new int[]{bottom, bottom});
+        TestHost.moveClock(100);
+    }
+
+    private static boolean markedAsPicked(TextView text) {
+        for (ForegroundColorSpan span : ((Spanned) text.getText()).getSpans(0, text.length(), ForegroundColorSpan.class)) {
+            if (span.getForegroundColor() == Color.parseColor("#A24F51B5")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aPickMovedToAnotherSectionClearsTheOldMarkWhenScrolled() {
+        HomeScreensTest.setUp();
+        // the player's list of sections, as the player screens show it
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new ListView(screen);
+        screen.setContentView(list);
+        List<Section> sections = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            Segment first = new Segment("第" + i + "段第一句。", "段落", false, false, false, 0);
+            Segment second = new Segment("第" + i + "段第二句。", "段落", false, false, false, 0);
+            sections.add(new Section(Arrays.asList(first, second), Arrays.asList(first.index, second.index), i));
+        }
+        SectionAdapter adapter = new SectionAdapter(screen, sections, list);
+        list.setAdapter(adapter);
+        TestHost.moveClock(100);
+        list.scrollListBy(1000);
+        TestHost.moveClock(100);
+        int read = list.getFirstVisiblePosition() + 1;
+        assertTrue(read > 2);
+
+        // the section read from has its second sentence picked, then one in the next section
+        adapter.notfiyChangeTextColorToPlayState(sections.get(read).segList.get(0).index);
+        pick(adapter, list, read);
+        assertTrue(markedAsPicked(row(list, read)));
+        pick(adapter, list, read + 1);
+        assertTrue(markedAsPicked(row(list, read + 1)));
+        assertFalse(markedAsPicked(row(list, read)));
     }
 }
