@@ -8,16 +8,24 @@ import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvolio.deepvoice.adapter.FilesAdapter;
 import com.cyvolio.deepvoice.adapter.SimpleAdapter;
 import com.cyvolio.deepvoice.bean.FileInfo;
+import com.cyvolio.deepvoice.config.DeepVoiceConfig;
 import com.cyvolio.deepvoice.emphasis.EmphasisTextView;
 import com.cyvolio.deepvoice.emphasis.HighlightMode;
+import com.cyvolio.deepvoice.fragment.MyListView;
+import com.cyvolio.deepvoice.mediaPlayer.Section;
+import com.cyvolio.deepvoice.mediaPlayer.Segment;
 import com.cyvolio.deepvoice.pulltorefresh.PullToRefreshBase;
 import com.cyvolio.deepvoice.pulltorefresh.PullToRefreshListView;
+import com.cyvolio.deepvoice.ui.play.PlayerUIItem;
+import com.cyvolio.deepvoice.ui.play.SectionNewAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The rules the list screens and the player rest on: row click position, sentence highlighting, the pull list. */
@@ -137,5 +146,75 @@ public class ViewsRuleTest {
         assertTrue(TestHost.screenText(pull).contains("松开加载更多"));
         release(pull, 50);
         assertEquals(Arrays.asList("down", "up"), calls);
+    }
+
+    @Test
+    public void playerListScrollReportsIdleWithNoTargetOrOneItCannotReach() {
+        TestHost.setUpHost();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new ListView(activity);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < 100; i++) {
+            rows.add("row " + i);
+        }
+        list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, rows));
+        activity.setContentView(list);
+        MyListView scroller = new MyListView();
+        scroller.setListView(list);
+        final List<Integer> states = new ArrayList<Integer>();
+        scroller.setOnScrollListener(new MyListView.OnScrollListener() {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                states.add(scrollState);
+            }
+
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            }
+        });
+        list.setSelection(50);
+        ShadowLooper.idleMainLooper();
+
+        // a short drag with no target pending: the list stays about where the finger left it
+        drag(list, 300, 270);
+        release(list, 270);
+        TestHost.moveClock(2000);
+        assertEquals(MyListView.OnScrollListener.SCROLL_STATE_IDLE, (int) states.get(states.size() - 1));
+        assertFalse(scroller.getScrolling());
+        assertTrue(String.valueOf(list.getFirstVisiblePosition()), list.getFirstVisiblePosition() >= 50);
+
+        // the last row cannot reach the top: the scroll ends at the list's end, and says so
+        scroller.scrollToPositionWithAnimation(99, 0);
+        TestHost.moveClock(3000);
+        assertEquals(99, list.getLastVisiblePosition());
+        assertEquals(MyListView.OnScrollListener.SCROLL_STATE_IDLE, (int) states.get(states.size() - 1));
+        assertFalse(scroller.getScrolling());
+    }
+
+    @Test
+    public void onlyTheRowUnderTheBaselineTakesTheSelection() {
+        TestHost.setUpHost();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new ListView(activity);
+        List<PlayerUIItem> items = new ArrayList<PlayerUIItem>();
+        for (int row = 0; row < 3; row++) {
+            Segment a = new Segment("第" + row + "段的第一句话写得很长，一直写到下一行才结束。", "f", false, false, false, 0);
+            Segment b = new Segment("第" + row + "段的第二句话也很长，要占满后面的一整行。", "f", false, false, false, 0);
+            PlayerUIItem item = new PlayerUIItem();
+            item.type = PlayerUIItem.PlayerUIItemType.TXT_CONTENT;
+            item.data = new Section(Arrays.asList(a, b), Arrays.asList(a.index, b.index), row);
+            items.add(item);
+        }
+        SectionNewAdapter adapter = new SectionNewAdapter(activity, items, list, null);
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        ShadowLooper.idleMainLooper();
+
+        // the baseline lies across the first line of the middle row
+        int[] top = new int[2];
+        list.getChildAt(1).getLocationOnScreen(top);
+        adapter.notifyChangeTextColorToSelectState(new int[]{1, top[1]}, new int[]{top[1] + 2, top[1] + 4});
+        ShadowLooper.idleMainLooper();
+        assertTrue(DeepVoiceConfig.curSelectSegment.content, DeepVoiceConfig.curSelectSegment.content.startsWith("第1段"));
+        EmphasisTextView last = (EmphasisTextView) list.getChildAt(2).findViewById(R.id.emphasisi_tv_segment);
+        assertTrue(last.getTextToHighlight(), last.getTextToHighlight() == null || last.getTextToHighlight().isEmpty());
     }
 }

@@ -30,8 +30,8 @@ public class MyListView {
     private RemoveCallbackListener removeCallbackListener;
 
     /**
-     * True only when pos is visible and its top sits exactly at offset pixels (exact float
-     * compare).
+     * True when pos is visible and its top sits at offset pixels (rounded), or as near as the list
+     * can scroll it: at its end or start.
      */
     private boolean isScrollToPos(int pos, int offset) {
         boolean isScrollToPos = false;
@@ -43,7 +43,8 @@ public class MyListView {
                 // Child indexes are relative to the first visible position.
                 View view = mListView.getChildAt(i - firstVisiblePos);
                 XLLog.d(TAG, "view getY():" + view.getY() + " offset:" + offset);
-                if (view != null && view.getY() == offset) {
+                if (view != null && (Math.round(view.getY()) == offset
+                        || !mListView.canScrollList(view.getY() > offset ? 1 : -1))) {
                     isScrollToPos = true;
                     return isScrollToPos;
                 }
@@ -72,11 +73,12 @@ public class MyListView {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             // A smooth scroll can stop short, so on idle it is retried until the target is
-            // reached. Only then is idle reported and the target cleared.
+            // reached. Only then is idle reported and the target cleared. With no target pending
+            // idle is reported at once.
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 //初次点击触发滚动
                 if(!isUserScroll) {
-                    if (!isScrollToPos(scrollPos, offset)) {
+                    if (scrollPos != -1 && !isScrollToPos(scrollPos, offset)) {
                         isScrolling = true;
                         scrollToPositionWithAnimation(scrollPos, offset);
                     }else {

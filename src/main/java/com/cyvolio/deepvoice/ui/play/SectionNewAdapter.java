@@ -375,7 +375,8 @@ public class SectionNewAdapter extends SimpleAdapter<PlayerUIItem> implements Pl
                 }
             }
 
-            Segment segment = getSegByCordinate(txtContentViewHolder.tvContent,section,rangeMin,rangeMax);
+            // Only the row under the touch point is matched: itemTop is that row's offset.
+            Segment segment = position == sectionSelectIndex ? getSegByCordinate(txtContentViewHolder.tvContent,section,rangeMin,rangeMax) : null;
             if(segment != null) {
 
                 // Published globally so that other screens can read the most recent touch
