@@ -176,12 +176,17 @@ public class PlayerNewActivity extends AiActivity implements View.OnClickListene
         // The service is read once here. Most handlers check it for null before use.
         mService = PlayerServiceDamon.getInstance().getService();
         initView();
-        // The fragment is created if needed, then added into fragment_container.
-        if (mFragment == null) {
-            mFragment = PlayerNewFragment.newInstance();
+        // The fragment is created if needed, then added into fragment_container. A recreated
+        // activity takes back the fragment the system restored there instead.
+        if (savedInstanceState == null) {
+            if (mFragment == null) {
+                mFragment = PlayerNewFragment.newInstance();
+            }
+            //设置 fragement
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mFragment).commit();
+        } else {
+            mFragment = (PlayerNewFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         }
-        //设置 fragement
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mFragment).commit();
         // Registration lets the onEventMainThread methods receive events. It is undone in
         // onDestroy.
         EventBusUtil.resgisterEventBus(this);
@@ -1225,13 +1230,13 @@ public class PlayerNewActivity extends AiActivity implements View.OnClickListene
     }
 
     /**
-     * Only userInfo is checked here, not isLogin. A current play item must exist, or reading its
-     * id fails.
+     * Only userInfo is checked here, not isLogin. With no current play item nothing is added, as
+     * the share path opens nothing.
      */
     private void addToCollection() {
         if (DeepVoiceConfig.userInfo == null) {
             LoginUtil.login(this);
-        } else {
+        } else if (PlayerItemManager.getInstance().getCurrentPlayItem() != null) {
             long selectedId = PlayerItemManager.getInstance().getCurrentPlayItem().getSelectedForm().id;
             addCollection(selectedId);
             hideMoreSettingView();

@@ -4,18 +4,24 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 
+import com.cyvolio.deepvoice.ListScreens;
+import com.cyvolio.deepvoice.MainActivity;
 import com.cyvolio.deepvoice.R;
 import com.cyvolio.deepvoice.TestHost;
 import com.cyvolio.deepvoice.mediaPlayer.DeepVoiceMediaPlayerService;
 import com.cyvolio.deepvoice.mediaPlayer.DeepVoiceRefactorMediaPlayer.PlayerState;
 import com.cyvolio.deepvoice.mediaPlayer.PlayerServiceDamon;
 import com.cyvolio.deepvoice.stub.StubServer;
+import com.cyvolio.deepvoice.utils.LoginUtil;
 import com.cyvolio.deepvoice.utils.SharedPrefsUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -130,5 +136,31 @@ public class PlayerControlsTest {
             }
         });
         assertFalse(audio().isPlaying());
+    }
+
+    @Test
+    public void playerWithNothingPlayedYetKeepsOneArticlePageAcrossRecreationAndAddsNothing() {
+        TestHost.setUpHost();
+        MainActivity main = ListScreens.startFromSplash();
+        PlayerItemManager.getInstance().setCurrentPlayerItem(null); // a fresh start: nothing played yet
+        LoginUtil.login(main);
+        ListScreens.weChatLogin("player-empty-" + System.nanoTime(), 100);
+        // the play icon of the settings screen opens the player whatever is current
+        ActivityController<PlayerNewActivity> controller = Robolectric.buildActivity(PlayerNewActivity.class).setup();
+
+        // turned: the restored article page stays the only one
+        controller.recreate();
+        PlayerNewActivity player = controller.get();
+        int pages = 0;
+        for (Fragment f : player.getSupportFragmentManager().getFragments()) {
+            pages += f instanceof PlayerNewFragment ? 1 : 0;
+        }
+        assertEquals(1, pages);
+
+        // more → add to the listen list, with no article: nothing to add, the screen stays
+        player.findViewById(R.id.layout_img_titlebar_right).performClick();
+        player.findViewById(R.id.layout_more_addcollection).performClick();
+        TestHost.settle(200);
+        assertFalse(player.isFinishing());
     }
 }
