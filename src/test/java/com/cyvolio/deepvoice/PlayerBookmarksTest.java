@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvolio.deepvoice.config.DeepVoiceConfig;
+import com.cyvolio.deepvoice.event.DeepVoicePlayerProgressChangeEvent;
 import com.cyvolio.deepvoice.fragment.BookmarkFragment;
 import com.cyvolio.deepvoice.mediaPlayer.Section;
 import com.cyvolio.deepvoice.mediaPlayer.Segment;
@@ -23,14 +24,19 @@ import com.cyvolio.deepvoice.ui.play.ListenNewsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import de.greenrobot.event.EventBus;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,5 +131,76 @@ public class PlayerBookmarksTest {
         assertEquals(0, ((ListView) bookmarks.getView().findViewById(R.id.bookmark_listview)).getAdapter().getCount());
         home.findViewById(R.id.playstate_gif).performClick();
         HomeScreensTest.awaitText(TestHost.followStartedActivity(home, ListenNewsActivity.class), "第二个文件只有这一句话。");
+    }
+
+    /** The drawer's "open a text file", the picker answering with the file; returns the player's start. */
+    private static Intent open(HomeActivity home, File file) {
+        HomeScreensTest.tap(home.findViewById(R.id.slid_menu_container), "打开文本文件收听");
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    @Test
+    public void indexButtonShowsTheSentenceReadAndAnotherFileLoadsOverAStartingSentence() throws Exception {
+        HomeScreensTest.setUp();
+        StringBuilder text = new StringBuilder();
+        // paragraphs start with a full-width indent; each is read in several pieces
+        for (int i = 1; i <= 7; i++) {
+            text.append("\u3000\u3000第").append(i).append("段开头的一句。\n");
+            for (int j = 0; j < 20; j++) {
+                text.append("这是段里的一句话，用来把这一段写得足够长。").append(j % 5 == 4 ? "\n" : "");
+            }
+        }
+        File file = new File(Environment.getExternalStorageDirectory(), "notes/长段落.txt");
+        TestHost.writeFile(file, text.toString());
+        HomeActivity home = HomeScreensTest.openHome();
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, open(home, file)).setup();
+        PlayerActivity player = controller.get();
+        HomeScreensTest.awaitText(player, "第1段开头的一句。");
+        final ListView list = (ListView) player.findViewById(R.id.ls_test);
+        final DeepVoiceMediaPlayerService service = PlayerServiceDamon.getInstance().getService();
+        final Segment[] picked = new Segment[1];
+        Callable<Boolean> reading = new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return service.getPlayerState() == DeepVoiceRefactorMediaPlayer.PlayerState.PLAYING && (picked[0] == null
+                        ? service.getCurrentSegmentContent().contains("第1段开头") : service.getProgress() == picked[0].index);
+            }
+        };
+
+        // the reader pauses, drags down, reads on from the sentence under the baseline, pauses and drags back up
+        HomeScreensTest.await("reading", reading);
+        player.findViewById(R.id.img_play).performClick();
+        TestHost.moveClock(1000);
+        drag(list, 400, 150);
+        player.findViewById(R.id.img_start).performClick();
+        picked[0] = DeepVoiceConfig.curSelectSegment;
+        assertTrue(picked[0].index > 3); // a piece further on than the paragraph's row
+        HomeScreensTest.await("reading from the pick", reading);
+        player.findViewById(R.id.img_play).performClick();
+        drag(list, 100, 400);
+        // the index button brings the paragraph being read onto the screen
+        player.findViewById(R.id.img_index).performClick();
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        int row = 0;
+        while (!((Section) list.getItemAtPosition(row)).dexList.contains(picked[0].index)) {
+            row++;
+        }
+        assertTrue(row + " not in " + list.getFirstVisiblePosition() + ".." + list.getLastVisiblePosition(),
+                list.getFirstVisiblePosition() <= row && row <= list.getLastVisiblePosition());
+
+        // another file opened into this (single-task) player; a sentence of this one starts just
+        // before the new file loads, 500 ms after the intent
+        File other = new File(Environment.getExternalStorageDirectory(), "notes/一句.txt");
+        TestHost.writeFile(other, "另一个文件只有一句。");
+        controller.newIntent(open(home, other));
+        TestHost.moveClock(400);
+        DeepVoicePlayerProgressChangeEvent started = new DeepVoicePlayerProgressChangeEvent();
+        started.playerProgress = (int) picked[0].index;
+        EventBus.getDefault().post(started);
+        HomeScreensTest.awaitText(player, "另一个文件只有一句。");
+        TestHost.moveClock(400);
+        assertFalse(listed(list).contains("段开头的一句"));
     }
 }

@@ -165,7 +165,11 @@ public class DeepVoicePlayerFragment extends Fragment implements ActivityBackPre
                 // position.
                 long sectionIndex = findSectionPos(segIndex, sectionList);
                 // Requires segIndex to be a valid position in mDatas, which holds the segments of
-                // all sections flattened in order. An index past the end throws on the UI thread.
+                // all sections flattened in order. An index past the end, left by the file shown
+                // before a new one loaded, is ignored.
+                if (segIndex >= mDatas.size()) {
+                    return;
+                }
                 int[] coord = sectionAdapter.getSegCoord(mDatas.get((int)segIndex));
                 int[] baseLineRange = getFlagRange();
 
@@ -187,8 +191,8 @@ public class DeepVoicePlayerFragment extends Fragment implements ActivityBackPre
 
     private boolean shouldShowBaseLine() {
         // getChildAt takes an index relative to the first visible row. It gives null when the
-        // playing item is off-screen, and then the baseline is shown.
-        View currentView = mListView.getChildAt(getProgress() - mListView.getFirstVisiblePosition());
+        // playing section's row is off-screen, and then the baseline is shown.
+        View currentView = mListView.getChildAt((int) findSectionPos(getProgress(), sectionList) - mListView.getFirstVisiblePosition());
         boolean shouldShow = true;
         if (currentView != null) {
             XLLog.d(TAG, "currentView.getY() getHeight():" + currentView.getY() +
@@ -235,12 +239,13 @@ public class DeepVoicePlayerFragment extends Fragment implements ActivityBackPre
 
     public void startLoadDataWithFilePath(String path, String articleName) {
         hideBaseLine();
-        // Clears the shared static segment list before new content is loaded.
+        // Clears the shared static segment and section lists before new content is loaded.
         if (mDatas != null) {
             mDatas.clear();
         }
-        if (mPageAdapter != null) {
-            mPageAdapter.notifyDataSetChanged();
+        sectionList.clear();
+        if (sectionAdapter != null) {
+            sectionAdapter.notifyDataSetChanged();
         }
         if (!TextUtils.isEmpty(path) && !TextUtils.isEmpty(articleName)) {
             play(path, articleName);
@@ -425,7 +430,7 @@ public class DeepVoicePlayerFragment extends Fragment implements ActivityBackPre
                     showBaseLine();
                 }
                 int lastVisiblePosition = mListView.getLastVisiblePosition();
-                if (Math.abs(lastVisiblePosition - mPageAdapter.getCount()) < preLoadCount) {
+                if (Math.abs(lastVisiblePosition - sectionAdapter.getCount()) < preLoadCount) {
                     DeepVoiceMediaPlayerService deepVoiceMediaPlayerService = PlayerServiceDamon.getInstance().getService();
                     deepVoiceMediaPlayerService.splitForward();
                 }
@@ -499,7 +504,7 @@ public class DeepVoicePlayerFragment extends Fragment implements ActivityBackPre
             @Override
             public void run() {
                 mListView.requestFocusFromTouch();
-                myListView.scrollToPositionWithAnimation(getProgress(), 300);
+                myListView.scrollToPositionWithAnimation((int) findSectionPos(getProgress(), sectionList), 300);
                 sectionAdapter.notfiyChangeTextColorToPlayState(getProgress());
             }
         }, 50);
