@@ -177,8 +177,9 @@ public class ListenNewsFragment extends Fragment implements ActivityBackPressedL
      * 播放进度变化时更新界面
      */
     private void changeUIToSegment(int segIndex) {
-        // Negative progress values are ignored.
-        if (segIndex >= 0) {
+        // Negative progress values are ignored, and so is progress before the first split has
+        // built the list's adapter.
+        if (segIndex >= 0 && sectionAdapter != null) {
             if (shouldShowBaseLine()) {
                 showBaseLine();
             }
@@ -223,9 +224,9 @@ public class ListenNewsFragment extends Fragment implements ActivityBackPressedL
      * @return
      */
     private boolean shouldShowBaseLine() {
-        // getChildAt returns null when that row is not laid out, and that case counts as "should
-        // show".
-        View currentView = mListView.getChildAt(getProgress() - mListView.getFirstVisiblePosition());
+        // getChildAt returns null when the playing section's row is not laid out, and that case
+        // counts as "should show".
+        View currentView = mListView.getChildAt((int) findSectionPos(getProgress(), sectionList) - mListView.getFirstVisiblePosition());
 
         if (currentView != null) {
             XLLog.d(TAG, "currentView.getY() getHeight():" + currentView.getY() + " " + currentView.getHeight());
@@ -446,7 +447,7 @@ public class ListenNewsFragment extends Fragment implements ActivityBackPressedL
                 firstVisiblePosition = mListView.getFirstVisiblePosition();
                 final int lastVisiblePosition = mListView.getLastVisiblePosition();
                 // Only for paid articles, whose list has no locked row at the end.
-                if (Math.abs(lastVisiblePosition - sectionAdapter.getCount()) < preLoadCount && isPayed(PlayerItemManager.getInstance().getCurrentPlayItem())) {
+                if (Math.abs(lastVisiblePosition - sectionAdapter.getCount()) < preLoadCount && isPayed(PlayerItemManager.getInstance().getCurrentPlayItem()) && mService != null) {
                     mService.splitForward();
                 }
             }
@@ -519,7 +520,7 @@ public class ListenNewsFragment extends Fragment implements ActivityBackPressedL
             @Override
             public void run() {
                 mListView.requestFocusFromTouch();
-                myListView.scrollToPositionWithAnimation(getProgress(), 300);
+                myListView.scrollToPositionWithAnimation((int) findSectionPos(getProgress(), sectionList), 300);
             }
         }, 50);
         hideBaseLine();
