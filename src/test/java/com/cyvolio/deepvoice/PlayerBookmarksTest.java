@@ -77,13 +77,9 @@ public class PlayerBookmarksTest {
 
         HomeActivity home = HomeScreensTest.openHome();
         // a picked document that gives no file path is refused, not a crash
-        HomeScreensTest.tap(home.findViewById(R.id.slid_menu_container), "打开文本文件收听");
-        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://com.android.providers.downloads.documents/document/7")));
+        pick(home, Uri.parse("content://com.android.providers.downloads.documents/document/7"));
         ListScreens.toast("文件路径解析失败！");
-        HomeScreensTest.tap(home.findViewById(R.id.slid_menu_container), "打开文本文件收听");
-        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
-        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        pick(home, Uri.fromFile(file));
         PlayerActivity player = TestHost.followStartedActivity(home, PlayerActivity.class);
         HomeScreensTest.awaitText(player, "这是第1段");
 
@@ -125,9 +121,7 @@ public class PlayerBookmarksTest {
         // a second file keeps bookmarks of its own, and the older player opens on it
         File other = new File(Environment.getExternalStorageDirectory(), "notes/短文.txt");
         TestHost.writeFile(other, "第二个文件只有这一句话。");
-        HomeScreensTest.tap(home.findViewById(R.id.slid_menu_container), "打开文本文件收听");
-        pick = shadowOf(home).getNextStartedActivityForResult().intent;
-        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(other)));
+        pick(home, Uri.fromFile(other));
         player = TestHost.followStartedActivity(home, PlayerActivity.class);
         HomeScreensTest.awaitText(player, "第二个文件只有这一句话。");
         player.findViewById(R.id.bookmark).performClick();
@@ -145,11 +139,16 @@ public class PlayerBookmarksTest {
         assertTrue(java.util.Arrays.equals(cut, DeepVoiceConfig.getLeftBytes("book.txt")));
     }
 
-    /** The drawer's "open a text file", the picker answering with the file; returns the player's start. */
-    private static Intent open(HomeActivity home, File file) {
+    /** The drawer's "open a text file", the picker answering with this document. */
+    private static void pick(HomeActivity home, Uri document) {
         HomeScreensTest.tap(home.findViewById(R.id.slid_menu_container), "打开文本文件收听");
-        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
-        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(document));
+    }
+
+    /** The drawer's "open a text file" answered with the file; returns the player's start. */
+    private static Intent open(HomeActivity home, File file) {
+        pick(home, Uri.fromFile(file));
         return shadowOf(home).getNextStartedActivity();
     }
 
