@@ -1,6 +1,7 @@
 package com.cyvolio.deepvoice;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
@@ -160,8 +161,16 @@ public class LaunchLoginTest {
         }
         LoginDialog dialog = new LoginDialog(entry);
         dialog.setTitle("请先登录");
+        final int[] bottomClicks = {0};
+        dialog.setBottomBtnListener(new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface d, int which) {
+                bottomClicks[0]++;
+            }
+        });
         dialog.show();
         assertTrue(TestHost.screenText(dialog.getWindow().getDecorView()).contains("请先登录"));
+        dialog.findViewById(R.id.login_bottom_btn).performClick();
+        assertEquals(1, bottomClicks[0]);
     }
 
     @Test
@@ -180,6 +189,7 @@ public class LaunchLoginTest {
         };
         ServerSocket gone = new ServerSocket(0);
         System.setProperty("http.proxyPort", String.valueOf(gone.getLocalPort()));
+        System.setProperty("https.proxyPort", String.valueOf(gone.getLocalPort()));
         gone.close();
         try {
             WXBiz.getInstance().loginBySms("13800001234", "123456", listener);

@@ -2,7 +2,10 @@
  * STAND-IN: the replacement for the app's backend (the real service is not available). One HTTP
  * server on the JDK's com.sun.net.httpserver that the app reaches as its HTTP proxy; it serves
  * every endpoint the app calls (see ../shared/endpoints.md) from its own data in stubs/data and
- * keeps users, sessions, follows, listen lists, labels, orders and TTS jobs in memory.
+ * keeps users, sessions, follows, listen lists, labels, orders and TTS jobs in memory. https:// URLs
+ * reach the same endpoints through the proxy's CONNECT tunnel and a TLS server with a certificate
+ * made for the app's hosts at start; sign-in (SMS code, phone login) and file uploads are served over
+ * TLS only, and refused (403) over plain HTTP.
  */
 package com.cyvolio.deepvoice.stub;
 
@@ -15,12 +18,23 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,6 +53,11 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public final class StubServer {
 
@@ -154,11 +173,18 @@ public final class StubServer {
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Pattern NUM_PATH = Pattern.compile("/(\\d+)(\\.\\w+)?");
+    /** The app's hosts, named in its certificate. */
+    private static final String HOSTS = "dns:service.api.example,dns:api.backend.example,dns:api.speechapp.example,dns:service.deepvoice.cyvolio.com";
+    /** Requests (method and path under /v1) served over TLS only. */
+    private static final Set<String> TLS_ONLY = new HashSet<String>(java.util.Arrays.asList("POST /sms", "GET /user/mobile", "POST /file"));
 
     private final StubData data = new StubData();
     private final State st = new State();
     private final SecureRandom random = new SecureRandom();
     private final HttpServer http;
+    private final HttpsServer https;
+    private final ServerSocket tunnel;
+    private final SSLContext tls;
     private final ExecutorService pool;
     private final Set<String> failNext = new HashSet<String>();
 
@@ -172,18 +198,141 @@ public final class StubServer {
             }
         });
         http.setExecutor(pool);
-        http.createContext("/", new HttpHandler() {
+        HttpHandler handler = new HttpHandler() {
             public void handle(HttpExchange ex) {
                 serve(ex);
             }
-        });
+        };
+        http.createContext("/", handler);
+        tls = tlsContext();
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.setExecutor(pool);
+        https.createContext("/", handler);
+        tunnel = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
+    }
+
+    /** A key pair and self-signed certificate for the app's hosts, made by the JDK's keytool. */
+    private static SSLContext tlsContext() throws IOException {
+        File dir = Files.createTempDirectory("stub-tls").toFile();
+        File store = new File(dir, "stub.p12");
+        char[] pass = "stubpass".toCharArray();
+        try {
+            Process p = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool",
+                    "-genkeypair", "-alias", "stub", "-keyalg", "EC", "-groupname", "secp256r1", "-validity", "3650",
+                    "-dname", "CN=service.api.example", "-ext", "SAN=" + HOSTS, "-storetype", "PKCS12",
+                    "-keystore", store.getPath(), "-storepass", "stubpass", "-keypass", "stubpass")
+                    .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            if (p.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            InputStream in = new FileInputStream(store);
+            try {
+                ks.load(in, pass);
+            } finally {
+                in.close();
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, pass);
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(ks);
+            SSLContext ctx = SSLContext.getInstance("TLS");
+            ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+            return ctx;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        } finally {
+            store.delete();
+            dir.delete();
+        }
+    }
+
+    /** The proxy's CONNECT side: the client's tunnel to an https:// URL ends at the TLS server. */
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            final Socket client;
+            try {
+                client = tunnel.accept();
+            } catch (IOException e) {
+                return;
+            }
+            pool.execute(new Runnable() {
+                public void run() {
+                    try {
+                        InputStream in = client.getInputStream();
+                        StringBuilder head = new StringBuilder();
+                        while (head.indexOf("\r\n\r\n") < 0) {
+                            int c = in.read();
+                            if (c < 0) {
+                                throw new IOException("closed before its request");
+                            }
+                            head.append((char) c);
+                        }
+                        OutputStream out = client.getOutputStream();
+                        if (!head.toString().startsWith("CONNECT ")) {
+                            out.write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                            throw new IOException("not a CONNECT");
+                        }
+                        Socket server = new Socket("127.0.0.1", https.getAddress().getPort());
+                        out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                        out.flush();
+                        pool.execute(pipe(server, client));
+                        pipe(client, server).run();
+                    } catch (IOException e) {
+                        closeBoth(client, client);
+                    }
+                }
+            });
+        }
+    }
+
+    /** Copies one direction of a tunnel; the end of either side closes both. */
+    private static Runnable pipe(final Socket from, final Socket to) {
+        return new Runnable() {
+            public void run() {
+                byte[] buf = new byte[8192];
+                int n;
+                try {
+                    InputStream in = from.getInputStream();
+                    OutputStream out = to.getOutputStream();
+                    while ((n = in.read(buf)) > 0) {
+                        out.write(buf, 0, n);
+                        out.flush();
+                    }
+                } catch (IOException ignored) {
+                    // the other side closed
+                } finally {
+                    closeBoth(from, to);
+                }
+            }
+        };
+    }
+
+    private static void closeBoth(Socket a, Socket b) {
+        try {
+            a.close();
+            b.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
     }
 
     /** Starts the server on a free 127.0.0.1 port. */
     public static StubServer start() {
         try {
-            StubServer s = new StubServer();
+            final StubServer s = new StubServer();
             s.http.start();
+            s.https.start();
+            Thread t = new Thread(new Runnable() {
+                public void run() {
+                    s.acceptTunnels();
+                }
+            }, "stub-tunnel");
+            t.setDaemon(true);
+            t.start();
             return s;
         } catch (IOException e) {
             throw new IllegalStateException("stub server did not start", e);
@@ -196,14 +345,26 @@ public final class StubServer {
 
     public void stop() {
         http.stop(0);
+        https.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
         pool.shutdownNow();
     }
 
-    /** Makes this server the JVM's HTTP proxy, with no host bypassing it. */
+    /**
+     * Makes this server the JVM's HTTP and HTTPS proxy, with no host bypassing it, and its
+     * certificate the one the JVM trusts, as a device trusts the real server's.
+     */
     public void useAsProxy() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port()));
         System.setProperty("http.nonProxyHosts", "");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
     /** Test hook: marks an open (wxpay_app) order paid; a recharge credits its amount, an article is bought. */
@@ -267,7 +428,12 @@ public final class StubServer {
                 if (failNext.remove(r.path)) {
                     throw new IllegalStateException("failed as the test asked");
                 }
-                resp = route(r);
+                if (!(ex instanceof HttpsExchange) && r.path.startsWith("/v1/") && TLS_ONLY.contains(r.method + " " + r.path.substring(3))) {
+                    resp = text("text/plain", "https only");
+                    resp.status = 403;
+                } else {
+                    resp = route(r);
+                }
             }
             ex.getResponseHeaders().set("Content-Type", resp.type);
             if (resp.cookie != null) {

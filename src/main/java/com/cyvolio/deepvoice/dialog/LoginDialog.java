@@ -41,17 +41,20 @@ public class LoginDialog extends BaseDialog {
 	public void setContent(String titleStr) {
 		if(titleStr != null) {
 			mContent.setText(titleStr);
+			mContent.setVisibility(View.VISIBLE);
 		}
 	}
 	
 	public void setBottomBtnStr(String bottomStr) {
 		if(bottomStr != null) {
 			mBottomBtn.setText(bottomStr);
+			mBottomBtn.setVisibility(View.VISIBLE);
 		}
 	}
 	public void setBottomBtnListener(DialogInterface.OnClickListener bListener) {
 		if(bListener != null) {
 			mBottomBtnListener = bListener;
+			mSingleBtnView.setVisibility(View.VISIBLE);
 			mSingleBtnView.setTag(bListener);
 			mSingleBtnView.setOnClickListener(new View.OnClickListener() {
 				
@@ -90,6 +93,9 @@ public class LoginDialog extends BaseDialog {
 		TextView mobileLogin = (TextView) dlgView.findViewById(R.id.mobile_login);
 		ImageView exitLogin = (ImageView) dlgView.findViewById(R.id.exit_login);
 		mTitle = (TextView) dlgView.findViewById(R.id.login_title);
+		mContent = (TextView) dlgView.findViewById(R.id.login_content);
+		mBottomBtn = (TextView) dlgView.findViewById(R.id.login_bottom_btn);
+		mSingleBtnView = mBottomBtn;
 
 		// 此处点握控件dialog不会消失
 		setCanceledOnTouchOutside(false);

@@ -18,7 +18,7 @@ public class MobileVerifyLoginRequest extends BaseGetApiRequest {
     @Override
     public String initUrl() {
         StringBuilder sb = new StringBuilder();
-        sb.append("http://api.backend.example/v1").append("/user/mobile?")
+        sb.append("https://api.backend.example/v1").append("/user/mobile?")
                 .append("phone_number=" + this.phone_number)
                 .append("&valid_code=" + this.valid_code)
                 .append("&device_type=android");

@@ -16,7 +16,7 @@ public class SmsPostRequest extends BasePostApiRequest {
 
     @Override
     public String initUrl() {
-        return "http://api.backend.example/v1" + "/sms";
+        return "https://api.backend.example/v1" + "/sms";
     }
 
     @Override
