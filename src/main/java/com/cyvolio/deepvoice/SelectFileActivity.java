@@ -101,7 +101,7 @@ public class SelectFileActivity extends FragmentActivity implements View.OnClick
             params.put("file_md5", FileUtil.getMd5(file));
             params.put("user_id", "1");
             // The answer comes on a background thread; the list reloads on the UI thread.
-            HttpUtil.uploadFile(UrlConstants.BASE_HOST + "/file", path, params, new HttpUtil.AsyncUploadFileCallback() {
+            HttpUtil.uploadFile(UrlConstants.BASE_HOST.replaceFirst("^http:", "https:") + "/file", path, params, new HttpUtil.AsyncUploadFileCallback() {
                 @Override
                 public void onUploadComplete(UploadFileEntityInfo entityInfo) {
                     runOnUiThread(new Runnable() {

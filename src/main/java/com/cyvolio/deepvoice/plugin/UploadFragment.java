@@ -110,7 +110,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
             params.put("user_id", "1");
             // The callback runs later. The navigation and tip-music events below are posted before
             // the server answers.
-            HttpUtil.uploadFile("http://service.deepvoice.cyvolio.com/v1/file", file.getAbsolutePath(), params, new HttpUtil.AsyncUploadFileCallback(){
+            HttpUtil.uploadFile("https://service.deepvoice.cyvolio.com/v1/file", file.getAbsolutePath(), params, new HttpUtil.AsyncUploadFileCallback(){
                 @Override
                 public void onUploadComplete(UploadFileEntityInfo entityInfo) {
                     // Only code 0 opens the player. Any other code posts no event.
