@@ -61,16 +61,15 @@ public class FileUtil {
     }
 
     /**
-     * Replaces the file's content with str in the given charset.
+     * Replaces the file's content with str in the given charset; a failed open or write is
+     * thrown to the caller.
      */
-    public static void writeStrToFile(String str, File file, String charset) {
+    public static void writeStrToFile(String str, File file, String charset) throws IOException {
         Writer writer = null;
         try {
             writer = new OutputStreamWriter(new FileOutputStream(file), charset);
             writer.write(str == null ? "" : str);
             writer.flush();
-        } catch (IOException e) {
-            XLLog.e(TAG, e);
         } finally {
             closeQuietly(writer);
         }
