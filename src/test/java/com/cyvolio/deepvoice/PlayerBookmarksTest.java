@@ -2,9 +2,12 @@ package com.cyvolio.deepvoice;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -130,6 +133,91 @@ public class PlayerBookmarksTest {
         assertEquals(0, ((ListView) bookmarks.getView().findViewById(R.id.bookmark_listview)).getAdapter().getCount());
         home.findViewById(R.id.playstate_gif).performClick();
         HomeScreensTest.awaitText(TestHost.followStartedActivity(home, ListenNewsActivity.class), "第二个文件只有这一句话。");
+    }
+
+    /** The text of the given row of the list, which must be on screen. */
+    private static TextView row(ListView list, int row) {
+        return (TextView) list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.emphasisi_tv_segment);
+    }
+
+    /** The row whose section holds the given sentence. */
+    private static int rowOf(ListView list, long index) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Section section = (Section) list.getItemAtPosition(i);
+            if (section.dexList != null && section.dexList.contains(index)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Whether a sentence of the row's text shows in the given colour: the reading one or a pick's. */
+    private static boolean shows(TextView text, String colour) {
+        if (text.getText() instanceof Spanned) {
+            for (ForegroundColorSpan span : ((Spanned) text.getText()).getSpans(0, text.length(), ForegroundColorSpan.class)) {
+                if (span.getForegroundColor() == Color.parseColor(colour)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void olderPlayerClearsThePickInTheSectionReadWhenThePickMovesOn() throws Exception {
+        HomeScreensTest.setUp();
+        StringBuilder text = new StringBuilder();
+        // paragraphs of three pieces, one line a sentence; the first read takes the whole file
+        for (int i = 1; i <= 6; i++) {
+            text.append("\u3000\u3000");
+            for (int j = 1; j <= 24; j++) {
+                text.append("第").append(i).append("段第").append(j).append("句，写得长一点好占满一行。\n");
+            }
+        }
+        File file = new File(Environment.getExternalStorageDirectory(), "notes/老播放页.txt");
+        TestHost.writeFile(file, text.toString());
+        HomeActivity home = HomeScreensTest.openHome();
+        pick(home, Uri.fromFile(file));
+        HomeScreensTest.awaitText(TestHost.followStartedActivity(home, PlayerActivity.class), "第1段第1句");
+        home.findViewById(R.id.playstate_gif).performClick();
+        final ListenNewsActivity news = TestHost.followStartedActivity(home, ListenNewsActivity.class);
+        HomeScreensTest.awaitText(news, "第1段第1句");
+        final DeepVoiceMediaPlayerService service = PlayerServiceDamon.getInstance().getService();
+        final Segment[] picked = new Segment[1];
+        Callable<Boolean> reading = new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return service.getPlayerState() == DeepVoiceRefactorMediaPlayer.PlayerState.PLAYING
+                        && (picked[0] == null || service.getProgress() == picked[0].index);
+            }
+        };
+        HomeScreensTest.await("reading", reading);
+
+        // the reader pauses, drags the text to its top and a little up, and reads on from the
+        // piece under the baseline, the first of the first paragraph
+        news.findViewById(R.id.img_play).performClick();
+        TestHost.moveClock(1000);
+        ListView list = (ListView) news.findViewById(R.id.ls_news);
+        drag(list, 0, 300);
+        drag(list, 300, 100);
+        news.findViewById(R.id.img_start).performClick();
+        picked[0] = DeepVoiceConfig.curSelectSegment;
+        HomeScreensTest.await("reading from the pick", reading);
+        // paused again, from the top the reader drags up into a later piece of that paragraph
+        news.findViewById(R.id.img_play).performClick();
+        TestHost.moveClock(1000);
+        drag(list, 0, 300);
+        drag(list, 300, 100);
+        drag(list, 300, 100);
+        int read = rowOf(list, picked[0].index);
+        assertEquals(read, rowOf(list, DeepVoiceConfig.curSelectSegment.index));
+        assertTrue(DeepVoiceConfig.curSelectSegment.index != picked[0].index);
+        assertTrue(shows(row(list, read), "#f17c36") && shows(row(list, read), "#A24F51B5"));
+        // on into the next paragraph: the one read keeps only the reading colour
+        drag(list, 300, -40);
+        assertEquals(read + 1, rowOf(list, DeepVoiceConfig.curSelectSegment.index));
+        assertTrue(shows(row(list, read), "#f17c36"));
+        assertFalse(shows(row(list, read), "#A24F51B5"));
     }
 
     @Test

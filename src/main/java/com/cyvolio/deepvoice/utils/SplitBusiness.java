@@ -357,9 +357,13 @@ public class SplitBusiness {
             }
 
             boolean isTail = RandomFileUtil.getInstance().isTail();
-            // The trailing gap line is added only once a forward read reaches the file tail.
-            if(isTail && direct == Direction.Forward)
+            // The trailing gap line is added only once a forward read reaches the file tail. Like
+            // the segments already in Sections it counts in segmentPos, so a later backward read's
+            // Sections take only the segments that read put first.
+            if(isTail && direct == Direction.Forward) {
                 addGapLines();
+                segmentPos++;
+            }
 
             saveSegmentToObj(DeepVoiceConfig.userInfo, PlayerItemManager.getInstance().getCurrentPlayItem().getSelectedForm().file_hash, sectionList, isTail);
             // Cleared before the listener is posted, so a listener that splits on finds no split

@@ -248,4 +248,26 @@ public class SplitForwardTest {
         assertTrue(both, both.endsWith(forward) && both.length() > forward.length() && text.contains(both));
         assertTrue(all, all.startsWith(both) && all.length() > both.length() && text.contains(all));
     }
+
+    @Test
+    public void backwardChunkAfterTheTailGoesIntoItsOwnSections() throws Exception {
+        TestHost.setUpHost();
+        String text = sentences(0, 200);
+        open(article("读到结尾再往回", text), 1024);
+        // from sentence 190 the first read reaches the file tail, which closes with a gap line
+        SplitBusiness.splitToPos(190 * 51, keep, true);
+        String forward = text(handedBack());
+        SplitBusiness.splitBackward(keep);
+        List<Section> both = handedBack();
+
+        // every segment in one section, a gap line in a section of its own
+        List<Segment> seen = new ArrayList<>();
+        for (Section section : both) {
+            for (Segment segment : section.segList) {
+                assertTrue("section " + section.position + " holds " + segment.content, !seen.contains(segment) && (!segment.isGap || section.segList.size() == 1));
+                seen.add(segment);
+            }
+        }
+        assertTrue(text(both), text.endsWith(text(both)) && text(both).endsWith(forward) && text(both).length() > forward.length());
+    }
 }

@@ -44,7 +44,7 @@ public class SectionAdapter extends SimpleAdapter<Section> {
     private long sectionSelectIndex = -1;
 
     /**
-     * Holds the position of the section given a secondary highlight, so it can be cleared when the
+     * Holds the list row of the section given a secondary highlight, so it can be cleared when the
      * selection moves to another section. -1 when none.
      */
     private long sameSectionPos = -1;
@@ -210,7 +210,7 @@ public class SectionAdapter extends SimpleAdapter<Section> {
                     //选中区域在当前段落内，但不是当前播放内容
                     viewHolder.tvContent.setTextToHighlightExt(cursorSeg.content);
                     viewHolder.tvContent.setTextHighlightColorExt("#A24F51B5");
-                    sameSectionPos = section.position;
+                    sameSectionPos = position;
                 } else {
                     //不同段落
                     if (sameSectionPos != -1) {
