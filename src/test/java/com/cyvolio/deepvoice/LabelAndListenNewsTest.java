@@ -1,19 +1,28 @@
 package com.cyvolio.deepvoice;
 
+import android.app.Dialog;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.text.Layout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.cyvolio.deepvoice.config.DeepVoiceConfig;
 import com.cyvolio.deepvoice.mediaPlayer.DeepVoiceRefactorMediaPlayer;
 import com.cyvolio.deepvoice.mediaPlayer.PlayerServiceDamon;
+import com.cyvolio.deepvoice.mediaPlayer.Segment;
 import com.cyvolio.deepvoice.stub.StubServer;
 import com.cyvolio.deepvoice.ui.addfavorite.LabelArticlesActivity;
 import com.cyvolio.deepvoice.ui.play.ListenNewsActivity;
 import com.cyvolio.deepvoice.ui.play.PlayerItemManager;
+import com.cyvolio.deepvoice.utils.LoginUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +52,39 @@ public class LabelAndListenNewsTest {
                         && PlayerServiceDamon.getInstance().getService().getPlayerState() == DeepVoiceRefactorMediaPlayer.PlayerState.PLAYING;
             }
         });
+    }
+
+    /** A finger drag on the list: down, a move by dy, a rest, up where it stopped (no fling). */
+    private static void drag(ListView list, int dy) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200 + dy / 2, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 200 + dy, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_MOVE, 100, 200 + dy, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 450, MotionEvent.ACTION_UP, 100, 200 + dy, 0));
+        TestHost.moveClock(300);
+    }
+
+    /** Whether the sentence is drawn across the baseline: on the article line that the baseline crosses. */
+    private static boolean acrossBaseline(ListenNewsActivity news, Segment seg) {
+        int[] b = new int[2];
+        news.findViewById(R.id.img_baseline).getLocationOnScreen(b);
+        ListView list = (ListView) news.findViewById(R.id.ls_news);
+        for (int i = 0; seg != null && i < list.getChildCount(); i++) {
+            TextView tv = (TextView) list.getChildAt(i).findViewById(R.id.emphasisi_tv_segment);
+            if (tv == null) {
+                continue;
+            }
+            int[] t = new int[2];
+            tv.getLocationOnScreen(t);
+            if (b[1] >= t[1] && b[1] < t[1] + tv.getHeight()) {
+                Layout l = tv.getLayout();
+                int line = l.getLineForVertical(b[1] - t[1]);
+                int at = tv.getText().toString().indexOf(seg.content);
+                return at >= 0 && at < l.getLineEnd(line) && at + seg.content.length() > l.getLineStart(line);
+            }
+        }
+        return false;
     }
 
     @Test
@@ -116,5 +158,55 @@ public class LabelAndListenNewsTest {
         assertEquals("已经是最后一个了", ShadowToast.getTextOfLatestToast());
         news.findViewById(R.id.img_last).performClick();
         awaitPlaying("清晨的第一杯茶");
+    }
+
+    @Test
+    public void listenNewsUnlockedArticleSelectsTheSentenceUnderTheBaseline() throws Exception {
+        final String priced = "Packing Light: Lessons from Ten Years on the Road";
+        StubServer server = HomeScreensTest.setUp();
+        HomeActivity home = HomeScreensTest.openHome();
+        LoginUtil.login(home);
+        long uid = ListScreens.weChatLogin("listen-news-" + System.nanoTime(), HomeScreensTest.CLOCK_STEP_MS);
+        // the test's own hook pays a recharge order: the balance covers the article's price of 3
+        String order = ListScreens.http("POST", ListScreens.H2 + "/order?u_id=" + uid
+                + "&type=2&goods_id=1&amount=6&count=1&channel=wxpay_app&device_info=t");
+        assertTrue(server.markOrderPaid(order.replaceAll(".*\"order_id\":\"([^\"]+)\".*", "$1")));
+        LabelArticlesActivity.startActivity(home, 8, "效率");
+        LabelArticlesActivity label = TestHost.followStartedActivity(home, LabelArticlesActivity.class);
+        HomeScreensTest.awaitText(label, priced);
+        row(label, priced).findViewById(R.id.play_img).performClick();
+        awaitPlaying(priced);
+        home.findViewById(R.id.playstate_gif).performClick();
+        final ListenNewsActivity news = TestHost.followStartedActivity(home, ListenNewsActivity.class);
+        HomeScreensTest.awaitText(news, "需要支付3.00书叶");
+        TestHost.moveClock(2000); // the reading goes on and the text follows it under the baseline
+
+        // unlock from the pay bar; the bar goes and the player controls come back
+        news.findViewById(R.id.layout_unlockbtn).performClick();
+        HomeScreensTest.await("pay dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && TestHost.screenText(d.getWindow().getDecorView()).contains("确认花费3.00书叶解锁文章");
+            }
+        });
+        TestHost.viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认支付").performClick();
+        HomeScreensTest.await("unlocked", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return news.findViewById(R.id.layout_payunlock_tips).getVisibility() == View.GONE;
+            }
+        });
+        awaitPlaying(priced);
+        news.findViewById(R.id.img_play).performClick(); // paused: the text stays where the user leaves it
+        TestHost.moveClock(2000);
+
+        // the user drags the text down, then up: the sentence drawn across the baseline is the one selected
+        ListView list = (ListView) news.findViewById(R.id.ls_news);
+        DeepVoiceConfig.curSelectSegment = null;
+        drag(list, 70);
+        drag(list, -96);
+        Segment selected = DeepVoiceConfig.curSelectSegment;
+        assertTrue("selected: " + (selected == null ? null : selected.content), acrossBaseline(news, selected));
     }
 }

@@ -93,6 +93,7 @@ public class ListenNewsFragment extends Fragment implements ActivityBackPressedL
                                                                    }else {
                                                                        getListenNewsActivity().hideBottomPayTipView();
                                                                    }
+                                                                   baseLineRange = null;
 
                                                                    // Must run after the list is complete, since it
                                                                    // relies on the header at 0 and the locked row last.
@@ -357,6 +358,7 @@ public class ListenNewsFragment extends Fragment implements ActivityBackPressedL
             }else {
                 getListenNewsActivity().hideBottomPayTipView();
             }
+            baseLineRange = null;
 
             // Must come after the locked row is added so the paid-state skip lines up.
             convertDatasFromSecList(sectionList);
@@ -457,7 +459,8 @@ public class ListenNewsFragment extends Fragment implements ActivityBackPressedL
     private int[] baseLineRange;
 
     /**
-     * Measured on the first call and cached. Later moves of the baseline image are not picked up.
+     * Measured on the first call and cached. Showing or hiding the pay bar resizes the page and
+     * moves the baseline image, so the cache is dropped there. Other moves are not picked up.
      */
     private int[] getFlagRange() {
         if (baseLineRange == null) {
