@@ -358,7 +358,6 @@ public class ListenNewsFragment extends Fragment implements ActivityBackPressedL
             }else {
                 getListenNewsActivity().hideBottomPayTipView();
             }
-            baseLineRange = null;
 
             // Must come after the locked row is added so the paid-state skip lines up.
             convertDatasFromSecList(sectionList);
@@ -460,7 +459,8 @@ public class ListenNewsFragment extends Fragment implements ActivityBackPressedL
 
     /**
      * Measured on the first call and cached. Showing or hiding the pay bar resizes the page and
-     * moves the baseline image, so the cache is dropped there. Other moves are not picked up.
+     * moves the baseline image, so the split callback drops the cache there. Other moves are not
+     * picked up.
      */
     private int[] getFlagRange() {
         if (baseLineRange == null) {
