@@ -245,7 +245,7 @@ public class HomeScreensTest {
     public void recentFilesEmptiedWhenTheDataFolderIsGone() throws Exception {
         setUp();
         long uid = DeepVoiceConfig.userInfo == null ? 1 : DeepVoiceConfig.userInfo.id;
-        ListScreens.http("POST", ListScreens.H1 + "/file?user_id=" + uid + "&file_name=night-notes");
+        ListScreens.http("POST", "https://service.api.example/v1/file?user_id=" + uid + "&file_name=night-notes");
         File data = new File(Environment.getExternalStorageDirectory(), "TingFou/Data");
         TestHost.writeFile(new File(data, "night-notes/night-notes.txt"), "Wind over the river.");
         final FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
