@@ -23,21 +23,25 @@ import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -176,7 +180,8 @@ public final class StubServer {
     /** The app's hosts, named in its certificate. */
     private static final String HOSTS = "dns:service.api.example,dns:api.backend.example,dns:api.speechapp.example,dns:service.deepvoice.cyvolio.com";
     /** Requests (method and path under /v1) served over TLS only. */
-    private static final Set<String> TLS_ONLY = new HashSet<String>(java.util.Arrays.asList("POST /sms", "GET /user/mobile", "POST /file"));
+    private static final String STORE_PASS = "stubpass";
+    private static final Set<String> TLS_ONLY = new HashSet<String>(Arrays.asList("POST /sms", "GET /user/mobile", "POST /file"));
 
     private final StubData data = new StubData();
     private final State st = new State();
@@ -209,19 +214,19 @@ public final class StubServer {
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         https.setExecutor(pool);
         https.createContext("/", handler);
-        tunnel = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
+        tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
     }
 
     /** A key pair and self-signed certificate for the app's hosts, made by the JDK's keytool. */
     private static SSLContext tlsContext() throws IOException {
         File dir = Files.createTempDirectory("stub-tls").toFile();
         File store = new File(dir, "stub.p12");
-        char[] pass = "stubpass".toCharArray();
+        char[] pass = STORE_PASS.toCharArray();
         try {
             Process p = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool",
                     "-genkeypair", "-alias", "stub", "-keyalg", "EC", "-groupname", "secp256r1", "-validity", "3650",
                     "-dname", "CN=service.api.example", "-ext", "SAN=" + HOSTS, "-storetype", "PKCS12",
-                    "-keystore", store.getPath(), "-storepass", "stubpass", "-keypass", "stubpass")
+                    "-keystore", store.getPath(), "-storepass", STORE_PASS, "-keypass", STORE_PASS)
                     .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
             if (p.waitFor() != 0) {
                 throw new IOException("keytool failed");
@@ -240,9 +245,7 @@ public final class StubServer {
             SSLContext ctx = SSLContext.getInstance("TLS");
             ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
             return ctx;
-        } catch (IOException e) {
-            throw e;
-        } catch (Exception e) {
+        } catch (GeneralSecurityException | InterruptedException e) {
             throw new IOException(e);
         } finally {
             store.delete();
@@ -282,7 +285,7 @@ public final class StubServer {
                         pool.execute(pipe(server, client));
                         pipe(client, server).run();
                     } catch (IOException e) {
-                        closeBoth(client, client);
+                        close(client);
                     }
                 }
             });
@@ -305,18 +308,19 @@ public final class StubServer {
                 } catch (IOException ignored) {
                     // the other side closed
                 } finally {
-                    closeBoth(from, to);
+                    close(from, to);
                 }
             }
         };
     }
 
-    private static void closeBoth(Socket a, Socket b) {
-        try {
-            a.close();
-            b.close();
-        } catch (IOException ignored) {
-            // already closed
+    private static void close(Closeable... all) {
+        for (Closeable c : all) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
         }
     }
 
@@ -346,11 +350,7 @@ public final class StubServer {
     public void stop() {
         http.stop(0);
         https.stop(0);
-        try {
-            tunnel.close();
-        } catch (IOException ignored) {
-            // already closed
-        }
+        close(tunnel);
         pool.shutdownNow();
     }
 
