@@ -1,10 +1,8 @@
 package com.cyvolio.deepvoice;
 
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.text.Layout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,17 +50,6 @@ public class LabelAndListenNewsTest {
                         && PlayerServiceDamon.getInstance().getService().getPlayerState() == DeepVoiceRefactorMediaPlayer.PlayerState.PLAYING;
             }
         });
-    }
-
-    /** A finger drag on the list: down, a move by dy, a rest, up where it stopped (no fling). */
-    private static void drag(ListView list, int dy) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200 + dy / 2, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 200 + dy, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_MOVE, 100, 200 + dy, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 450, MotionEvent.ACTION_UP, 100, 200 + dy, 0));
-        TestHost.moveClock(300);
     }
 
     /** Whether the sentence is drawn across the baseline: on the article line that the baseline crosses. */
@@ -204,8 +191,8 @@ public class LabelAndListenNewsTest {
         // the user drags the text down, then up: the sentence drawn across the baseline is the one selected
         ListView list = (ListView) news.findViewById(R.id.ls_news);
         DeepVoiceConfig.curSelectSegment = null;
-        drag(list, 70);
-        drag(list, -96);
+        PlayerBookmarksTest.drag(list, 200, 270);
+        PlayerBookmarksTest.drag(list, 200, 104);
         Segment selected = DeepVoiceConfig.curSelectSegment;
         assertTrue("selected: " + (selected == null ? null : selected.content), acrossBaseline(news, selected));
     }
