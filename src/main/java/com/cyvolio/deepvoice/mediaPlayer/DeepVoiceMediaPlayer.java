@@ -3,6 +3,7 @@ package com.cyvolio.deepvoice.mediaPlayer;
 import android.annotation.TargetApi;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.cyvolio.deepvoice.event.PlayTipsMusicEvent;
@@ -210,10 +211,10 @@ public class DeepVoiceMediaPlayer implements MediaPlayer.OnCompletionListener
 
 
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void changeSpeed(){
         // PlaybackParams needs API 23; below that this does nothing.
-        if (SDKUtil.getSDKVersion() >= 23){
+        if (SDKUtil.getSDKVersion() >= Build.VERSION_CODES.M){
             //获取sharedPerferences设置的值
             float speed = SharedPrefsUtil.getPlaySpeed();
             // A stored speed outside 0.7 to 2.0 is ignored.
@@ -274,7 +275,7 @@ public class DeepVoiceMediaPlayer implements MediaPlayer.OnCompletionListener
     }
 
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onPrepared(MediaPlayer mp) {
         XLLog.d(TAG, "DeepVoicePlayer onPrepared");
@@ -285,7 +286,7 @@ public class DeepVoiceMediaPlayer implements MediaPlayer.OnCompletionListener
 
             // Speed is applied before start; here the stored value is used without the range check
             // in changeSpeed.
-            if(SDKUtil.getSDKVersion()>=23){
+            if(SDKUtil.getSDKVersion()>=Build.VERSION_CODES.M){
                 float speed = SharedPrefsUtil.getPlaySpeed();
                 PlaybackParams playbackParams = new PlaybackParams();
                 playbackParams.setSpeed(speed);
