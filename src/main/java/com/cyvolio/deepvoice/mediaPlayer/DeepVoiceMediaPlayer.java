@@ -178,7 +178,7 @@ public class DeepVoiceMediaPlayer implements MediaPlayer.OnCompletionListener
             if (mMediaPlayer.isPlaying()){
                 // Status codes used here: 0 paused, 1 stopped, 2 playing, 3 error, 4 article
                 // finished. Each is sent only when the state actually changes.
-                sendPlayerStatusToHomeActivity(0);
+                sendPlayerStatusToHomeActivity(PlayerStatusEvent.PlayerStatus.PAUSE);
                 mMediaPlayer.pause();
             }
         }else {
@@ -189,7 +189,7 @@ public class DeepVoiceMediaPlayer implements MediaPlayer.OnCompletionListener
     public void resume(){
         if(mMediaPlayer!= null) {
             if (!mMediaPlayer.isPlaying()) {
-                sendPlayerStatusToHomeActivity(2);
+                sendPlayerStatusToHomeActivity(PlayerStatusEvent.PlayerStatus.PLAYING);
                 mMediaPlayer.start();
             }
         }else {
@@ -201,7 +201,7 @@ public class DeepVoiceMediaPlayer implements MediaPlayer.OnCompletionListener
     public void stop(){
         if(mMediaPlayer!= null) {
             if (mMediaPlayer.isPlaying()) {
-                sendPlayerStatusToHomeActivity(1);
+                sendPlayerStatusToHomeActivity(PlayerStatusEvent.PlayerStatus.STOP);
                 mMediaPlayer.stop();
             }
         }else {
@@ -254,7 +254,7 @@ public class DeepVoiceMediaPlayer implements MediaPlayer.OnCompletionListener
         // A gap segment marks the end of the article: no advance, status 4 is sent.
         if (mCurrentSegment!= null && mCurrentSegment.isGap){
             ToastUtils.showToastOnce("本篇文章播放完了");
-            sendPlayerStatusToHomeActivity(4);
+            sendPlayerStatusToHomeActivity(PlayerStatusEvent.PlayerStatus.COMPLETE);
             return;
         }
         // Advances only while a next item exists; completing the last item does nothing more.
@@ -268,7 +268,7 @@ public class DeepVoiceMediaPlayer implements MediaPlayer.OnCompletionListener
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         XLLog.d(TAG, "onError");
-        sendPlayerStatusToHomeActivity(3);
+        sendPlayerStatusToHomeActivity(PlayerStatusEvent.PlayerStatus.ERROR);
         // Returning false tells MediaPlayer the error is not handled, so it follows with
         // onCompletion.
         return false;
@@ -282,7 +282,7 @@ public class DeepVoiceMediaPlayer implements MediaPlayer.OnCompletionListener
 
         //统一在此处开始播放
         if(mMediaPlayer!= null) {
-            sendPlayerStatusToHomeActivity(2);
+            sendPlayerStatusToHomeActivity(PlayerStatusEvent.PlayerStatus.PLAYING);
 
             // Speed is applied before start; here the stored value is used without the range check
             // in changeSpeed.
