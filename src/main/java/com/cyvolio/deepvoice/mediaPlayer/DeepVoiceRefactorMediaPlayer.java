@@ -105,7 +105,7 @@ public class DeepVoiceRefactorMediaPlayer implements
             XLLog.d(TAG, "DeppVoicePlayer urlPrepared:" + urlStr);
             if (TextUtils.isEmpty(urlStr)) {
                 ToastUtils.showToastOnce("url: " + urlStr + "非法，无法播放");
-                XLLog.d(TAG, "url error:1");
+                XLLog.d(TAG, "url error:" + DeepVoiceMediaPlayerErroCode.URL_ERROR);
                 return;
             }
 
@@ -127,7 +127,7 @@ public class DeepVoiceRefactorMediaPlayer implements
                     mMediaPlayer.prepareAsync();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    XLLog.d(TAG, "prepareAsync error:3");
+                    XLLog.d(TAG, "prepareAsync error:" + DeepVoiceMediaPlayerErroCode.PREPARE_ERROR);
                 }
             }
     }
@@ -367,7 +367,7 @@ public class DeepVoiceRefactorMediaPlayer implements
                 mMediaPlayer.pause();
             }
         } else {
-            XLLog.e(TAG, "mediaplayer is null, can not pause4");
+            XLLog.e(TAG, "mediaplayer is null, can not pause" + DeepVoiceMediaPlayerErroCode.PAUSE_ERROR);
         }
     }
 
@@ -382,7 +382,7 @@ public class DeepVoiceRefactorMediaPlayer implements
                 mMediaPlayer.start();
             }
         } else {
-            XLLog.e(TAG, "mediaplayer is null, can not resume5");
+            XLLog.e(TAG, "mediaplayer is null, can not resume" + DeepVoiceMediaPlayerErroCode.RESUME_ERROR);
         }
     }
 
@@ -398,7 +398,7 @@ public class DeepVoiceRefactorMediaPlayer implements
                 mMediaPlayer.stop();
             }
         } else {
-            XLLog.e(TAG, "mediaplayer is null, can not stop6");
+            XLLog.e(TAG, "mediaplayer is null, can not stop" + DeepVoiceMediaPlayerErroCode.STOP_ERROR);
         }
     }
 
