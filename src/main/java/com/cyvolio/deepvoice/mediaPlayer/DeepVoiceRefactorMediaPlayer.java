@@ -80,8 +80,8 @@ public class DeepVoiceRefactorMediaPlayer implements
      * Playback goes through play(), which also prefetches ahead.
      */
     public void setProgress(int index) {
-        int mSize = SegmentListManager.getInstance().size();
-        if (mSize == 0 || index < 0 || index >= mSize) {
+        int size = SegmentListManager.getInstance().size();
+        if (size == 0 || index < 0 || index >= size) {
             XLLog.e(TAG, "can not setprogress index illegal");
             return;
         }
@@ -90,9 +90,9 @@ public class DeepVoiceRefactorMediaPlayer implements
     }
 
 
-    public void updateFileInfo(String mFileMd5, String mFileName) {
-        this.mFileMd5 = mFileMd5;
-        this.mFileName = mFileName;
+    public void updateFileInfo(String fileMd5, String fileName) {
+        this.mFileMd5 = fileMd5;
+        this.mFileName = fileName;
 
     }
 
@@ -509,10 +509,10 @@ public class DeepVoiceRefactorMediaPlayer implements
         if (segment != null) {
             if (segment.isLastSegment) {//播放完整片音频
                 ToastUtils.showToastOnce("本篇文章播放完了");
-                ArticleInfo mPlayingArticle = PlayerItemManager.getInstance().getCurrentPlayItem();
-                if (mPlayingArticle != null) {
-                    mPlayingArticle.isComplete = true;
-                    SharedPrefsUtil.putPlayDuration(mPlayingArticle.getSelectedForm().file_hash, 0);
+                ArticleInfo playingArticle = PlayerItemManager.getInstance().getCurrentPlayItem();
+                if (playingArticle != null) {
+                    playingArticle.isComplete = true;
+                    SharedPrefsUtil.putPlayDuration(playingArticle.getSelectedForm().file_hash, 0);
                 }
                 sendPlayerStateEvent(DeepVoiceRefactorMediaPlayer.PlayerState.COMPLETE);
                 // COMPLETE is posted, but the stored state becomes IDLE, so getPlayerState reports

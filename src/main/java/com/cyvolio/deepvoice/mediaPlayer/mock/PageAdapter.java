@@ -73,16 +73,16 @@ public class PageAdapter extends SimpleAdapter<Segment> {
             XLLog.d(TAG, "click");
             // The alpha is applied by the update listener, not by the named property. It runs 0 to
             // 1 to 0 over 200 ms.
-            ObjectAnimator mAlphaAnimation = ObjectAnimator.ofFloat(viewHolder.imgBg, "property", 0.0f, 1.0f, 0.0f);
-            mAlphaAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ObjectAnimator alphaAnimation = ObjectAnimator.ofFloat(viewHolder.imgBg, "property", 0.0f, 1.0f, 0.0f);
+            alphaAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float val = (float) animation.getAnimatedValue();
                     viewHolder.imgBg.setAlpha(val);
                 }
             });
-            mAlphaAnimation.setDuration(200);
-            mAlphaAnimation.start();
+            alphaAnimation.setDuration(200);
+            alphaAnimation.start();
 
             mCurrentClickIndex = -1;
         }
