@@ -115,29 +115,28 @@ public class DeepVoiceMediaPlayer implements MediaPlayer.OnCompletionListener
     public void play(Segment segment){
         XLLog.d(TAG, "play(Segment segment):"+segment);
         if (segment != null){
-            long segIndex = segment.index;
             // The segment played before this one no longer starts when its upload ends.
-            Segment se = mCurrentSegment;
-            if(se != null && se != segment) {
-                se.needPlayAfterUpload = false;
+            Segment previous = mCurrentSegment;
+            if(previous != null && previous != segment) {
+                previous.needPlayAfterUpload = false;
             }
             // Stored before the loop so onCompletion advances from this index.
-            mCurrentSegIndex = segIndex;
+            mCurrentSegIndex = segment.index;
             mCurrentSegment = segment;
             segment.needPlayAfterUpload = true;
             // Covers the current index and the next two, e.g. index 5 checks 5, 6 and 7.
             for (long i = mCurrentSegIndex; i <= mCurrentSegIndex+2; i++){
                 //从此SEG获取url 并判断是否为空
-                Segment s = i < DeepVoicePlayerFragment.getmDatas().size() ? DeepVoicePlayerFragment.getmDatas().get((int) i) : null;
-                if (s == null){
+                Segment segmentIter = i < DeepVoicePlayerFragment.getmDatas().size() ? DeepVoicePlayerFragment.getmDatas().get((int) i) : null;
+                if (segmentIter == null){
                     break;
                 }
-                String url = SegmentCache.getIntance().getCache(s);
+                String url = SegmentCache.getIntance().getCache(segmentIter);
                 if (TextUtils.isEmpty(url)){
-                    if (uploadSegListener != null && !isBlank(s.content)){
+                    if (uploadSegListener != null && !isBlank(segmentIter.content)){
                         // Stamps the stored speaker onto the segment before asking for its upload.
-                        s.speakerId = SharedPrefsUtil.getSpeakerInfo().id;
-                        uploadSegListener.needUploadSeg(s);
+                        segmentIter.speakerId = SharedPrefsUtil.getSpeakerInfo().id;
+                        uploadSegListener.needUploadSeg(segmentIter);
                     }
                 }else{
                     // Only the current index is played; later ones only get an upload request.
