@@ -29,7 +29,7 @@ public class DeepVoiceMediaPlayerService extends Service {
      * only one copy.
      */
     private List<SplitFinishListener> posSplitFinishListeners = new ArrayList<>();
-    private List<SplitFinishListener> forwradSpitFinishListeners = new ArrayList<>();
+    private List<SplitFinishListener> forwardSplitFinishListeners = new ArrayList<>();
     private List<FileLockedListener> fileLockedListeners = new ArrayList<>();
 
     /**
@@ -47,11 +47,11 @@ public class DeepVoiceMediaPlayerService extends Service {
      * 添加拆分回调，往前加载拆分时触发
      */
     public void addForwardSplitFinishListener(SplitFinishListener listener) {
-        forwradSpitFinishListeners.add(listener);
+        forwardSplitFinishListeners.add(listener);
     }
 
     public void removeForwardSplitFinishListener(SplitFinishListener listener) {
-        forwradSpitFinishListeners.remove(listener);
+        forwardSplitFinishListeners.remove(listener);
     }
 
     /**
@@ -305,7 +305,7 @@ public class DeepVoiceMediaPlayerService extends Service {
                                             for (Section section : dataListForward) {
                                                 SegmentListManager.getInstance().addBatchItemToLast(section.segList);
                                             }
-                                            for (SplitFinishListener listener : forwradSpitFinishListeners) {
+                                            for (SplitFinishListener listener : forwardSplitFinishListeners) {
                                                 listener.onSplitfinish(dataListForward);
                                             }
                                             mMediaPlayer.setProgress((int) lastProgress);
@@ -336,7 +336,7 @@ public class DeepVoiceMediaPlayerService extends Service {
                 for (Section section : dataList) {
                     SegmentListManager.getInstance().addBatchItemToLast(section.segList);
                 }
-                for (SplitFinishListener listener : forwradSpitFinishListeners) {
+                for (SplitFinishListener listener : forwardSplitFinishListeners) {
                     listener.onSplitfinish(dataList);
                 }
                 // The player waits at a sentence that was not loaded when the one before it ended.
