@@ -13,8 +13,7 @@ public class FileMd5Prefs {
     public static String getFileMd5(Context context, String fileName) {
         SharedPreferences preferences = context.getSharedPreferences(MD5_PREFS,
                 Context.MODE_PRIVATE);
-        String fileMd5 = preferences.getString(fileName, "");
-        return fileMd5;
+        return preferences.getString(fileName, "");
     }
     public static void saveFileMd5(Context context, String fileName,String fileMd5) {
         SharedPreferences preferences = context.getSharedPreferences(MD5_PREFS,

@@ -65,10 +65,8 @@ public class SplitBusiness {
 
     public static String getGapContent() {
         int height = ScreenUtils.getScreenHeight();
-        int m = MAX_SENTENCE_SIZE;
         int lineHeight = ScreenUtils.dip2px(25);
-        int y = height - m;
-        int lineNum = y / (lineHeight * 2);  //计算出所需填空行数
+        int lineNum = (height - MAX_SENTENCE_SIZE) / (lineHeight * 2);  //计算出所需填空行数
         StringBuilder builder = new StringBuilder();
         // Whatever count was computed above, lineNum is forced to 1. The result is therefore
         // always a single "\r\n", which is 2 bytes in UTF-8.
@@ -284,8 +282,6 @@ public class SplitBusiness {
                 }
                 long beginPos = RandomFileUtil.getInstance().getBeginPos();
                 long endPos = RandomFileUtil.getInstance().getEndPos();
-                long beginPosBackup = beginPos;
-                long endPosBackup = endPos;
                 for (Object sentenceObj : trueSplitList) {
                     boolean firstSegment = false;
                     boolean lastSegment = false;

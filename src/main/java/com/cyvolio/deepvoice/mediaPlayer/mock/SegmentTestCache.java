@@ -23,8 +23,7 @@ public class SegmentTestCache {
 
 
     public Segment getCache(Long key) {
-        Segment segment = testCache.get(key);
-        return segment;
+        return testCache.get(key);
     }
 
 
