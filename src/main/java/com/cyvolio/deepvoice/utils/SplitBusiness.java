@@ -104,8 +104,8 @@ public class SplitBusiness {
                 public synchronized void run() {
                     List<Section> sectionList = getSectionFromObj(DeepVoiceConfig.userInfo, PlayerItemManager.getInstance().getCurrentPlayItem().getSelectedForm().file_hash);
                     if(sectionList != null && sectionList.size() > 0 && !restart) {
-                        String significance = getSectionKey(DeepVoiceConfig.userInfo, PlayerItemManager.getInstance().getCurrentPlayItem().getSelectedForm().file_hash, DeepVoiceConfig.getSelectBlankPos());
-                        RandomFileUtil.getInstance().setTail(DeepVoiceConfig.getReadFileTail(significance, false));
+                        String sectionKey = getSectionKey(DeepVoiceConfig.userInfo, PlayerItemManager.getInstance().getCurrentPlayItem().getSelectedForm().file_hash, DeepVoiceConfig.getSelectBlankPos());
+                        RandomFileUtil.getInstance().setTail(DeepVoiceConfig.getReadFileTail(sectionKey, false));
                         refreshUI(listener, sectionList);
                         for(Section section : sectionList){
                             dataList.addAll(section.segList);
@@ -118,9 +118,9 @@ public class SplitBusiness {
                         Segment.resetIndex(dataList.get(dataList.size() - 1).index + 1);
                         // The next read resumes after the last real segment. A trailing gap
                         // segment is skipped in favour of the one before it.
-                        Segment of = dataList.get(dataList.size() - 1);
-                        if(!of.isGap)
-                            RandomFileUtil.getInstance().setLoadPos(of.position);
+                        Segment last = dataList.get(dataList.size() - 1);
+                        if(!last.isGap)
+                            RandomFileUtil.getInstance().setLoadPos(last.position);
                         else
                             if(dataList.size()-2 >= 0)
                                 RandomFileUtil.getInstance().setLoadPos(dataList.get(dataList.size()-2).position);
