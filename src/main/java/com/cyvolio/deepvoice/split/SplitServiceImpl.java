@@ -114,13 +114,13 @@ public class SplitServiceImpl implements SplitService {
      * Reads bytes i to i + 6 without a bounds check, so the caller must keep them in range.
      */
     private boolean isCnBlank(byte[] bytes, int i) {
-        byte[] cnStopBytes = new byte[]{
+        byte[] cnBlankBytes = new byte[]{
                 (byte) '\n', (byte) 0xe3, (byte) 0x80, (byte) 0x80,
                 (byte) 0xe3, (byte) 0x80, (byte) 0x80,
         };
         boolean equals = true;
-        for (int j = 0; j < cnStopBytes.length; j++) {
-            if (cnStopBytes[j] != bytes[i + j]) {
+        for (int j = 0; j < cnBlankBytes.length; j++) {
+            if (cnBlankBytes[j] != bytes[i + j]) {
                 equals = false;
             }
         }
@@ -357,8 +357,8 @@ public class SplitServiceImpl implements SplitService {
      * Whitespace-only or empty strings are not added. Others are added unchanged, without
      * trimming.
      */
-    private boolean addToList(List<String> sentenceList, String trim) {
-        return !isBlank(trim) && sentenceList.add(trim);
+    private boolean addToList(List<String> sentenceList, String sentence) {
+        return !isBlank(sentence) && sentenceList.add(sentence);
     }
 
     private static boolean isBlank(final CharSequence cs) {
