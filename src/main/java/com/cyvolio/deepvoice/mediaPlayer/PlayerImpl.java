@@ -352,7 +352,7 @@ public class PlayerImpl{
                             wxOfficeAccountInfo.name = accountInfo.data.name;
                             wxOfficeAccountInfo.coverImgUrl = accountInfo.data.cover_img_id;
                             // Any nonzero followed value counts as followed.
-                            wxOfficeAccountInfo.followed = (accountInfo.data.followed != 0) ? true : false;
+                            wxOfficeAccountInfo.followed = accountInfo.data.followed != 0;
                             articleInfo.setWxOfficeAccountInfo(wxOfficeAccountInfo);
                         }
 

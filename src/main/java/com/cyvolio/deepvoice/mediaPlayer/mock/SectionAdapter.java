@@ -173,7 +173,7 @@ public class SectionAdapter extends SimpleAdapter<Section> {
         Segment seg;
         //存储各片段的坐标信息
         for (int i = 0; i < section.segList.size(); i++) {
-            seg = (Segment) section.segList.get(i);
+            seg = section.segList.get(i);
             // The layout can be null before the first measure. Nothing is stored then, and a later
             // bind retries.
             setSegCoordinate(viewHolder.tvContent, seg);
@@ -197,8 +197,8 @@ public class SectionAdapter extends SimpleAdapter<Section> {
                 // Binding this row also sets the global DeepVoiceConfig.curSelectSegment.
                 DeepVoiceConfig.curSelectSegment = cursorSeg;
                 // True only when both the selected and the playing segment belong to this section.
-                boolean isSameSection = section.dexList.contains(cursorSeg.getIndex()) && section.dexList.contains(mCurrentPlayingIndex) ? true : false;
-                boolean isSameSegment = cursorSeg.index == mCurrentPlayingIndex ? true : false;
+                boolean isSameSection = section.dexList.contains(cursorSeg.getIndex()) && section.dexList.contains(mCurrentPlayingIndex);
+                boolean isSameSegment = cursorSeg.index == mCurrentPlayingIndex;
 
                 //如果标点是针对当前段落内的所有内容，还是点在当前段落内，还是点在不同段落
                 if (isSameSegment) {
