@@ -278,7 +278,7 @@ public class SectionAdapter extends SimpleAdapter<Section> {
     /**
      * @return 被选中的句子，多个时返回最后一个
      */
-    private Segment getSegByCordinate(TextView tv, Section sections, int rangeMin, int rangeMax) {
+    private Segment getSegByCordinate(TextView tv, Section section, int rangeMin, int rangeMax) {
         // Fixed at 1, so the last matching segment is returned.
         int condition = 1;//0返回第一条句子数据，1返回最后一条句子数据
         Segment res = null;
@@ -291,7 +291,7 @@ public class SectionAdapter extends SimpleAdapter<Section> {
         int startPos = 0, endPos = 0;
         int topL = 0, bottomL = 0;
 
-        for (Segment seg : sections.segList) {
+        for (Segment seg : section.segList) {
             // Offsets accumulate. With lengths 3 and 4, the second segment spans [3, 7).
             startPos = endPos;
             endPos += seg.content.length();
@@ -328,11 +328,11 @@ public class SectionAdapter extends SimpleAdapter<Section> {
             if (i == 0) {
                 continue;
             }
-            Section se = sections.get(i);
-            if (se.dexList == null) {
+            Section section = sections.get(i);
+            if (section.dexList == null) {
                 continue;
             }
-            List<Long> dexList = se.dexList;
+            List<Long> dexList = section.dexList;
             if (dexList.contains(segIndex)) {
                 return i;
             }
@@ -370,11 +370,11 @@ public class SectionAdapter extends SimpleAdapter<Section> {
         }
 
         startPos = endPos;
-        int endL = startPos + item.content.length();
+        int endOffset = startPos + item.content.length();
         int startL = 0, endLine = 0, topL = 0, bottomL = 0;
         Rect rect = new Rect();
         startL = layout.getLineForOffset(startPos);
-        endLine = layout.getLineForOffset(endL);
+        endLine = layout.getLineForOffset(endOffset);
 
         layout.getLineBounds(startL, rect);
         topL = rect.top;
