@@ -19,8 +19,7 @@ public class DeleteUserLabelRequest extends BaseDeleteApiRequest {
     @Override
     public String initUrl() {
         String url = UrlConstants.BASE_HOST + "/user/label?user_id=%d&label_id=%d";//user_id：用户id ; label_id：标签id
-        String finalUrl = String.format(url, user_id, selected_id);
-        return finalUrl;
+        return String.format(url, user_id, selected_id);
     }
 
     @Override

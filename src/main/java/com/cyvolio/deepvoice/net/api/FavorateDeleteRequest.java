@@ -20,8 +20,7 @@ public class FavorateDeleteRequest extends BaseDeleteApiRequest {
     @Override
     public String initUrl() {
         String url = UrlConstants.BASE_HOST+"/booking/user?user_id=%d&selected_id=%d";//user_id：用户id ；selected_id：预定项目id
-        String finalUrl = String.format(url, user_id, selected_id);
-        return finalUrl;
+        return String.format(url, user_id, selected_id);
     }
 
     @Override
