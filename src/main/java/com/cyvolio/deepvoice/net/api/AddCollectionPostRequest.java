@@ -13,13 +13,13 @@ public class AddCollectionPostRequest extends BasePostApiRequest {
     private String label;
     private String recommend;
     private int type;
-    public AddCollectionPostRequest(long userId, String url, String fileName, int type,String recommand) {
+    public AddCollectionPostRequest(long userId, String url, String fileName, int type,String recommend) {
         this.userId = userId;
         this.url = url;
         this.fileName = fileName;
         this.type = type;
         label = "";
-        this.recommend = recommand;
+        this.recommend = recommend;
     }
     @Override
     public String initUrl() {

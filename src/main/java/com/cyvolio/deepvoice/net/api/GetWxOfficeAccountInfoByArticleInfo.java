@@ -7,9 +7,9 @@ public class GetWxOfficeAccountInfoByArticleInfo extends BaseGetApiRequest {
     public long userId;
     public long articleId;
 
-    public GetWxOfficeAccountInfoByArticleInfo(long $user_id, long $articleId) {
-        userId = $user_id;
-        articleId = $articleId;
+    public GetWxOfficeAccountInfoByArticleInfo(long userId, long articleId) {
+        this.userId = userId;
+        this.articleId = articleId;
     }
 
     @Override

@@ -40,7 +40,7 @@ public class SearchRecommendAccountGetRequest extends BaseGetApiRequest {
             try {
                 String content = URLEncoder.encode(response, "utf-8");
                 ParseWxPublicPostRequest parseWxPublicPostRequest = new ParseWxPublicPostRequest(userId, content);
-                LoadPresent<SearchPublicResultInfo> recommendLoadPreser = new LoadPresent<SearchPublicResultInfo>(new ILoadResponse() {
+                LoadPresent<SearchPublicResultInfo> recommendLoadPresent = new LoadPresent<SearchPublicResultInfo>(new ILoadResponse() {
                     @Override
                     public void setResponse(Object object) {
                         if (object instanceof SearchPublicResultInfo) {
@@ -58,7 +58,7 @@ public class SearchRecommendAccountGetRequest extends BaseGetApiRequest {
 
                     }
                 });
-                recommendLoadPreser.loadData(parseWxPublicPostRequest, SearchPublicResultInfo.class, false, 1);
+                recommendLoadPresent.loadData(parseWxPublicPostRequest, SearchPublicResultInfo.class, false, 1);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
