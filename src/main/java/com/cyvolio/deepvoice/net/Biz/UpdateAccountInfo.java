@@ -29,8 +29,7 @@ public class UpdateAccountInfo {
                 if (result != null && result instanceof CommonCodeEntityInfo) {
                     CommonCodeEntityInfo res = (CommonCodeEntityInfo) result;
                     if (res.code == 0 && res.data == 1) {     //更新成功
-                        String keywods = item.weixin;
-                        doAcquireUrlAndSearch(keywods, userId);
+                        doAcquireUrlAndSearch(item.weixin, userId);
                     }
                 }
             }
