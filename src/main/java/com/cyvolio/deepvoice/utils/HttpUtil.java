@@ -370,8 +370,8 @@ public class HttpUtil {
             bufferedWriter.write(strWriteBuffer);
             bufferedWriter.flush();
             /** 获取服务端返回数据 */
-            int resPonseCode = httpURLConnection.getResponseCode();
-            if (resPonseCode == HttpURLConnection.HTTP_OK) {
+            int responseCode = httpURLConnection.getResponseCode();
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 /** 读取 Web 服务返回的数据 */
                 bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                 // This code is only a default. The gson call below replaces the whole object with
@@ -379,7 +379,7 @@ public class HttpUtil {
                 fileEntityInfo.code = 1;
             } else {
                 bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getErrorStream()));
-                fileEntityInfo.code = resPonseCode;
+                fileEntityInfo.code = responseCode;
             }
 
             StringBuilder jsonBuilder = new StringBuilder();
