@@ -97,7 +97,7 @@ public class HttpUtil {
                 con.setRequestMethod("GET");
                 con.setRequestProperty("Accept", "image/gif, image/jpeg, image/pjpeg, image/pjpeg, application/x-shockwave-flash, application/xaml+xml, application/vnd.ms-xpsdocument, application/x-ms-xbap, application/x-ms-application, application/vnd.ms-excel, application/vnd.ms-powerpoint, application/msword, */*");
                 con.setRequestProperty("Accept-Language", "zh-CN");
-                con.setRequestProperty("Referer", strUrl.toString());
+                con.setRequestProperty("Referer", strUrl);
                 con.setRequestProperty("Charset", "UTF-8");
                 con.setRequestProperty("Connection", "Keep-Alive");
 

@@ -29,7 +29,7 @@ public class AddUserLabelPostRequest extends BasePostApiRequest {
     public String initRequest() {
         StringBuilder sb = new StringBuilder();
         sb.append("user_id=").append(userId);
-        sb.append("&label_ids=").append(labelId + "");
+        sb.append("&label_ids=").append(labelId);
         return sb.toString();
     }
 
