@@ -30,7 +30,7 @@ public class UPushCustomMsgUtil {
      * Set true only by dismissNotification and false by every other click callback; handleMessage
      * skips navigation while it is true.
      */
-    private boolean disMiss;
+    private boolean dismissed;
     private Map<String, IMessagePushHandler> mMessageHandlerMap;
 
 
@@ -55,17 +55,17 @@ public class UPushCustomMsgUtil {
      */
     public void init(Context context) {
         mMessageHandlerMap = new HashMap<>();
-        PushAgent mPushAgent = PushAgent.getInstance(context);
-        mPushAgent.setMuteDurationSeconds(3);
+        PushAgent pushAgent = PushAgent.getInstance(context);
+        pushAgent.setMuteDurationSeconds(3);
 
         //自定义消息处理回调函数
-        mPushAgent.setMessageHandler(messageHandler);
+        pushAgent.setMessageHandler(messageHandler);
 
         //通知处理回调方法
-        mPushAgent.setNotificationClickHandler(notificationClickHandler);
+        pushAgent.setNotificationClickHandler(notificationClickHandler);
 
         //获取device token
-        mPushAgent.register(new IUmengRegisterCallback() {
+        pushAgent.register(new IUmengRegisterCallback() {
             @Override
             public void onSuccess(String deviceToken) {
                 XLLog.d(TAG, "deviceToken = " + deviceToken);
@@ -133,37 +133,37 @@ public class UPushCustomMsgUtil {
         @Override
         public void openUrl(Context context, UMessage uMessage) {
             super.openUrl(context, uMessage);
-            disMiss = false;
+            dismissed = false;
         }
 
         @Override
         public void openActivity(Context context, UMessage uMessage) {
             super.openActivity(context, uMessage);
-            disMiss = false;
+            dismissed = false;
         }
 
         @Override
         public void launchApp(Context context, UMessage uMessage) {
             super.launchApp(context, uMessage);
-            disMiss = false;
+            dismissed = false;
         }
 
         @Override
         public void dealWithCustomAction(Context context, UMessage uMessage) {
             super.dealWithCustomAction(context, uMessage);
-            disMiss = false;
+            dismissed = false;
         }
 
         @Override
         public void autoUpdate(Context context, UMessage uMessage) {
             super.autoUpdate(context, uMessage);
-            disMiss = false;
+            dismissed = false;
         }
 
         @Override
         public void dismissNotification(Context context, UMessage uMessage) {
             super.dismissNotification(context, uMessage);
-            disMiss = true;
+            dismissed = true;
         }
 
         @Override
@@ -171,7 +171,7 @@ public class UPushCustomMsgUtil {
             super.handleMessage(context, uMessage);
             // Checked after super.handleMessage, so a dismissal reported before this point stops
             // navigation.
-            if (disMiss) {
+            if (dismissed) {
                 return;
             }
             String json = uMessage.extra == null ? null : uMessage.extra.get("msg");
@@ -188,14 +188,14 @@ public class UPushCustomMsgUtil {
                     }
                 }
                 final Intent intent = new Intent(context, MainActivity.class);
-                boolean needDealy = false;
+                boolean needDelay = false;
                 // Matching is on the lowercased url, so schemes are case-insensitive. The first
                 // match wins, and indexes 0 to 5 are what MainActivity reads from
                 // SKIP_ACTIVITY_INDEX.
                 if (url.toLowerCase().contains("discover://")) {
                     intent.putExtra(SKIP_ACTIVITY_INDEX, 0);
                 } else if (url.toLowerCase().contains("follow://")) {
-                    needDealy = true;
+                    needDelay = true;
                     intent.putExtra(SKIP_ACTIVITY_INDEX, 1);
                 } else if (url.toLowerCase().contains("me://")) {
                     intent.putExtra(SKIP_ACTIVITY_INDEX, 2);
@@ -213,7 +213,7 @@ public class UPushCustomMsgUtil {
                 if (!(context instanceof Activity)) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
-                if (!needDealy) {
+                if (!needDelay) {
                     context.startActivity(intent);
                 } else {
                     AppConfig.postDelayOnUiThread(new Runnable() {
