@@ -78,8 +78,7 @@ public class UPushCustomMsgUtil {
         });
 
         //目前只有一种消息类型
-        ExampleMessageHandler exampleMessageHandler = new ExampleMessageHandler();
-        mMessageHandlerMap.put(ExampleMessageHandler.MESSAGE_TYPE, exampleMessageHandler);
+        mMessageHandlerMap.put(ExampleMessageHandler.MESSAGE_TYPE, new ExampleMessageHandler());
 
     }
 
