@@ -8,7 +8,6 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvolio.deepvoice.R;
@@ -82,7 +81,7 @@ public class RequiredPermissionDialog extends BaseDialog {
         setContentView(mDialogView);
         initUI(context);
         if (callback != null) {
-            callback.onConfigUI(this, (ViewGroup) mDialogView);
+            callback.onConfigUI(this, mDialogView);
         }
     }
     
@@ -242,7 +241,7 @@ public class RequiredPermissionDialog extends BaseDialog {
     protected void initUI(Context context) {
         mTitleText = (TextView) mDialogView.findViewById(R.id.dlg_title);
         mContentText = (TextView) mDialogView.findViewById(R.id.dlg_content);
-        mButtonDivider = (View) mDialogView.findViewById(R.id.dlg_btn_vertical_divider);
+        mButtonDivider = mDialogView.findViewById(R.id.dlg_btn_vertical_divider);
         mCancelButton = (TextView) mDialogView.findViewById(R.id.dlg_cancel_btn);
         // Without a listener the button just dismisses. With one, the dialog stays open unless the
         // listener dismisses it, and the listener receives BUTTON_NEGATIVE.
