@@ -38,9 +38,9 @@ public class LoginDialog extends BaseDialog {
 	
 	public TextView getTitleView() { return mTitle; }
 
-	public void setContent(String titleStr) {
-		if(titleStr != null) {
-			mContent.setText(titleStr);
+	public void setContent(String contentStr) {
+		if(contentStr != null) {
+			mContent.setText(contentStr);
 			mContent.setVisibility(View.VISIBLE);
 		}
 	}
