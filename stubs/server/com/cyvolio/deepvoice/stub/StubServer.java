@@ -179,8 +179,8 @@ public final class StubServer {
     private static final Pattern NUM_PATH = Pattern.compile("/(\\d+)(\\.\\w+)?");
     /** The app's hosts, named in its certificate. */
     private static final String HOSTS = "dns:service.api.example,dns:api.backend.example,dns:api.speechapp.example,dns:service.deepvoice.cyvolio.com";
-    /** Requests (method and path under /v1) served over TLS only. */
     private static final String STORE_PASS = "stubpass";
+    /** Requests (method and path under /v1) served over TLS only. */
     private static final Set<String> TLS_ONLY = new HashSet<String>(Arrays.asList("POST /sms", "GET /user/mobile", "POST /file"));
 
     private final StubData data = new StubData();
