@@ -150,7 +150,7 @@ public final class StubServer {
 
     static final class Req {
         String method, host, path, contentType, cookie;
-        final Map<String, String> p = new HashMap<String, String>();
+        final Map<String, String> params = new HashMap<String, String>();
     }
 
     static final class Resp {
@@ -413,14 +413,14 @@ public final class StubServer {
             r.contentType = ex.getRequestHeaders().getFirst("Content-Type");
             r.cookie = ex.getRequestHeaders().getFirst("Cookie");
             if (uri.getRawQuery() != null) {
-                parseForm(uri.getRawQuery(), r.p);
+                parseForm(uri.getRawQuery(), r.params);
             }
             byte[] body = readAll(ex);
             if (body.length > 0) {
                 if (r.contentType != null && r.contentType.toLowerCase().startsWith("multipart/")) {
-                    parseMultipart(body, r.contentType, r.p);
+                    parseMultipart(body, r.contentType, r.params);
                 } else {
-                    parseForm(new String(body, StandardCharsets.ISO_8859_1), r.p);
+                    parseForm(new String(body, StandardCharsets.ISO_8859_1), r.params);
                 }
             }
             Resp resp;
@@ -562,7 +562,7 @@ public final class StubServer {
     // ---- parameters ----
 
     private static String str(Req r, String k) throws Bad {
-        String v = r.p.get(k);
+        String v = r.params.get(k);
         if (v == null || v.trim().isEmpty()) {
             throw new Bad(1, "missing parameter " + k);
         }
@@ -696,8 +696,8 @@ public final class StubServer {
         }
         if (r.path.equals("/weixin")) {
             int type = (int) lng(r, "type");
-            String query = r.p.containsKey("query") ? r.p.get("query") : "";
-            int page = r.p.containsKey("page") ? page(r) : 1;
+            String query = r.params.containsKey("query") ? r.params.get("query") : "";
+            int page = r.params.containsKey("page") ? page(r) : 1;
             List<Object> found = new ArrayList<Object>();
             if (type == 1) {
                 for (StubData.Account c : data.accounts.values()) {
@@ -858,7 +858,7 @@ public final class StubServer {
                 if (a == null) {
                     throw new Bad(3, "page not readable: " + url);
                 }
-                String name = r.p.containsKey("file_name") && !r.p.get("file_name").trim().isEmpty() ? r.p.get("file_name").trim() : a.title;
+                String name = r.params.containsKey("file_name") && !r.params.get("file_name").trim().isEmpty() ? r.params.get("file_name").trim() : a.title;
                 boolean again = st.added.put(uid + "|" + a.id, new String[]{name, type}) != null;
                 if (data.users.containsKey(uid)) {
                     LinkedHashMap<Long, Long> b = st.get(st.bookings, uid, new LinkedHashMap<Long, Long>());
@@ -996,7 +996,7 @@ public final class StubServer {
                 }
                 JsonObject o = new JsonObject();
                 o.addProperty("subscriptionId", c.id);
-                o.add("weixinArticleFormList", StubMedia.parseArticles(r.p.get("html_content")));
+                o.add("weixinArticleFormList", StubMedia.parseArticles(r.params.get("html_content")));
                 return ok(o);
             }
             case "GET /search/hot/list":
@@ -1101,7 +1101,7 @@ public final class StubServer {
                 }
                 String txt = str(r, "txt");
                 long segIdx = lng(r, "seg_idx");
-                int last = r.p.containsKey("last") ? (int) lng(r, "last") : 0;
+                int last = r.params.containsKey("last") ? (int) lng(r, "last") : 0;
                 long audioId = ++st.seq;
                 st.audio.put(audioId, new long[]{txt.length(), spk});
                 String url = StubData.AUDIO + audioId + ".mp3";
@@ -1116,7 +1116,7 @@ public final class StubServer {
                     o.addProperty("status", 0);
                     o.addProperty("id", job);
                 }
-                st.tts.add(new TtsRequest(uid, spk, segIdx, last, r.p.get("title"), txt, job == null ? 1 : 0, url, job));
+                st.tts.add(new TtsRequest(uid, spk, segIdx, last, r.params.get("title"), txt, job == null ? 1 : 0, url, job));
                 return ok(o);
             }
             case "GET /txt-mp3": {
@@ -1191,8 +1191,8 @@ public final class StubServer {
             case "POST /file": {
                 FileEntry f = new FileEntry();
                 f.userId = lng(r, "user_id");
-                f.name = r.p.containsKey("file_name") ? str(r, "file_name") : str(r, "file.name");
-                f.content = r.p.containsKey("file.content") ? r.p.get("file.content") : "";
+                f.name = r.params.containsKey("file_name") ? str(r, "file_name") : str(r, "file.name");
+                f.content = r.params.containsKey("file.content") ? r.params.get("file.content") : "";
                 f.id = ++st.seq;
                 st.files.add(f);
                 return ok(String.valueOf(f.id));
