@@ -89,23 +89,23 @@ class StubData {
             JsonObject o = e.getAsJsonObject();
             Account a = new Account();
             a.id = o.get("id").getAsLong();
-            a.name = s(o, "name");
-            a.weixin = s(o, "weixin");
-            a.description = s(o, "description");
-            a.cover = IMG + s(o, "cover");
+            a.name = str(o, "name");
+            a.weixin = str(o, "weixin");
+            a.description = str(o, "description");
+            a.cover = IMG + str(o, "cover");
             a.followersBase = o.get("followers").getAsInt();
-            a.createTime = s(o, "create_time");
-            a.updateTime = s(o, "update_time");
+            a.createTime = str(o, "create_time");
+            a.updateTime = str(o, "update_time");
             accounts.put(a.id, a);
         }
         for (JsonElement e : load("users").getAsJsonArray("users")) {
             JsonObject o = e.getAsJsonObject();
             User u = new User();
             u.id = o.get("id").getAsLong();
-            u.nickName = s(o, "nick_name");
+            u.nickName = str(o, "nick_name");
             u.sex = o.get("sex").getAsInt();
-            u.headImg = IMG + s(o, "head_img");
-            u.createTime = s(o, "create_time");
+            u.headImg = IMG + str(o, "head_img");
+            u.createTime = str(o, "create_time");
             users.put(u.id, u);
         }
         for (JsonElement e : load("articles").getAsJsonArray("articles")) {
@@ -117,10 +117,10 @@ class StubData {
             a.views = o.get("views").getAsLong();
             a.news = o.get("news").getAsBoolean();
             a.price = o.has("price") ? o.get("price").getAsDouble() : 0;
-            a.title = s(o, "title");
-            a.description = s(o, "description");
-            a.createTime = s(o, "create_time");
-            a.updateTime = s(o, "update_time");
+            a.title = str(o, "title");
+            a.description = str(o, "description");
+            a.createTime = str(o, "create_time");
+            a.updateTime = str(o, "update_time");
             StringBuilder text = new StringBuilder();
             for (JsonElement p : o.getAsJsonArray("paragraphs")) {
                 text.append(text.length() > 0 ? "\n" : "").append(p.getAsString());
@@ -136,8 +136,8 @@ class StubData {
             JsonObject o = e.getAsJsonObject();
             Label l = new Label();
             l.id = o.get("id").getAsLong();
-            l.name = s(o, "name");
-            l.type = s(o, "type");
+            l.name = str(o, "name");
+            l.type = str(o, "type");
             l.weight = o.get("weight").getAsInt();
             labels.put(l.id, l);
         }
@@ -145,9 +145,9 @@ class StubData {
             JsonObject o = e.getAsJsonObject();
             JsonObject sp = new JsonObject();
             sp.addProperty("id", o.get("id").getAsLong());
-            sp.addProperty("name", s(o, "name"));
-            sp.addProperty("photo_id", IMG + s(o, "photo"));
-            sp.addProperty("description", s(o, "description"));
+            sp.addProperty("name", str(o, "name"));
+            sp.addProperty("photo_id", IMG + str(o, "photo"));
+            sp.addProperty("description", str(o, "description"));
             sp.addProperty("create_time", "2023-08-01 00:00:00");
             sp.addProperty("update_time", "2023-08-01 00:00:00");
             speakers.add(sp);
@@ -177,7 +177,7 @@ class StubData {
         }
     }
 
-    private static String s(JsonObject o, String key) {
+    private static String str(JsonObject o, String key) {
         return o.get(key).getAsString();
     }
 
