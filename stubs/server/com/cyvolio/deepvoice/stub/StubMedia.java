@@ -181,10 +181,10 @@ class StubMedia {
         Deflater deflater = new Deflater();
         deflater.setInput(raw);
         deflater.finish();
-        ByteArrayOutputStream z = new ByteArrayOutputStream();
+        ByteArrayOutputStream deflated = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         while (!deflater.finished()) {
-            z.write(buf, 0, deflater.deflate(buf));
+            deflated.write(buf, 0, deflater.deflate(buf));
         }
         deflater.end();
         try {
@@ -196,7 +196,7 @@ class StubMedia {
             d.writeInt(h);
             d.write(new byte[]{8, 2, 0, 0, 0}); // 8-bit RGB
             chunk(out, "IHDR", ihdr.toByteArray());
-            chunk(out, "IDAT", z.toByteArray());
+            chunk(out, "IDAT", deflated.toByteArray());
             chunk(out, "IEND", new byte[0]);
             return out.toByteArray();
         } catch (IOException e) {
@@ -224,21 +224,21 @@ class StubMedia {
         double freq = 300 + 60 * (speakerId % 8);
         ByteArrayOutputStream out = new ByteArrayOutputStream(44 + n * 2);
         writeAscii(out, "RIFF");
-        le(out, 36 + n * 2, 4);
+        writeLittleEndian(out, 36 + n * 2, 4);
         writeAscii(out, "WAVEfmt ");
-        le(out, 16, 4);
-        le(out, 1, 2);          // PCM
-        le(out, 1, 2);          // mono
-        le(out, rate, 4);
-        le(out, rate * 2, 4);   // byte rate
-        le(out, 2, 2);          // block align
-        le(out, 16, 2);         // bits per sample
+        writeLittleEndian(out, 16, 4);
+        writeLittleEndian(out, 1, 2);          // PCM
+        writeLittleEndian(out, 1, 2);          // mono
+        writeLittleEndian(out, rate, 4);
+        writeLittleEndian(out, rate * 2, 4);   // byte rate
+        writeLittleEndian(out, 2, 2);          // block align
+        writeLittleEndian(out, 16, 2);         // bits per sample
         writeAscii(out, "data");
-        le(out, n * 2, 4);
+        writeLittleEndian(out, n * 2, 4);
         int fade = rate / 50;
         for (int i = 0; i < n; i++) {
             double env = Math.min(1.0, Math.min(i, n - 1 - i) / (double) fade);
-            le(out, (int) (Math.sin(2 * Math.PI * freq * i / rate) * 8000 * env), 2);
+            writeLittleEndian(out, (int) (Math.sin(2 * Math.PI * freq * i / rate) * 8000 * env), 2);
         }
         return out.toByteArray();
     }
@@ -248,7 +248,7 @@ class StubMedia {
         out.write(b, 0, b.length);
     }
 
-    private static void le(ByteArrayOutputStream out, int v, int bytes) {
+    private static void writeLittleEndian(ByteArrayOutputStream out, int v, int bytes) {
         for (int i = 0; i < bytes; i++) {
             out.write((v >> (8 * i)) & 0xff);
         }
