@@ -97,7 +97,7 @@ public class HttpUtil {
                 con.setRequestMethod("GET");
                 con.setRequestProperty("Accept", "image/gif, image/jpeg, image/pjpeg, image/pjpeg, application/x-shockwave-flash, application/xaml+xml, application/vnd.ms-xpsdocument, application/x-ms-xbap, application/x-ms-application, application/vnd.ms-excel, application/vnd.ms-powerpoint, application/msword, */*");
                 con.setRequestProperty("Accept-Language", "zh-CN");
-                con.setRequestProperty("Referer", strUrl.toString());
+                con.setRequestProperty("Referer", strUrl);
                 con.setRequestProperty("Charset", "UTF-8");
                 con.setRequestProperty("Connection", "Keep-Alive");
 
@@ -370,8 +370,8 @@ public class HttpUtil {
             bufferedWriter.write(strWriteBuffer);
             bufferedWriter.flush();
             /** 获取服务端返回数据 */
-            int resPonseCode = httpURLConnection.getResponseCode();
-            if (resPonseCode == HttpURLConnection.HTTP_OK) {
+            int responseCode = httpURLConnection.getResponseCode();
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 /** 读取 Web 服务返回的数据 */
                 bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                 // This code is only a default. The gson call below replaces the whole object with
@@ -379,7 +379,7 @@ public class HttpUtil {
                 fileEntityInfo.code = 1;
             } else {
                 bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getErrorStream()));
-                fileEntityInfo.code = resPonseCode;
+                fileEntityInfo.code = responseCode;
             }
 
             StringBuilder jsonBuilder = new StringBuilder();
