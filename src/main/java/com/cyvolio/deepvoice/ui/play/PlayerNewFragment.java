@@ -24,6 +24,7 @@ import com.cyvolio.deepvoice.mediaPlayer.PlayerServiceDamon;
 import com.cyvolio.deepvoice.mediaPlayer.Section;
 import com.cyvolio.deepvoice.mediaPlayer.SectiontListManager;
 import com.cyvolio.deepvoice.mediaPlayer.Segment;
+import com.cyvolio.deepvoice.ui.play.PlayerUIItem.PlayerUIItemType;
 import com.cyvolio.deepvoice.utils.EventBusUtil;
 import com.cyvolio.deepvoice.utils.ScreenUtils;
 import com.cyvolio.deepvoice.utils.XLLog;
@@ -288,7 +289,7 @@ public class PlayerNewFragment extends Fragment implements
     private void convertDatasFromSecList(List<PlayerUIItem> uiItems) {
         mDatas.clear();
         for (int i = 0; i < uiItems.size(); i++) {
-            if (uiItems.get(i).type == 2) {
+            if (uiItems.get(i).type == PlayerUIItemType.TXT_CONTENT) {
                 PlayerUIItemData object = uiItems.get(i).data;
                 if (object != null && object instanceof Section) {
                     Section section = (Section) object;
@@ -303,7 +304,7 @@ public class PlayerNewFragment extends Fragment implements
         long result = -1;
         if (!list.isEmpty()) {
             for (int i = 0; i < list.size(); i++) {
-                if (list.get(i).type == 2) {
+                if (list.get(i).type == PlayerUIItemType.TXT_CONTENT) {
 
                     PlayerUIItemData object = list.get(i).data;
                     if (object != null && object instanceof Section) {
@@ -331,7 +332,7 @@ public class PlayerNewFragment extends Fragment implements
         if (!list.isEmpty()) {
             int j = 0;
             for (int i = 0; i < list.size(); i++) {
-                if (list.get(i).type != 2) {
+                if (list.get(i).type != PlayerUIItemType.TXT_CONTENT) {
                     j += 1;
                 } else {
 
@@ -486,7 +487,7 @@ public class PlayerNewFragment extends Fragment implements
 
         //启用顶部设计
         PlayerUIItem topItem = new PlayerUIItem();
-        topItem.type = 0;
+        topItem.type = PlayerUIItemType.TOP_IMG;
 
         PlayerTopItemData playerTopItemData = new PlayerTopItemData();
         playerTopItemData.url = article.getSelectedForm().cover_img_id_url;
@@ -496,7 +497,7 @@ public class PlayerNewFragment extends Fragment implements
 
         // 作者特征
         PlayerUIItem authorFeatureItem = new PlayerUIItem();
-        authorFeatureItem.type = 8;
+        authorFeatureItem.type = PlayerUIItemType.ARTICLE_FEATURE;
         PlayerArticleFeatureItemData playerArticleFeatureItemData = new PlayerArticleFeatureItemData();
 
         if (article.getWxOfficeAccountInfo() != null) {
@@ -515,7 +516,7 @@ public class PlayerNewFragment extends Fragment implements
 
         // 标题
         PlayerUIItem title = new PlayerUIItem();
-        title.type = 1;
+        title.type = PlayerUIItemType.TOP_TITLE;
 
         PlayerTitleItemData playerTitleItemData = new PlayerTitleItemData();
         playerTitleItemData.title = article.getSelectedForm().title;
@@ -532,7 +533,7 @@ public class PlayerNewFragment extends Fragment implements
 
         for (Section section : sectionList) {
             PlayerUIItem item = new PlayerUIItem();
-            item.type = 2;
+            item.type = PlayerUIItemType.TXT_CONTENT;
             item.data = section;
             PlayerNewFragment.sectionList.add(item);
         }
@@ -541,7 +542,7 @@ public class PlayerNewFragment extends Fragment implements
         if (!isPayed(PlayerItemManager.getInstance().getCurrentPlayItem())) {
 
             PlayerUIItem lockItem = new PlayerUIItem();
-            lockItem.type = 6;
+            lockItem.type = PlayerUIItemType.LOCK_ITEM;
             PlayerLockItemData playerLockItemData = new PlayerLockItemData();
             playerLockItemData.price = article.getSelectedForm().price;
             lockItem.data = playerLockItemData;
@@ -561,7 +562,7 @@ public class PlayerNewFragment extends Fragment implements
                         if (!TextUtils.isEmpty(url)) {
                             // 阅读原文链接
                             PlayerUIItem readArticleCell = new PlayerUIItem();
-                            readArticleCell.type = 9;
+                            readArticleCell.type = PlayerUIItemType.READ_ARTICLE;
                             PlayerReadArticleItemData playerReadArticleItemData = new PlayerReadArticleItemData();
                             playerReadArticleItemData.url = url;
                             readArticleCell.data = playerReadArticleItemData;
@@ -575,7 +576,7 @@ public class PlayerNewFragment extends Fragment implements
 
 
             PlayerUIItem item = new PlayerUIItem();
-            item.type = 7;
+            item.type = PlayerUIItemType.BASE_LINE;
             item.data = null;
             PlayerNewFragment.sectionList.add(item);
         }

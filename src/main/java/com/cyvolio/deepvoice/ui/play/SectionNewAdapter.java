@@ -38,6 +38,7 @@ import com.cyvolio.deepvoice.net.api.OfficeAccountFollowPutRequest;
 import com.cyvolio.deepvoice.net.api.OfficeAccountUnFollowPutRequest;
 import com.cyvolio.deepvoice.net.load.ILoadResponse;
 import com.cyvolio.deepvoice.net.load.LoadPresent;
+import com.cyvolio.deepvoice.ui.play.PlayerUIItem.PlayerUIItemType;
 import com.cyvolio.deepvoice.utils.LoginUtil;
 import com.cyvolio.deepvoice.utils.XLLog;
 import com.cyvolio.deepvoice.utils.XlImageLoader;
@@ -164,34 +165,34 @@ public class SectionNewAdapter extends SimpleAdapter<PlayerUIItem> implements Pl
         View view = null;
         int type = getItemViewType(position);
         switch (type){
-            case 0: // 顶部图片
+            case PlayerUIItemType.TOP_IMG: // 顶部图片
                 view = getTopView(position,convertView,parent);
                 break;
-            case 1: // 标题
+            case PlayerUIItemType.TOP_TITLE: // 标题
                 view = getTopTitleView(position,convertView,parent);
                 break;
-            case 2: // 文本段落
+            case PlayerUIItemType.TXT_CONTENT: // 文本段落
                 view = getTxtContentView(position,convertView,parent);
                 break;
-            case 3: // 图片
+            case PlayerUIItemType.IMG_CONTENT: // 图片
                 view = getImgContentView(position,convertView,parent);
                 break;
-            case 4: // 作者信息
+            case PlayerUIItemType.AUTHOR_INFO: // 作者信息
                 view = getAuthorInfoView(position,convertView,parent);
                 break;
-            case 5: // 消息信息
+            case PlayerUIItemType.MSG_INFO: // 消息信息
                 view = getMsgInfoView(position,convertView,parent);
                 break;
-            case 6: // 付费解锁
+            case PlayerUIItemType.LOCK_ITEM: // 付费解锁
                 view = getLockItemView(position,convertView,parent);
                 break;
-            case 7: // 底线
+            case PlayerUIItemType.BASE_LINE: // 底线
                 view = getBaseLineView(position,convertView,parent);
                 break;
-            case 8: // 文章特色
+            case PlayerUIItemType.ARTICLE_FEATURE: // 文章特色
                 view = getArticleFeature(position,convertView,parent);
                 break;
-            case 9: // 阅读原文
+            case PlayerUIItemType.READ_ARTICLE: // 阅读原文
                 view = getReadArticleView(position,convertView,parent);
                 break;
 
@@ -827,7 +828,7 @@ public class SectionNewAdapter extends SimpleAdapter<PlayerUIItem> implements Pl
 
         for(int i = 0;i < dataList.size();i++){
             // 文本段落
-            if(dataList.get(i).type == 2){
+            if(dataList.get(i).type == PlayerUIItemType.TXT_CONTENT){
                 PlayerUIItem playerUIItem = dataList.get(i);
                 PlayerUIItemData itemData = playerUIItem.data;
                 if (itemData != null && (itemData instanceof Section)) {
@@ -852,7 +853,7 @@ public class SectionNewAdapter extends SimpleAdapter<PlayerUIItem> implements Pl
         int position = 0;
         for(int i = 0;i < dataList.size();i++){
             // 文本段落
-            if(dataList.get(i).type == 2){
+            if(dataList.get(i).type == PlayerUIItemType.TXT_CONTENT){
                 PlayerUIItem playerUIItem = dataList.get(i);
                 PlayerUIItemData itemData = playerUIItem.data;
                 if(itemData != null && (itemData instanceof Section)){
@@ -909,7 +910,7 @@ public class SectionNewAdapter extends SimpleAdapter<PlayerUIItem> implements Pl
 
             PlayerUIItem playerUIItem = getItem((int) sectionSelectIndex);
             // 文本段落
-            if (playerUIItem != null && playerUIItem.type == 2) {
+            if (playerUIItem != null && playerUIItem.type == PlayerUIItemType.TXT_CONTENT) {
                 notifyDataSetChanged();
             }
         }
