@@ -70,7 +70,7 @@ public class DeepVoicePlayerFragment extends Fragment implements ActivityBackPre
     private RelativeLayout mRootLayout;
     private ImageView mImgBack;
     private ImageView mImgIndex;
-    private int mPlayerStatus = 1;
+    private int mPlayerStatus = PlayerStatusEvent.PlayerStatus.STOP;
     /**
      * -1 means no bookmark scroll is pending.
      */
@@ -580,7 +580,7 @@ public class DeepVoicePlayerFragment extends Fragment implements ActivityBackPre
     //需要一个事件通道把播放器和fragment联系起来。
     public void onEventMainThread(PlayerStatusEvent event) {
         mPlayerStatus = event.playerStatus;
-        if (mPlayerStatus == 2) {
+        if (mPlayerStatus == PlayerStatusEvent.PlayerStatus.PLAYING) {
             mImgPlay.setImageResource(R.drawable.ic_playing);
         } else {
             mImgPlay.setImageResource(R.drawable.ic_pause);
@@ -590,7 +590,7 @@ public class DeepVoicePlayerFragment extends Fragment implements ActivityBackPre
     public void onEventMainThread(PlayerStopEvent event) {
         mPlayerStatus = event.playerStatus;
         // A stop event with status 1 pauses, which also records the current segment index.
-        if (mPlayerStatus == 1) {
+        if (mPlayerStatus == PlayerStopEvent.PlayerStatus.STOP) {
             pause();
             mImgPlay.setImageResource(R.drawable.ic_pause);
         }

@@ -1031,7 +1031,7 @@ public class ListenNewsActivity extends AiActivity implements View.OnClickListen
      * shows the playing icon. Any other status shows the pause icon.
      */
     public void onEventMainThread(PlayerStatusEvent event) {
-        if (event.playerStatus == 2) {
+        if (event.playerStatus == PlayerStatusEvent.PlayerStatus.PLAYING) {
             mImgPlay.setImageResource(R.drawable.ic_playing);
         } else {
             mImgPlay.setImageResource(R.drawable.ic_pause);
@@ -1040,7 +1040,7 @@ public class ListenNewsActivity extends AiActivity implements View.OnClickListen
 
     public void onEventMainThread(PlayerStopEvent event) {
         // Only a stop event with status 1 resets the icon. Other stop statuses leave it unchanged.
-        if (event.playerStatus == 1) {
+        if (event.playerStatus == PlayerStopEvent.PlayerStatus.STOP) {
             mImgPlay.setImageResource(R.drawable.ic_pause);
         }
     }

@@ -15,6 +15,7 @@ import com.cyvolio.deepvoice.bean.BookmarkEntity;
 import com.cyvolio.deepvoice.config.AppConfig;
 import com.cyvolio.deepvoice.config.DeepVoiceConfig;
 import com.cyvolio.deepvoice.event.DeepVoicePlayerProgressChangeEvent;
+import com.cyvolio.deepvoice.event.PlayerStatusEvent;
 import com.cyvolio.deepvoice.fragment.BookmarkFragment;
 import com.cyvolio.deepvoice.fragment.MyListView;
 import com.cyvolio.deepvoice.listener.ActivityBackPressedListener;
@@ -57,7 +58,7 @@ public class ListenNewsFragment extends Fragment implements ActivityBackPressedL
     /**
      * handlePlayClick pauses on 2 and resumes on 0 or 3; any other value does nothing.
      */
-    private int                           mPlayerStatus          = 1;
+    private int                           mPlayerStatus          = PlayerStatusEvent.PlayerStatus.STOP;
     private int firstVisiblePosition;//第一个显示的view的position
 
     /**
@@ -550,10 +551,10 @@ public class ListenNewsFragment extends Fragment implements ActivityBackPressedL
     }
 
     private void handlePlayClick() {
-        if (mPlayerStatus == 2) {
+        if (mPlayerStatus == PlayerStatusEvent.PlayerStatus.PLAYING) {
             pause();
-        } else if (mPlayerStatus == 0
-                || mPlayerStatus == 3) {
+        } else if (mPlayerStatus == PlayerStatusEvent.PlayerStatus.PAUSE
+                || mPlayerStatus == PlayerStatusEvent.PlayerStatus.ERROR) {
             resume();
         }
     }

@@ -1412,7 +1412,7 @@ public class PlayerNewActivity extends AiActivity implements View.OnClickListene
      * Only status 1 switches the icon. Other statuses leave it unchanged.
      */
     public void onEventMainThread(PlayerStopEvent event) {
-        if(event.playerStatus == 1){
+        if(event.playerStatus == PlayerStopEvent.PlayerStatus.STOP){
             mImgPlay.setImageResource(R.drawable.ic_pause_small);
         }
     }

@@ -17,6 +17,7 @@ import com.cyvolio.deepvoice.bean.BookmarkEntity;
 import com.cyvolio.deepvoice.config.AppConfig;
 import com.cyvolio.deepvoice.config.DeepVoiceConfig;
 import com.cyvolio.deepvoice.event.DeepVoicePlayerProgressChangeEvent;
+import com.cyvolio.deepvoice.event.PlayerStatusEvent;
 import com.cyvolio.deepvoice.fragment.BookmarkFragment;
 import com.cyvolio.deepvoice.fragment.MyListView;
 import com.cyvolio.deepvoice.mediaPlayer.DeepVoiceMediaPlayerService;
@@ -68,7 +69,7 @@ public class PlayerNewFragment extends Fragment implements
     /**
      * handlePlayClick pauses on 2 and resumes on 0 or 3. The starting value 1 does neither.
      */
-    private int mPlayerStatus = 1;
+    private int mPlayerStatus = PlayerStatusEvent.PlayerStatus.STOP;
 
     /**
      * Static and shared by every instance. These are the segments of all sections flattened in
@@ -744,10 +745,10 @@ public class PlayerNewFragment extends Fragment implements
     }
 
     private void handlePlayClick() {
-        if (mPlayerStatus == 2) {
+        if (mPlayerStatus == PlayerStatusEvent.PlayerStatus.PLAYING) {
             pause();
-        } else if (mPlayerStatus == 0
-                || mPlayerStatus == 3) {
+        } else if (mPlayerStatus == PlayerStatusEvent.PlayerStatus.PAUSE
+                || mPlayerStatus == PlayerStatusEvent.PlayerStatus.ERROR) {
             resume();
         }
     }
