@@ -439,7 +439,7 @@ public class ListenNewsActivity extends AiActivity implements View.OnClickListen
 
 
     private void handleListClick() {
-        mViewPager.setCurrentItem(1, true);
+        mViewPager.setCurrentItem(LIST_FRAGMENT_INDEX, true);
     }
 
     private void handleShareClick() {
@@ -589,7 +589,7 @@ public class ListenNewsActivity extends AiActivity implements View.OnClickListen
         // the front.
         if (articleInfo != null) {
             PlayerServiceDamon.getInstance().getService().playWithPos(articleInfo);
-            changeFragment(0);
+            changeFragment(ARTICLE_FRAGMENT_INDEX);
         }
     }
 
@@ -964,10 +964,10 @@ public class ListenNewsActivity extends AiActivity implements View.OnClickListen
      */
     public void changeFragment(int index) {
         // Index 0 selects the article page. Any other value selects the list.
-        if (index == 0) {
-            mViewPager.setCurrentItem(0, true);
+        if (index == ARTICLE_FRAGMENT_INDEX) {
+            mViewPager.setCurrentItem(ARTICLE_FRAGMENT_INDEX, true);
         } else {
-            mViewPager.setCurrentItem(1, true);
+            mViewPager.setCurrentItem(LIST_FRAGMENT_INDEX, true);
         }
     }
 

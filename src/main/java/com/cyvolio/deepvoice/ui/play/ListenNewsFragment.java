@@ -139,7 +139,7 @@ public class ListenNewsFragment extends Fragment implements ActivityBackPressedL
                                                                    } else {
                                                                        sectionAdapter.notifyDataSetChanged();
                                                                    }
-                                                                   ((ListenNewsActivity) getActivity()).changeFragment(0);//标识重新分段了。。
+                                                                   ((ListenNewsActivity) getActivity()).changeFragment(ListenNewsActivity.ARTICLE_FRAGMENT_INDEX);//标识重新分段了。。
 
 
                                                                }
