@@ -1,6 +1,7 @@
 package com.cyvolio.deepvoice.ui.play;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -1438,9 +1439,9 @@ public class PlayerNewActivity extends AiActivity implements View.OnClickListene
             }
         }
         mAnimator = ObjectAnimator.ofFloat(view, "rotation", new float[]{0.0F, 360.0F});
-        mAnimator.setRepeatMode(-1);
-        // A repeat count of -1 is ValueAnimator.INFINITE, so the image spins until paused.
-        mAnimator.setRepeatCount(-1);
+        mAnimator.setRepeatMode(ValueAnimator.INFINITE);
+        // An INFINITE repeat count keeps the image spinning until paused.
+        mAnimator.setRepeatCount(ValueAnimator.INFINITE);
         mAnimator.setInterpolator(new LinearInterpolator());
         // One full turn of 360 degrees takes 20 * 300 = 6000 ms, at constant speed because of the
         // linear interpolator.
