@@ -34,7 +34,6 @@ public class MyListView {
      * can scroll it: at its end or start.
      */
     private boolean isScrollToPos(int pos, int offset) {
-        boolean isScrollToPos = false;
         int firstVisiblePos = mListView.getFirstVisiblePosition();
         int lastVisiblePos = mListView.getLastVisiblePosition();
 
@@ -45,14 +44,13 @@ public class MyListView {
                 XLLog.d(TAG, "view getY():" + view.getY() + " offset:" + offset);
                 if (view != null && (Math.round(view.getY()) == offset
                         || !mListView.canScrollList(view.getY() > offset ? 1 : -1))) {
-                    isScrollToPos = true;
-                    return isScrollToPos;
+                    return true;
                 }
             }
         }
 
         XLLog.d(TAG, "view getY()没有命中");
-        return isScrollToPos;
+        return false;
     }
 
     public void setOnScrollListener(OnScrollListener onScrollListener){

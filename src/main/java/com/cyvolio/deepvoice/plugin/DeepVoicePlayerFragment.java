@@ -431,8 +431,7 @@ public class DeepVoicePlayerFragment extends Fragment implements ActivityBackPre
                 }
                 int lastVisiblePosition = mListView.getLastVisiblePosition();
                 if (Math.abs(lastVisiblePosition - sectionAdapter.getCount()) < preLoadCount) {
-                    DeepVoiceMediaPlayerService deepVoiceMediaPlayerService = PlayerServiceDamon.getInstance().getService();
-                    deepVoiceMediaPlayerService.splitForward();
+                    PlayerServiceDamon.getInstance().getService().splitForward();
                 }
             }
         }

@@ -507,8 +507,7 @@ public class ListenNewsActivity extends AiActivity implements View.OnClickListen
                 // A local file named after the title under the data path means the article can
                 // play without downloading.
                 String fileDirLocalPath = AppConfig.getDataPath() + item.getSelectedForm().title;
-                boolean isFileExsit = FileUtil.isFileExist(fileDirLocalPath);
-                if(isFileExsit){
+                if(FileUtil.isFileExist(fileDirLocalPath)){
                     // Only the selected form is carried into the new ArticleInfo passed to the
                     // player.
                     ArticleInfo articleInfo = new ArticleInfo();
@@ -623,8 +622,7 @@ public class ListenNewsActivity extends AiActivity implements View.OnClickListen
                 // As in handleLastClick, the index moves before playback or download starts.
                 PlayListManager.getInstance().setCurrentPlayIndex(currentPlayIndex+1);
                 String fileDirLocalPath = AppConfig.getDataPath() + item.getSelectedForm().title;
-                boolean isFileExsit = FileUtil.isFileExist(fileDirLocalPath);
-                if(isFileExsit){
+                if(FileUtil.isFileExist(fileDirLocalPath)){
                     ArticleInfo articleInfo = new ArticleInfo();
                     articleInfo.setSelectedForm(item.getSelectedForm());
                     playItem(articleInfo);

@@ -852,8 +852,7 @@ public class PlayerNewActivity extends AiActivity implements View.OnClickListene
                 PlayListManager.getInstance().setCurrentPlayIndex(currentPlayIndex - 1);
                 // The local file is located by the data path plus the item title.
                 String fileDirLocalPath = AppConfig.getDataPath() + lastItem.getSelectedForm().title;
-                boolean isFileExsit = FileUtil.isFileExist(fileDirLocalPath);
-                if (isFileExsit) {//如果文件存在播放
+                if (FileUtil.isFileExist(fileDirLocalPath)) {//如果文件存在播放
                     ArticleInfo info = new ArticleInfo();
                     info.setSelectedForm(lastItem.getSelectedForm());
                     playItem(info);
@@ -925,8 +924,7 @@ public class PlayerNewActivity extends AiActivity implements View.OnClickListene
             if (nextItem != null) {
                 PlayListManager.getInstance().setCurrentPlayIndex(currentPlayIndex + 1);
                 String fileDirLocalPath = AppConfig.getDataPath() + nextItem.getSelectedForm().title;
-                boolean isFileExsit = FileUtil.isFileExist(fileDirLocalPath);
-                if (isFileExsit) {//如果文件存在播放
+                if (FileUtil.isFileExist(fileDirLocalPath)) {//如果文件存在播放
                     ArticleInfo info = new ArticleInfo();
                     info.setSelectedForm(nextItem.getSelectedForm());
                     playItem(info);

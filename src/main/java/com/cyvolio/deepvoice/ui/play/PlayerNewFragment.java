@@ -588,7 +588,6 @@ public class PlayerNewFragment extends Fragment implements
 
     private int[] getSectinPosAndTop() {
 
-        int currentPosition = 0;
         int firstVisiblePos = mListView.getFirstVisiblePosition();
         int lastVisiblePos = mListView.getLastVisiblePosition();
 
@@ -606,8 +605,7 @@ public class PlayerNewFragment extends Fragment implements
                 int[] viewPos = new int[2];
                 view.getLocationOnScreen(viewPos);
                 if (baseLinePos[1] > viewPos[1] && baseLinePos[1] + mImgBaseLine.getHeight() < viewPos[1] + view.getHeight()) {
-                    currentPosition = i + firstVisiblePos;
-                    return new int[]{currentPosition, viewPos[1]};
+                    return new int[]{i + firstVisiblePos, viewPos[1]};
                 }
             } else {
                 XLLog.d(TAG, "位置：" + i + "view null");

@@ -114,9 +114,7 @@ public class SectionNewAdapter extends SimpleAdapter<PlayerUIItem> implements Pl
 
     @Override
     public int getItemViewType(int position) {
-        PlayerUIItem playerUIItem = getItem(position);
-        int type = playerUIItem.type;
-        return type;
+        return getItem(position).type;
     }
 
     @Override
@@ -724,8 +722,7 @@ public class SectionNewAdapter extends SimpleAdapter<PlayerUIItem> implements Pl
         final TextView tvReadArticle = (TextView) view.findViewById(R.id.tv_readarticle);
 
         PlayerUIItem playerUIItem = getItem(position);
-        PlayerUIItemData itemData = playerUIItem.data;
-        final PlayerUIItemData itemData2 = itemData;
+        final PlayerUIItemData itemData = playerUIItem.data;
         if(itemData != null && (itemData instanceof PlayerReadArticleItemData)){
             StatHelper.onEvent(mContext, "id_read_article");
 
@@ -734,7 +731,7 @@ public class SectionNewAdapter extends SimpleAdapter<PlayerUIItem> implements Pl
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(((PlayerReadArticleItemData)itemData2).url);
+                    Uri content_url = Uri.parse(((PlayerReadArticleItemData)itemData).url);
                     intent.setData(content_url);
                     mContext.startActivity(intent);
                 }
@@ -809,11 +806,9 @@ public class SectionNewAdapter extends SimpleAdapter<PlayerUIItem> implements Pl
             //获取命中规则segment数组的某一个sgement
             int get_target_mode = 1;
             if(get_target_mode == 0) {
-                Segment target = segments.get(0);
-                return target;
+                return segments.get(0);
             }else if(get_target_mode == 1){
-                Segment target = segments.get(segments.size() - 1);
-                return target;
+                return segments.get(segments.size() - 1);
             }
         }
 
@@ -1019,8 +1014,7 @@ public class SectionNewAdapter extends SimpleAdapter<PlayerUIItem> implements Pl
             return null;
         }else{
             if(coordMap.containsKey(segment.index)){
-                int[] coord = coordMap.get(segment.index);
-                return coord;
+                return coordMap.get(segment.index);
             }else{
                 return null;
             }
