@@ -221,7 +221,7 @@ public class PlayerNewActivity extends AiActivity implements View.OnClickListene
         sharefriendsImg = (ImageView) findViewById(R.id.share_friends_img);
         sharePersonTv = (TextView) findViewById(R.id.share_person_tv);
         sharefriendsTv = (TextView) findViewById(R.id.share_friends_tv);
-        shareCancel = (View) findViewById(R.id.share_cancel);
+        shareCancel = findViewById(R.id.share_cancel);
         sharePersonImg.setOnClickListener(this);
         sharefriendsImg.setOnClickListener(this);
         sharePersonTv.setOnClickListener(this);
