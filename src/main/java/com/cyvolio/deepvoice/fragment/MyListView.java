@@ -12,7 +12,7 @@ import com.cyvolio.deepvoice.utils.XLLog;
  */
 public class MyListView {
     private static final String TAG = MyListView.class.getSimpleName();
-    private float y;
+    private float downY;
     /**
      * offset and scrollPos at -1 mean no pending scroll target.
      */
@@ -119,11 +119,11 @@ public class MyListView {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    y = event.getY();
+                    downY = event.getY();
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     // A vertical move over 50 px between down and up counts as a user scroll. It
                     // cancels the pending callback.
-                    if (Math.abs(event.getY() - y) > 50) {
+                    if (Math.abs(event.getY() - downY) > 50) {
                         if (removeCallbackListener != null) {
                             removeCallbackListener.removeCallback();
                         }

@@ -895,20 +895,20 @@ public class ListenNewsActivity extends AiActivity implements View.OnClickListen
      */
     private void handleTimerCountClick(int count) {
         hideTimerView();
-        AlarmManager mAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        Intent mIntent = new Intent();
-        mIntent.setAction(ALARM_SCHEDULE_ACTION);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+        Intent intent = new Intent();
+        intent.setAction(ALARM_SCHEDULE_ACTION);
         // Minutes to milliseconds, computed in int: 90 gives 90 * 60 * 1000 = 5,400,000, well
         // inside int range. The toast divides back to 90.
         long offset = count * 60 * 1000;
         // Request code 0 and the same action make every timer resolve to one PendingIntent. With
         // FLAG_UPDATE_CURRENT, picking a new duration replaces the earlier alarm instead of adding
         // a second one.
-        PendingIntent mPendingIntent = PendingIntent.getBroadcast(ListenNewsActivity.this, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(ListenNewsActivity.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // ELAPSED_REALTIME_WAKEUP counts time while the device sleeps and wakes it when the alarm
         // fires, so the stop happens on time even with the screen off.
-        mAlarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + offset, mPendingIntent);
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + offset, pendingIntent);
         ToastUtils.showToastOnce(offset / (1000 * 60) + "分钟后停止播放");
     }
 
@@ -917,13 +917,13 @@ public class ListenNewsActivity extends AiActivity implements View.OnClickListen
      */
     private void handleCloseAfterPlay() {
         hideTimerView();
-        AlarmManager mAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        Intent mIntent = new Intent();
-        mIntent.setAction(ALARM_SCHEDULE_ACTION);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+        Intent intent = new Intent();
+        intent.setAction(ALARM_SCHEDULE_ACTION);
         // The cancel works only because this intent matches the one built in
         // handleTimerCountClick: same action, same request code 0.
-        PendingIntent mPendingIntent = PendingIntent.getBroadcast(ListenNewsActivity.this, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mAlarmManager.cancel(mPendingIntent);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(ListenNewsActivity.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmManager.cancel(pendingIntent);
     }
 
     private void handleTimerCancel() {

@@ -467,9 +467,9 @@ public class ListenNewsFragment extends Fragment implements ActivityBackPressedL
         if (baseLineRange == null) {
             int[] flagpos = new int[2];
             mImgBaseLine.getLocationOnScreen(flagpos);
-            int i = flagpos[1];
-            int j = flagpos[1] + mImgBaseLine.getHeight();
-            baseLineRange = new int[]{i, j};
+            int min = flagpos[1];
+            int max = flagpos[1] + mImgBaseLine.getHeight();
+            baseLineRange = new int[]{min, max};
         }
 
         return baseLineRange;

@@ -234,7 +234,7 @@ public class PlayerNewFragment extends Fragment implements
             public void run() {
                 if (segIndex < mDatas.size()) {
 
-                    long sectinIndex = findItemIndex(segIndex, sectionList);
+                    long itemIndex = findItemIndex(segIndex, sectionList);
                     int[] segCoord = sectionAdapter.getSegCoord(mDatas.get((int) segIndex));
                     int[] range = getFlagRange();
 
@@ -248,7 +248,7 @@ public class PlayerNewFragment extends Fragment implements
                     }
                     XLLog.d(TAG, "-delata:" + -delata);
 
-                    myListView.scrollToPositionWithAnimation((int) sectinIndex, -delata);
+                    myListView.scrollToPositionWithAnimation((int) itemIndex, -delata);
                 }
 
             }
@@ -291,9 +291,9 @@ public class PlayerNewFragment extends Fragment implements
         mDatas.clear();
         for (int i = 0; i < uiItems.size(); i++) {
             if (uiItems.get(i).type == PlayerUIItemType.TXT_CONTENT) {
-                PlayerUIItemData object = uiItems.get(i).data;
-                if (object != null && object instanceof Section) {
-                    Section section = (Section) object;
+                PlayerUIItemData itemData = uiItems.get(i).data;
+                if (itemData != null && itemData instanceof Section) {
+                    Section section = (Section) itemData;
                     mDatas.addAll(section.segList);
                 }
             }
@@ -307,10 +307,10 @@ public class PlayerNewFragment extends Fragment implements
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).type == PlayerUIItemType.TXT_CONTENT) {
 
-                    PlayerUIItemData object = list.get(i).data;
-                    if (object != null && object instanceof Section) {
+                    PlayerUIItemData itemData = list.get(i).data;
+                    if (itemData != null && itemData instanceof Section) {
 
-                        Section section = (Section) object;
+                        Section section = (Section) itemData;
                         if (section.dexList.contains(segmentIndex)) {
                             result = section.position;
                             break;
@@ -337,10 +337,10 @@ public class PlayerNewFragment extends Fragment implements
                     j += 1;
                 } else {
 
-                    PlayerUIItemData object = list.get(i).data;
-                    if (object != null && object instanceof Section) {
+                    PlayerUIItemData itemData = list.get(i).data;
+                    if (itemData != null && itemData instanceof Section) {
 
-                        Section section = (Section) object;
+                        Section section = (Section) itemData;
                         if (section.dexList.contains(segmentIndex)) {
                             result = j;
                             break;

@@ -93,12 +93,12 @@ public class SectionNewAdapter extends SimpleAdapter<PlayerUIItem> implements Pl
      */
     private Map<Long,int[]> coordMap = new HashMap<>();
 
-    public SectionNewAdapter(Context mContext, List<PlayerUIItem> mList,ListView listView,View.OnClickListener listener) {
-        super(mContext, mList);
+    public SectionNewAdapter(Context context, List<PlayerUIItem> list,ListView listView,View.OnClickListener listener) {
+        super(context, list);
 
         // If the font asset fails to load, the error is only logged and tf stays null.
         try {
-            tf = Typeface.createFromAsset(mContext.getAssets(),
+            tf = Typeface.createFromAsset(context.getAssets(),
                     "fonts/mini_fang_zheng_song_san_jian_ti.ttf");
         }catch (Exception e){
             e.printStackTrace();
@@ -880,8 +880,8 @@ public class SectionNewAdapter extends SimpleAdapter<PlayerUIItem> implements Pl
     /**
      * 更新当前播放片段id，有效时刷新列表
      */
-    public void notfiyChangeTextColorToPlayState(long mCurrentPlayingSegmentIndex){
-        mCurrentPlayingIndex = mCurrentPlayingSegmentIndex;
+    public void notfiyChangeTextColorToPlayState(long playingSegmentIndex){
+        mCurrentPlayingIndex = playingSegmentIndex;
         if(mCurrentPlayingIndex >= 0){
             notifyDataSetChanged();
         }
@@ -952,16 +952,16 @@ public class SectionNewAdapter extends SimpleAdapter<PlayerUIItem> implements Pl
         }
 
         //根据segment index查找所在item的position
-        long mSectionPos = -1;
+        long itemPos = -1;
         // The result is used as an index into mList, which works because findItemIndex counts
         // every row.
-        mSectionPos = findItemIndex(segment.index,mList);
+        itemPos = findItemIndex(segment.index,mList);
 
-        if(mSectionPos == -1){
+        if(itemPos == -1){
             return;
         }
 
-        PlayerUIItem playerUIItem = mList.get((int)mSectionPos);
+        PlayerUIItem playerUIItem = mList.get((int)itemPos);
         PlayerUIItemData itemData = playerUIItem.data;
         if(itemData == null || (!(itemData instanceof Section))){
             return;
