@@ -1,5 +1,6 @@
 package com.cyvolio.deepvoice.plugin;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -512,7 +513,7 @@ public class DeepVoicePlayerFragment extends Fragment implements ActivityBackPre
 
     private void handleSpeedClick() {
         // Speed switching is offered only on API 23 (Android 6.0) and above.
-        if (SDKUtil.getSDKVersion() < 23) {
+        if (SDKUtil.getSDKVersion() < Build.VERSION_CODES.M) {
             ToastUtils.showToastOnce("暂不支持android6.0以下系统切换播放速度");
         } else {
             float currentSpeed = SharedPrefsUtil.getPlaySpeed();

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -457,7 +458,7 @@ public class ListenNewsActivity extends AiActivity implements View.OnClickListen
     private void handleSpeedClick() {
         // Below API 23 the speed is never changed, and a toast says switching is not supported
         // under Android 6.0.
-        if(SDKUtil.getSDKVersion() < 23){
+        if(SDKUtil.getSDKVersion() < Build.VERSION_CODES.M){
             ToastUtils.showToastOnce("暂不支持android6.0以下系统切换播放速度");
         }else{
             // When the player is IDLE the tap does nothing. If mService is null, the speed still

@@ -812,7 +812,7 @@ public class PlayerNewActivity extends AiActivity implements View.OnClickListene
     private void handleSpeedClick(float speed) {
         resetSpeedTvColor();
         // Below API 23 the choice is not saved. The highlight is cleared and the panel stays open.
-        if (SDKUtil.getSDKVersion() < 23) {
+        if (SDKUtil.getSDKVersion() < Build.VERSION_CODES.M) {
             ToastUtils.showToastOnce("暂不支持android6.0以下系统切换播放速度");
         } else {
             // While the player is IDLE the speed is not saved, and the panel stays open with no
