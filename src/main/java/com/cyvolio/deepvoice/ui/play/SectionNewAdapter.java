@@ -730,7 +730,7 @@ public class SectionNewAdapter extends SimpleAdapter<PlayerUIItem> implements Pl
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(((PlayerReadArticleItemData)itemData).url);
                     intent.setData(content_url);
                     mContext.startActivity(intent);
