@@ -1,5 +1,6 @@
 package com.cyvolio.deepvoice.plugin;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -70,7 +71,7 @@ public class DeepVoicePlayerFragment extends Fragment implements ActivityBackPre
     private RelativeLayout mRootLayout;
     private ImageView mImgBack;
     private ImageView mImgIndex;
-    private int mPlayerStatus = 1;
+    private int mPlayerStatus = PlayerStatusEvent.PlayerStatus.STOP;
     /**
      * -1 means no bookmark scroll is pending.
      */
@@ -431,8 +432,7 @@ public class DeepVoicePlayerFragment extends Fragment implements ActivityBackPre
                 }
                 int lastVisiblePosition = mListView.getLastVisiblePosition();
                 if (Math.abs(lastVisiblePosition - sectionAdapter.getCount()) < preLoadCount) {
-                    DeepVoiceMediaPlayerService deepVoiceMediaPlayerService = PlayerServiceDamon.getInstance().getService();
-                    deepVoiceMediaPlayerService.splitForward();
+                    PlayerServiceDamon.getInstance().getService().splitForward();
                 }
             }
         }
@@ -513,7 +513,7 @@ public class DeepVoicePlayerFragment extends Fragment implements ActivityBackPre
 
     private void handleSpeedClick() {
         // Speed switching is offered only on API 23 (Android 6.0) and above.
-        if (SDKUtil.getSDKVersion() < 23) {
+        if (SDKUtil.getSDKVersion() < Build.VERSION_CODES.M) {
             ToastUtils.showToastOnce("暂不支持android6.0以下系统切换播放速度");
         } else {
             float currentSpeed = SharedPrefsUtil.getPlaySpeed();
@@ -580,7 +580,7 @@ public class DeepVoicePlayerFragment extends Fragment implements ActivityBackPre
     //需要一个事件通道把播放器和fragment联系起来。
     public void onEventMainThread(PlayerStatusEvent event) {
         mPlayerStatus = event.playerStatus;
-        if (mPlayerStatus == 2) {
+        if (mPlayerStatus == PlayerStatusEvent.PlayerStatus.PLAYING) {
             mImgPlay.setImageResource(R.drawable.ic_playing);
         } else {
             mImgPlay.setImageResource(R.drawable.ic_pause);
@@ -590,7 +590,7 @@ public class DeepVoicePlayerFragment extends Fragment implements ActivityBackPre
     public void onEventMainThread(PlayerStopEvent event) {
         mPlayerStatus = event.playerStatus;
         // A stop event with status 1 pauses, which also records the current segment index.
-        if (mPlayerStatus == 1) {
+        if (mPlayerStatus == PlayerStopEvent.PlayerStatus.STOP) {
             pause();
             mImgPlay.setImageResource(R.drawable.ic_pause);
         }

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -439,7 +440,7 @@ public class ListenNewsActivity extends AiActivity implements View.OnClickListen
 
 
     private void handleListClick() {
-        mViewPager.setCurrentItem(1, true);
+        mViewPager.setCurrentItem(LIST_FRAGMENT_INDEX, true);
     }
 
     private void handleShareClick() {
@@ -457,7 +458,7 @@ public class ListenNewsActivity extends AiActivity implements View.OnClickListen
     private void handleSpeedClick() {
         // Below API 23 the speed is never changed, and a toast says switching is not supported
         // under Android 6.0.
-        if(SDKUtil.getSDKVersion() < 23){
+        if(SDKUtil.getSDKVersion() < Build.VERSION_CODES.M){
             ToastUtils.showToastOnce("暂不支持android6.0以下系统切换播放速度");
         }else{
             // When the player is IDLE the tap does nothing. If mService is null, the speed still
@@ -507,8 +508,7 @@ public class ListenNewsActivity extends AiActivity implements View.OnClickListen
                 // A local file named after the title under the data path means the article can
                 // play without downloading.
                 String fileDirLocalPath = AppConfig.getDataPath() + item.getSelectedForm().title;
-                boolean isFileExsit = FileUtil.isFileExist(fileDirLocalPath);
-                if(isFileExsit){
+                if(FileUtil.isFileExist(fileDirLocalPath)){
                     // Only the selected form is carried into the new ArticleInfo passed to the
                     // player.
                     ArticleInfo articleInfo = new ArticleInfo();
@@ -589,7 +589,7 @@ public class ListenNewsActivity extends AiActivity implements View.OnClickListen
         // the front.
         if (articleInfo != null) {
             PlayerServiceDamon.getInstance().getService().playWithPos(articleInfo);
-            changeFragment(0);
+            changeFragment(ARTICLE_FRAGMENT_INDEX);
         }
     }
 
@@ -623,8 +623,7 @@ public class ListenNewsActivity extends AiActivity implements View.OnClickListen
                 // As in handleLastClick, the index moves before playback or download starts.
                 PlayListManager.getInstance().setCurrentPlayIndex(currentPlayIndex+1);
                 String fileDirLocalPath = AppConfig.getDataPath() + item.getSelectedForm().title;
-                boolean isFileExsit = FileUtil.isFileExist(fileDirLocalPath);
-                if(isFileExsit){
+                if(FileUtil.isFileExist(fileDirLocalPath)){
                     ArticleInfo articleInfo = new ArticleInfo();
                     articleInfo.setSelectedForm(item.getSelectedForm());
                     playItem(articleInfo);
@@ -897,20 +896,20 @@ public class ListenNewsActivity extends AiActivity implements View.OnClickListen
      */
     private void handleTimerCountClick(int count) {
         hideTimerView();
-        AlarmManager mAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        Intent mIntent = new Intent();
-        mIntent.setAction(ALARM_SCHEDULE_ACTION);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+        Intent intent = new Intent();
+        intent.setAction(ALARM_SCHEDULE_ACTION);
         // Minutes to milliseconds, computed in int: 90 gives 90 * 60 * 1000 = 5,400,000, well
         // inside int range. The toast divides back to 90.
         long offset = count * 60 * 1000;
         // Request code 0 and the same action make every timer resolve to one PendingIntent. With
         // FLAG_UPDATE_CURRENT, picking a new duration replaces the earlier alarm instead of adding
         // a second one.
-        PendingIntent mPendingIntent = PendingIntent.getBroadcast(ListenNewsActivity.this, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(ListenNewsActivity.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // ELAPSED_REALTIME_WAKEUP counts time while the device sleeps and wakes it when the alarm
         // fires, so the stop happens on time even with the screen off.
-        mAlarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + offset, mPendingIntent);
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + offset, pendingIntent);
         ToastUtils.showToastOnce(offset / (1000 * 60) + "分钟后停止播放");
     }
 
@@ -919,13 +918,13 @@ public class ListenNewsActivity extends AiActivity implements View.OnClickListen
      */
     private void handleCloseAfterPlay() {
         hideTimerView();
-        AlarmManager mAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        Intent mIntent = new Intent();
-        mIntent.setAction(ALARM_SCHEDULE_ACTION);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+        Intent intent = new Intent();
+        intent.setAction(ALARM_SCHEDULE_ACTION);
         // The cancel works only because this intent matches the one built in
         // handleTimerCountClick: same action, same request code 0.
-        PendingIntent mPendingIntent = PendingIntent.getBroadcast(ListenNewsActivity.this, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mAlarmManager.cancel(mPendingIntent);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(ListenNewsActivity.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmManager.cancel(pendingIntent);
     }
 
     private void handleTimerCancel() {
@@ -964,10 +963,10 @@ public class ListenNewsActivity extends AiActivity implements View.OnClickListen
      */
     public void changeFragment(int index) {
         // Index 0 selects the article page. Any other value selects the list.
-        if (index == 0) {
-            mViewPager.setCurrentItem(0, true);
+        if (index == ARTICLE_FRAGMENT_INDEX) {
+            mViewPager.setCurrentItem(ARTICLE_FRAGMENT_INDEX, true);
         } else {
-            mViewPager.setCurrentItem(1, true);
+            mViewPager.setCurrentItem(LIST_FRAGMENT_INDEX, true);
         }
     }
 
@@ -1031,7 +1030,7 @@ public class ListenNewsActivity extends AiActivity implements View.OnClickListen
      * shows the playing icon. Any other status shows the pause icon.
      */
     public void onEventMainThread(PlayerStatusEvent event) {
-        if (event.playerStatus == 2) {
+        if (event.playerStatus == PlayerStatusEvent.PlayerStatus.PLAYING) {
             mImgPlay.setImageResource(R.drawable.ic_playing);
         } else {
             mImgPlay.setImageResource(R.drawable.ic_pause);
@@ -1040,7 +1039,7 @@ public class ListenNewsActivity extends AiActivity implements View.OnClickListen
 
     public void onEventMainThread(PlayerStopEvent event) {
         // Only a stop event with status 1 resets the icon. Other stop statuses leave it unchanged.
-        if (event.playerStatus == 1) {
+        if (event.playerStatus == PlayerStopEvent.PlayerStatus.STOP) {
             mImgPlay.setImageResource(R.drawable.ic_pause);
         }
     }

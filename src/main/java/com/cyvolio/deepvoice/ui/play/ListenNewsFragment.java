@@ -15,6 +15,7 @@ import com.cyvolio.deepvoice.bean.BookmarkEntity;
 import com.cyvolio.deepvoice.config.AppConfig;
 import com.cyvolio.deepvoice.config.DeepVoiceConfig;
 import com.cyvolio.deepvoice.event.DeepVoicePlayerProgressChangeEvent;
+import com.cyvolio.deepvoice.event.PlayerStatusEvent;
 import com.cyvolio.deepvoice.fragment.BookmarkFragment;
 import com.cyvolio.deepvoice.fragment.MyListView;
 import com.cyvolio.deepvoice.listener.ActivityBackPressedListener;
@@ -57,7 +58,7 @@ public class ListenNewsFragment extends Fragment implements ActivityBackPressedL
     /**
      * handlePlayClick pauses on 2 and resumes on 0 or 3; any other value does nothing.
      */
-    private int                           mPlayerStatus          = 1;
+    private int                           mPlayerStatus          = PlayerStatusEvent.PlayerStatus.STOP;
     private int firstVisiblePosition;//第一个显示的view的position
 
     /**
@@ -138,7 +139,7 @@ public class ListenNewsFragment extends Fragment implements ActivityBackPressedL
                                                                    } else {
                                                                        sectionAdapter.notifyDataSetChanged();
                                                                    }
-                                                                   ((ListenNewsActivity) getActivity()).changeFragment(0);//标识重新分段了。。
+                                                                   ((ListenNewsActivity) getActivity()).changeFragment(ListenNewsActivity.ARTICLE_FRAGMENT_INDEX);//标识重新分段了。。
 
 
                                                                }
@@ -466,9 +467,9 @@ public class ListenNewsFragment extends Fragment implements ActivityBackPressedL
         if (baseLineRange == null) {
             int[] flagpos = new int[2];
             mImgBaseLine.getLocationOnScreen(flagpos);
-            int i = flagpos[1];
-            int j = flagpos[1] + mImgBaseLine.getHeight();
-            baseLineRange = new int[]{i, j};
+            int min = flagpos[1];
+            int max = flagpos[1] + mImgBaseLine.getHeight();
+            baseLineRange = new int[]{min, max};
         }
 
         return baseLineRange;
@@ -550,10 +551,10 @@ public class ListenNewsFragment extends Fragment implements ActivityBackPressedL
     }
 
     private void handlePlayClick() {
-        if (mPlayerStatus == 2) {
+        if (mPlayerStatus == PlayerStatusEvent.PlayerStatus.PLAYING) {
             pause();
-        } else if (mPlayerStatus == 0
-                || mPlayerStatus == 3) {
+        } else if (mPlayerStatus == PlayerStatusEvent.PlayerStatus.PAUSE
+                || mPlayerStatus == PlayerStatusEvent.PlayerStatus.ERROR) {
             resume();
         }
     }

@@ -1,6 +1,7 @@
 package com.cyvolio.deepvoice.ui.play;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -220,7 +221,7 @@ public class PlayerNewActivity extends AiActivity implements View.OnClickListene
         sharefriendsImg = (ImageView) findViewById(R.id.share_friends_img);
         sharePersonTv = (TextView) findViewById(R.id.share_person_tv);
         sharefriendsTv = (TextView) findViewById(R.id.share_friends_tv);
-        shareCancel = (View) findViewById(R.id.share_cancel);
+        shareCancel = findViewById(R.id.share_cancel);
         sharePersonImg.setOnClickListener(this);
         sharefriendsImg.setOnClickListener(this);
         sharePersonTv.setOnClickListener(this);
@@ -811,7 +812,7 @@ public class PlayerNewActivity extends AiActivity implements View.OnClickListene
     private void handleSpeedClick(float speed) {
         resetSpeedTvColor();
         // Below API 23 the choice is not saved. The highlight is cleared and the panel stays open.
-        if (SDKUtil.getSDKVersion() < 23) {
+        if (SDKUtil.getSDKVersion() < Build.VERSION_CODES.M) {
             ToastUtils.showToastOnce("暂不支持android6.0以下系统切换播放速度");
         } else {
             // While the player is IDLE the speed is not saved, and the panel stays open with no
@@ -851,8 +852,7 @@ public class PlayerNewActivity extends AiActivity implements View.OnClickListene
                 PlayListManager.getInstance().setCurrentPlayIndex(currentPlayIndex - 1);
                 // The local file is located by the data path plus the item title.
                 String fileDirLocalPath = AppConfig.getDataPath() + lastItem.getSelectedForm().title;
-                boolean isFileExsit = FileUtil.isFileExist(fileDirLocalPath);
-                if (isFileExsit) {//如果文件存在播放
+                if (FileUtil.isFileExist(fileDirLocalPath)) {//如果文件存在播放
                     ArticleInfo info = new ArticleInfo();
                     info.setSelectedForm(lastItem.getSelectedForm());
                     playItem(info);
@@ -924,8 +924,7 @@ public class PlayerNewActivity extends AiActivity implements View.OnClickListene
             if (nextItem != null) {
                 PlayListManager.getInstance().setCurrentPlayIndex(currentPlayIndex + 1);
                 String fileDirLocalPath = AppConfig.getDataPath() + nextItem.getSelectedForm().title;
-                boolean isFileExsit = FileUtil.isFileExist(fileDirLocalPath);
-                if (isFileExsit) {//如果文件存在播放
+                if (FileUtil.isFileExist(fileDirLocalPath)) {//如果文件存在播放
                     ArticleInfo info = new ArticleInfo();
                     info.setSelectedForm(nextItem.getSelectedForm());
                     playItem(info);
@@ -1412,7 +1411,7 @@ public class PlayerNewActivity extends AiActivity implements View.OnClickListene
      * Only status 1 switches the icon. Other statuses leave it unchanged.
      */
     public void onEventMainThread(PlayerStopEvent event) {
-        if(event.playerStatus == 1){
+        if(event.playerStatus == PlayerStopEvent.PlayerStatus.STOP){
             mImgPlay.setImageResource(R.drawable.ic_pause_small);
         }
     }
@@ -1438,9 +1437,9 @@ public class PlayerNewActivity extends AiActivity implements View.OnClickListene
             }
         }
         mAnimator = ObjectAnimator.ofFloat(view, "rotation", new float[]{0.0F, 360.0F});
-        mAnimator.setRepeatMode(-1);
-        // A repeat count of -1 is ValueAnimator.INFINITE, so the image spins until paused.
-        mAnimator.setRepeatCount(-1);
+        mAnimator.setRepeatMode(ValueAnimator.INFINITE);
+        // An INFINITE repeat count keeps the image spinning until paused.
+        mAnimator.setRepeatCount(ValueAnimator.INFINITE);
         mAnimator.setInterpolator(new LinearInterpolator());
         // One full turn of 360 degrees takes 20 * 300 = 6000 ms, at constant speed because of the
         // linear interpolator.

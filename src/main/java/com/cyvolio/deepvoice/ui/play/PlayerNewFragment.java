@@ -17,6 +17,7 @@ import com.cyvolio.deepvoice.bean.BookmarkEntity;
 import com.cyvolio.deepvoice.config.AppConfig;
 import com.cyvolio.deepvoice.config.DeepVoiceConfig;
 import com.cyvolio.deepvoice.event.DeepVoicePlayerProgressChangeEvent;
+import com.cyvolio.deepvoice.event.PlayerStatusEvent;
 import com.cyvolio.deepvoice.fragment.BookmarkFragment;
 import com.cyvolio.deepvoice.fragment.MyListView;
 import com.cyvolio.deepvoice.mediaPlayer.DeepVoiceMediaPlayerService;
@@ -24,6 +25,7 @@ import com.cyvolio.deepvoice.mediaPlayer.PlayerServiceDamon;
 import com.cyvolio.deepvoice.mediaPlayer.Section;
 import com.cyvolio.deepvoice.mediaPlayer.SectiontListManager;
 import com.cyvolio.deepvoice.mediaPlayer.Segment;
+import com.cyvolio.deepvoice.ui.play.PlayerUIItem.PlayerUIItemType;
 import com.cyvolio.deepvoice.utils.EventBusUtil;
 import com.cyvolio.deepvoice.utils.ScreenUtils;
 import com.cyvolio.deepvoice.utils.XLLog;
@@ -67,7 +69,7 @@ public class PlayerNewFragment extends Fragment implements
     /**
      * handlePlayClick pauses on 2 and resumes on 0 or 3. The starting value 1 does neither.
      */
-    private int mPlayerStatus = 1;
+    private int mPlayerStatus = PlayerStatusEvent.PlayerStatus.STOP;
 
     /**
      * Static and shared by every instance. These are the segments of all sections flattened in
@@ -232,7 +234,7 @@ public class PlayerNewFragment extends Fragment implements
             public void run() {
                 if (segIndex < mDatas.size()) {
 
-                    long sectinIndex = findItemIndex(segIndex, sectionList);
+                    long itemIndex = findItemIndex(segIndex, sectionList);
                     int[] segCoord = sectionAdapter.getSegCoord(mDatas.get((int) segIndex));
                     int[] range = getFlagRange();
 
@@ -246,7 +248,7 @@ public class PlayerNewFragment extends Fragment implements
                     }
                     XLLog.d(TAG, "-delata:" + -delata);
 
-                    myListView.scrollToPositionWithAnimation((int) sectinIndex, -delata);
+                    myListView.scrollToPositionWithAnimation((int) itemIndex, -delata);
                 }
 
             }
@@ -288,10 +290,10 @@ public class PlayerNewFragment extends Fragment implements
     private void convertDatasFromSecList(List<PlayerUIItem> uiItems) {
         mDatas.clear();
         for (int i = 0; i < uiItems.size(); i++) {
-            if (uiItems.get(i).type == 2) {
-                PlayerUIItemData object = uiItems.get(i).data;
-                if (object != null && object instanceof Section) {
-                    Section section = (Section) object;
+            if (uiItems.get(i).type == PlayerUIItemType.TXT_CONTENT) {
+                PlayerUIItemData itemData = uiItems.get(i).data;
+                if (itemData != null && itemData instanceof Section) {
+                    Section section = (Section) itemData;
                     mDatas.addAll(section.segList);
                 }
             }
@@ -303,12 +305,12 @@ public class PlayerNewFragment extends Fragment implements
         long result = -1;
         if (!list.isEmpty()) {
             for (int i = 0; i < list.size(); i++) {
-                if (list.get(i).type == 2) {
+                if (list.get(i).type == PlayerUIItemType.TXT_CONTENT) {
 
-                    PlayerUIItemData object = list.get(i).data;
-                    if (object != null && object instanceof Section) {
+                    PlayerUIItemData itemData = list.get(i).data;
+                    if (itemData != null && itemData instanceof Section) {
 
-                        Section section = (Section) object;
+                        Section section = (Section) itemData;
                         if (section.dexList.contains(segmentIndex)) {
                             result = section.position;
                             break;
@@ -331,14 +333,14 @@ public class PlayerNewFragment extends Fragment implements
         if (!list.isEmpty()) {
             int j = 0;
             for (int i = 0; i < list.size(); i++) {
-                if (list.get(i).type != 2) {
+                if (list.get(i).type != PlayerUIItemType.TXT_CONTENT) {
                     j += 1;
                 } else {
 
-                    PlayerUIItemData object = list.get(i).data;
-                    if (object != null && object instanceof Section) {
+                    PlayerUIItemData itemData = list.get(i).data;
+                    if (itemData != null && itemData instanceof Section) {
 
-                        Section section = (Section) object;
+                        Section section = (Section) itemData;
                         if (section.dexList.contains(segmentIndex)) {
                             result = j;
                             break;
@@ -486,7 +488,7 @@ public class PlayerNewFragment extends Fragment implements
 
         //启用顶部设计
         PlayerUIItem topItem = new PlayerUIItem();
-        topItem.type = 0;
+        topItem.type = PlayerUIItemType.TOP_IMG;
 
         PlayerTopItemData playerTopItemData = new PlayerTopItemData();
         playerTopItemData.url = article.getSelectedForm().cover_img_id_url;
@@ -496,7 +498,7 @@ public class PlayerNewFragment extends Fragment implements
 
         // 作者特征
         PlayerUIItem authorFeatureItem = new PlayerUIItem();
-        authorFeatureItem.type = 8;
+        authorFeatureItem.type = PlayerUIItemType.ARTICLE_FEATURE;
         PlayerArticleFeatureItemData playerArticleFeatureItemData = new PlayerArticleFeatureItemData();
 
         if (article.getWxOfficeAccountInfo() != null) {
@@ -515,7 +517,7 @@ public class PlayerNewFragment extends Fragment implements
 
         // 标题
         PlayerUIItem title = new PlayerUIItem();
-        title.type = 1;
+        title.type = PlayerUIItemType.TOP_TITLE;
 
         PlayerTitleItemData playerTitleItemData = new PlayerTitleItemData();
         playerTitleItemData.title = article.getSelectedForm().title;
@@ -532,7 +534,7 @@ public class PlayerNewFragment extends Fragment implements
 
         for (Section section : sectionList) {
             PlayerUIItem item = new PlayerUIItem();
-            item.type = 2;
+            item.type = PlayerUIItemType.TXT_CONTENT;
             item.data = section;
             PlayerNewFragment.sectionList.add(item);
         }
@@ -541,7 +543,7 @@ public class PlayerNewFragment extends Fragment implements
         if (!isPayed(PlayerItemManager.getInstance().getCurrentPlayItem())) {
 
             PlayerUIItem lockItem = new PlayerUIItem();
-            lockItem.type = 6;
+            lockItem.type = PlayerUIItemType.LOCK_ITEM;
             PlayerLockItemData playerLockItemData = new PlayerLockItemData();
             playerLockItemData.price = article.getSelectedForm().price;
             lockItem.data = playerLockItemData;
@@ -561,7 +563,7 @@ public class PlayerNewFragment extends Fragment implements
                         if (!TextUtils.isEmpty(url)) {
                             // 阅读原文链接
                             PlayerUIItem readArticleCell = new PlayerUIItem();
-                            readArticleCell.type = 9;
+                            readArticleCell.type = PlayerUIItemType.READ_ARTICLE;
                             PlayerReadArticleItemData playerReadArticleItemData = new PlayerReadArticleItemData();
                             playerReadArticleItemData.url = url;
                             readArticleCell.data = playerReadArticleItemData;
@@ -575,7 +577,7 @@ public class PlayerNewFragment extends Fragment implements
 
 
             PlayerUIItem item = new PlayerUIItem();
-            item.type = 7;
+            item.type = PlayerUIItemType.BASE_LINE;
             item.data = null;
             PlayerNewFragment.sectionList.add(item);
         }
@@ -586,7 +588,6 @@ public class PlayerNewFragment extends Fragment implements
 
     private int[] getSectinPosAndTop() {
 
-        int currentPosition = 0;
         int firstVisiblePos = mListView.getFirstVisiblePosition();
         int lastVisiblePos = mListView.getLastVisiblePosition();
 
@@ -604,8 +605,7 @@ public class PlayerNewFragment extends Fragment implements
                 int[] viewPos = new int[2];
                 view.getLocationOnScreen(viewPos);
                 if (baseLinePos[1] > viewPos[1] && baseLinePos[1] + mImgBaseLine.getHeight() < viewPos[1] + view.getHeight()) {
-                    currentPosition = i + firstVisiblePos;
-                    return new int[]{currentPosition, viewPos[1]};
+                    return new int[]{i + firstVisiblePos, viewPos[1]};
                 }
             } else {
                 XLLog.d(TAG, "位置：" + i + "view null");
@@ -743,10 +743,10 @@ public class PlayerNewFragment extends Fragment implements
     }
 
     private void handlePlayClick() {
-        if (mPlayerStatus == 2) {
+        if (mPlayerStatus == PlayerStatusEvent.PlayerStatus.PLAYING) {
             pause();
-        } else if (mPlayerStatus == 0
-                || mPlayerStatus == 3) {
+        } else if (mPlayerStatus == PlayerStatusEvent.PlayerStatus.PAUSE
+                || mPlayerStatus == PlayerStatusEvent.PlayerStatus.ERROR) {
             resume();
         }
     }

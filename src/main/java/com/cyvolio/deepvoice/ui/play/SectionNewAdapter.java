@@ -38,6 +38,7 @@ import com.cyvolio.deepvoice.net.api.OfficeAccountFollowPutRequest;
 import com.cyvolio.deepvoice.net.api.OfficeAccountUnFollowPutRequest;
 import com.cyvolio.deepvoice.net.load.ILoadResponse;
 import com.cyvolio.deepvoice.net.load.LoadPresent;
+import com.cyvolio.deepvoice.ui.play.PlayerUIItem.PlayerUIItemType;
 import com.cyvolio.deepvoice.utils.LoginUtil;
 import com.cyvolio.deepvoice.utils.XLLog;
 import com.cyvolio.deepvoice.utils.XlImageLoader;
@@ -92,12 +93,12 @@ public class SectionNewAdapter extends SimpleAdapter<PlayerUIItem> implements Pl
      */
     private Map<Long,int[]> coordMap = new HashMap<>();
 
-    public SectionNewAdapter(Context mContext, List<PlayerUIItem> mList,ListView listView,View.OnClickListener listener) {
-        super(mContext, mList);
+    public SectionNewAdapter(Context context, List<PlayerUIItem> list,ListView listView,View.OnClickListener listener) {
+        super(context, list);
 
         // If the font asset fails to load, the error is only logged and tf stays null.
         try {
-            tf = Typeface.createFromAsset(mContext.getAssets(),
+            tf = Typeface.createFromAsset(context.getAssets(),
                     "fonts/mini_fang_zheng_song_san_jian_ti.ttf");
         }catch (Exception e){
             e.printStackTrace();
@@ -113,9 +114,7 @@ public class SectionNewAdapter extends SimpleAdapter<PlayerUIItem> implements Pl
 
     @Override
     public int getItemViewType(int position) {
-        PlayerUIItem playerUIItem = getItem(position);
-        int type = playerUIItem.type;
-        return type;
+        return getItem(position).type;
     }
 
     @Override
@@ -164,34 +163,34 @@ public class SectionNewAdapter extends SimpleAdapter<PlayerUIItem> implements Pl
         View view = null;
         int type = getItemViewType(position);
         switch (type){
-            case 0: // 顶部图片
+            case PlayerUIItemType.TOP_IMG: // 顶部图片
                 view = getTopView(position,convertView,parent);
                 break;
-            case 1: // 标题
+            case PlayerUIItemType.TOP_TITLE: // 标题
                 view = getTopTitleView(position,convertView,parent);
                 break;
-            case 2: // 文本段落
+            case PlayerUIItemType.TXT_CONTENT: // 文本段落
                 view = getTxtContentView(position,convertView,parent);
                 break;
-            case 3: // 图片
+            case PlayerUIItemType.IMG_CONTENT: // 图片
                 view = getImgContentView(position,convertView,parent);
                 break;
-            case 4: // 作者信息
+            case PlayerUIItemType.AUTHOR_INFO: // 作者信息
                 view = getAuthorInfoView(position,convertView,parent);
                 break;
-            case 5: // 消息信息
+            case PlayerUIItemType.MSG_INFO: // 消息信息
                 view = getMsgInfoView(position,convertView,parent);
                 break;
-            case 6: // 付费解锁
+            case PlayerUIItemType.LOCK_ITEM: // 付费解锁
                 view = getLockItemView(position,convertView,parent);
                 break;
-            case 7: // 底线
+            case PlayerUIItemType.BASE_LINE: // 底线
                 view = getBaseLineView(position,convertView,parent);
                 break;
-            case 8: // 文章特色
+            case PlayerUIItemType.ARTICLE_FEATURE: // 文章特色
                 view = getArticleFeature(position,convertView,parent);
                 break;
-            case 9: // 阅读原文
+            case PlayerUIItemType.READ_ARTICLE: // 阅读原文
                 view = getReadArticleView(position,convertView,parent);
                 break;
 
@@ -723,8 +722,7 @@ public class SectionNewAdapter extends SimpleAdapter<PlayerUIItem> implements Pl
         final TextView tvReadArticle = (TextView) view.findViewById(R.id.tv_readarticle);
 
         PlayerUIItem playerUIItem = getItem(position);
-        PlayerUIItemData itemData = playerUIItem.data;
-        final PlayerUIItemData itemData2 = itemData;
+        final PlayerUIItemData itemData = playerUIItem.data;
         if(itemData != null && (itemData instanceof PlayerReadArticleItemData)){
             StatHelper.onEvent(mContext, "id_read_article");
 
@@ -732,8 +730,8 @@ public class SectionNewAdapter extends SimpleAdapter<PlayerUIItem> implements Pl
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(((PlayerReadArticleItemData)itemData2).url);
+                    intent.setAction(Intent.ACTION_VIEW);
+                    Uri content_url = Uri.parse(((PlayerReadArticleItemData)itemData).url);
                     intent.setData(content_url);
                     mContext.startActivity(intent);
                 }
@@ -808,11 +806,9 @@ public class SectionNewAdapter extends SimpleAdapter<PlayerUIItem> implements Pl
             //获取命中规则segment数组的某一个sgement
             int get_target_mode = 1;
             if(get_target_mode == 0) {
-                Segment target = segments.get(0);
-                return target;
+                return segments.get(0);
             }else if(get_target_mode == 1){
-                Segment target = segments.get(segments.size() - 1);
-                return target;
+                return segments.get(segments.size() - 1);
             }
         }
 
@@ -827,7 +823,7 @@ public class SectionNewAdapter extends SimpleAdapter<PlayerUIItem> implements Pl
 
         for(int i = 0;i < dataList.size();i++){
             // 文本段落
-            if(dataList.get(i).type == 2){
+            if(dataList.get(i).type == PlayerUIItemType.TXT_CONTENT){
                 PlayerUIItem playerUIItem = dataList.get(i);
                 PlayerUIItemData itemData = playerUIItem.data;
                 if (itemData != null && (itemData instanceof Section)) {
@@ -852,7 +848,7 @@ public class SectionNewAdapter extends SimpleAdapter<PlayerUIItem> implements Pl
         int position = 0;
         for(int i = 0;i < dataList.size();i++){
             // 文本段落
-            if(dataList.get(i).type == 2){
+            if(dataList.get(i).type == PlayerUIItemType.TXT_CONTENT){
                 PlayerUIItem playerUIItem = dataList.get(i);
                 PlayerUIItemData itemData = playerUIItem.data;
                 if(itemData != null && (itemData instanceof Section)){
@@ -884,8 +880,8 @@ public class SectionNewAdapter extends SimpleAdapter<PlayerUIItem> implements Pl
     /**
      * 更新当前播放片段id，有效时刷新列表
      */
-    public void notfiyChangeTextColorToPlayState(long mCurrentPlayingSegmentIndex){
-        mCurrentPlayingIndex = mCurrentPlayingSegmentIndex;
+    public void notfiyChangeTextColorToPlayState(long playingSegmentIndex){
+        mCurrentPlayingIndex = playingSegmentIndex;
         if(mCurrentPlayingIndex >= 0){
             notifyDataSetChanged();
         }
@@ -909,7 +905,7 @@ public class SectionNewAdapter extends SimpleAdapter<PlayerUIItem> implements Pl
 
             PlayerUIItem playerUIItem = getItem((int) sectionSelectIndex);
             // 文本段落
-            if (playerUIItem != null && playerUIItem.type == 2) {
+            if (playerUIItem != null && playerUIItem.type == PlayerUIItemType.TXT_CONTENT) {
                 notifyDataSetChanged();
             }
         }
@@ -956,16 +952,16 @@ public class SectionNewAdapter extends SimpleAdapter<PlayerUIItem> implements Pl
         }
 
         //根据segment index查找所在item的position
-        long mSectionPos = -1;
+        long itemPos = -1;
         // The result is used as an index into mList, which works because findItemIndex counts
         // every row.
-        mSectionPos = findItemIndex(segment.index,mList);
+        itemPos = findItemIndex(segment.index,mList);
 
-        if(mSectionPos == -1){
+        if(itemPos == -1){
             return;
         }
 
-        PlayerUIItem playerUIItem = mList.get((int)mSectionPos);
+        PlayerUIItem playerUIItem = mList.get((int)itemPos);
         PlayerUIItemData itemData = playerUIItem.data;
         if(itemData == null || (!(itemData instanceof Section))){
             return;
@@ -1018,8 +1014,7 @@ public class SectionNewAdapter extends SimpleAdapter<PlayerUIItem> implements Pl
             return null;
         }else{
             if(coordMap.containsKey(segment.index)){
-                int[] coord = coordMap.get(segment.index);
-                return coord;
+                return coordMap.get(segment.index);
             }else{
                 return null;
             }
