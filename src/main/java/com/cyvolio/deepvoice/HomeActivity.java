@@ -83,8 +83,7 @@ public class HomeActivity extends AiActivity implements FragmentTab.OnFragmentTa
     }
 
     private void handleWaveViewStatus(int playerStatus) {
-        // status 2 means playing
-        boolean bIsPlaying = (playerStatus == 2);
+        boolean bIsPlaying = (playerStatus == PlayerStatusEvent.PlayerStatus.PLAYING);
         if (bIsPlaying) {
             if (mWaveGif.isPaused())
                 mWaveGif.setPaused(false);
