@@ -60,7 +60,7 @@ public class HomeActivity extends AiActivity implements FragmentTab.OnFragmentTa
     private IPlugin leftPlugin;
     private IPlugin rightPlugin;
     private IPlugin mainPlugin;
-    private IPlugin PlayerPlugin;
+    private IPlugin playerPlugin;
     private GifView mWaveGif;
     private String pluginId;
     private XCRoundImageView mImgSlid;
@@ -249,13 +249,13 @@ public class HomeActivity extends AiActivity implements FragmentTab.OnFragmentTa
             rightPlugin = rightPlugins.get(0);
         }
 
-        ArrayList<IPlugin> mianPlugins = PluginManager.getInstance().getPluginByBusinessType(PluginManager.BUSINESSTYPE_MAINVIEW_MIDDLE);
+        ArrayList<IPlugin> mainPlugins = PluginManager.getInstance().getPluginByBusinessType(PluginManager.BUSINESSTYPE_MAINVIEW_MIDDLE);
         // At least one middle plugin and one middle-ext plugin must be registered. get(0) on an
         // empty list throws IndexOutOfBoundsException.
-        mainPlugin = mianPlugins.get(0);
+        mainPlugin = mainPlugins.get(0);
 
-        ArrayList<IPlugin> PlayerPlugins = PluginManager.getInstance().getPluginByBusinessType(PluginManager.BUSINESSTYPE_MAINVIEW_MIDDLE_EXT);
-        PlayerPlugin = PlayerPlugins.get(0);
+        ArrayList<IPlugin> playerPlugins = PluginManager.getInstance().getPluginByBusinessType(PluginManager.BUSINESSTYPE_MAINVIEW_MIDDLE_EXT);
+        playerPlugin = playerPlugins.get(0);
 
         // The screen always opens on the middle tab.
         fragmentTab.switchTab(mainPlugin.getPluginId());
@@ -269,8 +269,8 @@ public class HomeActivity extends AiActivity implements FragmentTab.OnFragmentTa
             return rightPlugin.onEnterClick(getBaseContext(), PluginManager.BUSINESSTYPE_MAINVIEW_RIGHT);
         } else if (mainPlugin != null && mainPlugin.getPluginId().equals(tabId)) {
             return mainPlugin.onEnterClick(getBaseContext(), PluginManager.BUSINESSTYPE_MAINVIEW_MIDDLE);
-        } else if (PlayerPlugin != null && PlayerPlugin.getPluginId().equals(tabId)) {
-            return PlayerPlugin.onEnterClick(getBaseContext(), PluginManager.BUSINESSTYPE_MAINVIEW_MIDDLE_EXT);
+        } else if (playerPlugin != null && playerPlugin.getPluginId().equals(tabId)) {
+            return playerPlugin.onEnterClick(getBaseContext(), PluginManager.BUSINESSTYPE_MAINVIEW_MIDDLE_EXT);
         }
         return null;
     }

@@ -18,14 +18,14 @@ public class FragmentTab {
         void OnTabChanged(FragmentTab host, String tagId);
     }
 
-    private OnFragmentTabListener m_l = null;
+    private OnFragmentTabListener mListener = null;
     private FragmentActivity fragActivity;
     private int mContainerId;
     private String curTabId;
 
-    public FragmentTab(Bundle savedInstanceState, FragmentActivity activity, int ResId) {
+    public FragmentTab(Bundle savedInstanceState, FragmentActivity activity, int containerId) {
         fragActivity = activity;
-        mContainerId = ResId;
+        mContainerId = containerId;
 
         // After recreation curTabId is null, so the shown fragment can't be found to hide it.
         // Every restored plugin fragment is hidden until the next switchTab.
@@ -46,19 +46,19 @@ public class FragmentTab {
         }
     }
     public void setOnFragmentTabListener(OnFragmentTabListener l) {
-        m_l = l;
+        mListener = l;
     }
 
     public void switchTab(String strTabId) {
         Fragment fragment = fragActivity.getSupportFragmentManager().findFragmentByTag(strTabId);
         // A new fragment is built only when none has this tag. With no listener and no existing
         // fragment, nothing is shown.
-        if (fragment == null && m_l != null) {
-            fragment = m_l.OnInitTabFragment(strTabId);
+        if (fragment == null && mListener != null) {
+            fragment = mListener.OnInitTabFragment(strTabId);
         }
         showFragement(fragment, strTabId);
-        if (m_l != null) {
-            m_l.OnTabChanged(this, strTabId);
+        if (mListener != null) {
+            mListener.OnTabChanged(this, strTabId);
         }
     }
 
