@@ -174,11 +174,11 @@ public class FindFragment extends BaseListFragment<FindEntity> {
                 if (response instanceof LabelListInfo) {
                     LabelListInfo info = (LabelListInfo) response;
                     if (info.code.intValue() == 0 && info.data != null && info.data.size() > 0) {
-                        // Keeps only whole rows of ONE_LINE_LABEL_COUNT labels; 10 labels give mod
-                        // 2 and 8 are kept, and fewer than 4 add no label row.
-                        int mod = info.data.size() / ONE_LINE_LABEL_COUNT;
-                        if (mod > 0) {
-                            List<LabelModel> subData = info.data.subList(0, mod * ONE_LINE_LABEL_COUNT);
+                        // Keeps only whole rows of ONE_LINE_LABEL_COUNT labels; 10 labels give 2
+                        // rows and 8 are kept, and fewer than 4 add no label row.
+                        int rows = info.data.size() / ONE_LINE_LABEL_COUNT;
+                        if (rows > 0) {
+                            List<LabelModel> subData = info.data.subList(0, rows * ONE_LINE_LABEL_COUNT);
 
                             labelEntity = new FindEntity(1, subData);
                             dataList.add(labelEntity);
@@ -305,8 +305,8 @@ public class FindFragment extends BaseListFragment<FindEntity> {
             @Override
             public void setResponse(Object response) {
                 if (response instanceof RecommendOfficeAccountEntityInfo) {
-                    SubscribeDataInfo[] posterDataInfos = ((RecommendOfficeAccountEntityInfo) response).data;
-                    initColumnItems(Arrays.asList(posterDataInfos));
+                    SubscribeDataInfo[] accounts = ((RecommendOfficeAccountEntityInfo) response).data;
+                    initColumnItems(Arrays.asList(accounts));
                 }
             }
 
@@ -405,9 +405,9 @@ public class FindFragment extends BaseListFragment<FindEntity> {
                 public void run() {
                     // The capacity-2 list is filled only in the odd-remainder case; the other
                     // branches replace it with a subList.
-                    List<SelectedForm> fiveDataList = new ArrayList<SelectedForm>(2);
+                    List<SelectedForm> shownNews = new ArrayList<SelectedForm>(2);
                     if (loop < loopCount) {
-                        fiveDataList = data.subList(loop * 2, loop * 2 + 2);
+                        shownNews = data.subList(loop * 2, loop * 2 + 2);
                     } else if (loop == loopCount) {
                         if (data.size() > loopCount * 2) {
                             int lastDataInterval = data.size() - loopCount * 2;
@@ -415,24 +415,24 @@ public class FindFragment extends BaseListFragment<FindEntity> {
                             // case 1 is the only possible value here.
                             switch (lastDataInterval) {
                                 case 1:
-                                    fiveDataList.add(data.get(loopCount * 2));
-                                    fiveDataList.add(data.get(0));
+                                    shownNews.add(data.get(loopCount * 2));
+                                    shownNews.add(data.get(0));
                                     break;
                             }
                             // Set to -1 so that the loop++ below brings it back to 0.
                             loop = -1;
                         } else {
                             loop = 0;
-                            fiveDataList = data.subList(loop * 2, loop * 2 + 2);
+                            shownNews = data.subList(loop * 2, loop * 2 + 2);
                         }
                     }
                     loop++;
-                    newsTv1.setText(fiveDataList.get(0).title.toString().trim());
-                    newsTv2.setText(fiveDataList.get(1).title.toString().trim());
+                    newsTv1.setText(shownNews.get(0).title.toString().trim());
+                    newsTv2.setText(shownNews.get(1).title.toString().trim());
 
                     // The click index is the item's position in data, found with indexOf.
-                    newsTv1.setOnClickListener(new TvITtemListClickListener(getPosByItem(data, fiveDataList.get(0))));
-                    newsTv2.setOnClickListener(new TvITtemListClickListener(getPosByItem(data, fiveDataList.get(1))));
+                    newsTv1.setOnClickListener(new TvITtemListClickListener(getPosByItem(data, shownNews.get(0))));
+                    newsTv2.setOnClickListener(new TvITtemListClickListener(getPosByItem(data, shownNews.get(1))));
                     // Reposts itself, so the ticker keeps running until it is removed.
                     AppConfig.postDelayOnUiThread(runnable, 5000);
                 }

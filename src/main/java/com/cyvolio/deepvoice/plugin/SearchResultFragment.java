@@ -324,10 +324,10 @@ public class SearchResultFragment extends BaseListFragment<SearchResultInfoEntit
                         } else {
                             size = searchPublicResultInfo.data.weixin_subscription_forms.size();
                             for (int i = 0; i < size; i++) {
-                                SubscribeDataInfo temp = searchPublicResultInfo.data.weixin_subscription_forms.get(i);
+                                SubscribeDataInfo account = searchPublicResultInfo.data.weixin_subscription_forms.get(i);
                                 typeFirstContent = (i == 0);
                                 typeEndContent = (i == size - 1);
-                                dataList.add(new SearchResultInfoEntity(temp, 3, typeFirstContent, typeEndContent));
+                                dataList.add(new SearchResultInfoEntity(account, 3, typeFirstContent, typeEndContent));
                             }
                             adapter.notifyDataSetChanged();
                             curPage++;
@@ -374,10 +374,10 @@ public class SearchResultFragment extends BaseListFragment<SearchResultInfoEntit
                         } else {
                             size = searchArticleResultInfo.data.weixin_article_forms.size();
                             for (int i = 0; i < size; i++) {
-                                WeixinArticle temp = searchArticleResultInfo.data.weixin_article_forms.get(i);
+                                WeixinArticle article = searchArticleResultInfo.data.weixin_article_forms.get(i);
                                 typeFirstContent = (i == 0);
                                 typeEndContent = (i == size - 1);
-                                dataList.add(new SearchResultInfoEntity(temp, 0, typeFirstContent, typeEndContent));
+                                dataList.add(new SearchResultInfoEntity(article, 0, typeFirstContent, typeEndContent));
                             }
                             adapter.notifyDataSetChanged();
                             curPage++;

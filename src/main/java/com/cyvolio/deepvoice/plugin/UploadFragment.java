@@ -57,15 +57,15 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
         uploadFile = (TextView)view. findViewById(R.id.upload_file);
         uploadUrl = (TextView)view. findViewById(R.id.upload_url);
 
-        Drawable drawable1 = getResources().getDrawable(R.drawable.upload_file_img);
+        Drawable fileIcon = getResources().getDrawable(R.drawable.upload_file_img);
         // setCompoundDrawables draws a drawable only within bounds already set, so these must come
         // first. 260 is in raw pixels and is not scaled to screen density.
-        drawable1.setBounds(0, 0, 260, 260); //第一0是距左边距离，第二0是距上边距离，260分别是长宽
-        uploadFile.setCompoundDrawables(drawable1, null, null, null);      //只放左边
+        fileIcon.setBounds(0, 0, 260, 260); //第一0是距左边距离，第二0是距上边距离，260分别是长宽
+        uploadFile.setCompoundDrawables(fileIcon, null, null, null);      //只放左边
 
-        Drawable drawable2 = getResources().getDrawable(R.drawable.upload_url_img);
-        drawable2.setBounds(0, 0, 260, 260); //第一0是距左边距离，第二0是距上边距离，260分别是长宽
-        uploadUrl.setCompoundDrawables(drawable2, null, null, null);      //只放左边
+        Drawable urlIcon = getResources().getDrawable(R.drawable.upload_url_img);
+        urlIcon.setBounds(0, 0, 260, 260); //第一0是距左边距离，第二0是距上边距离，260分别是长宽
+        uploadUrl.setCompoundDrawables(urlIcon, null, null, null);      //只放左边
 
         uploadFile.setOnClickListener(this);
         uploadUrl.setOnClickListener(this);
