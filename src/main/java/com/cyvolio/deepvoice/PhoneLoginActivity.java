@@ -63,10 +63,10 @@ public class PhoneLoginActivity extends AiActivity implements View.OnClickListen
 					if (msg.arg1 > 0) {
 						getVertifyCode.setEnabled(false);
 						getVertifyCode.setText(String.format(Locale.getDefault(), "%d秒", msg.arg1));
-						Message msg1 = new Message();
-						msg1.what = 1;
-						msg1.arg1 = msg.arg1 - 1;
-						mHandler.sendMessageDelayed(msg1, 1000);
+						Message next = new Message();
+						next.what = 1;
+						next.arg1 = msg.arg1 - 1;
+						mHandler.sendMessageDelayed(next, 1000);
 					} else {
 						// Clearing the flag lets setEditUIByPhoneNum enable the resend button
 						// again on the next edit.

@@ -247,7 +247,7 @@ public class SettingsActivity extends AiActivity implements View.OnClickListener
      * Shows one formatted total for both folders. The label update is always posted to the UI
      * thread, because the work may run on the executor.
      */
-    private void computeCacheSize(boolean isCome, File externalCache, File externalFile) {
+    private void computeCacheSize(boolean inBackground, File externalCache, File externalFile) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -266,7 +266,7 @@ public class SettingsActivity extends AiActivity implements View.OnClickListener
         };
         // True runs the work on the executor. False runs it on the calling thread, so it finishes
         // before this method returns.
-        if (isCome) {
+        if (inBackground) {
             AppConfig.execute(runnable);
         } else {
             runnable.run();
