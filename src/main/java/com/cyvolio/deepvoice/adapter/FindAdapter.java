@@ -154,9 +154,9 @@ public class FindAdapter extends SimpleAdapter<FindEntity> {
 							.getLabelStatus();
 					// Collects the checked label ids as "id," pieces. Their order follows the
 					// map's iteration order.
-					for (Map.Entry<Long, Boolean> m : mapStatus.entrySet()) {
-						if (m.getValue()) {
-							sb.append("" + m.getKey());
+					for (Map.Entry<Long, Boolean> entry : mapStatus.entrySet()) {
+						if (entry.getValue()) {
+							sb.append("" + entry.getKey());
 							sb.append(",");
 						}
 					}

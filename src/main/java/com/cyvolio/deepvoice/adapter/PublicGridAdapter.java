@@ -111,7 +111,7 @@ public class PublicGridAdapter extends SimpleAdapter<SubscribeDataInfo> {
         if (!DeepVoiceConfig.isLogin){
             return;
         }
-        LoadPresent load2SdeviceDetail = new LoadPresent(new ILoadResponse() {
+        LoadPresent present = new LoadPresent(new ILoadResponse() {
             @Override
             public void setResponse(Object resp) {
                 if (resp instanceof CommonCodeEntityInfo
@@ -138,7 +138,7 @@ public class PublicGridAdapter extends SimpleAdapter<SubscribeDataInfo> {
         });
 
         OfficeAccountFollowPutRequest officeAccountFollowPutRequest = new OfficeAccountFollowPutRequest(DeepVoiceConfig.userInfo.id, dataInfo.id);
-        load2SdeviceDetail.loadData(officeAccountFollowPutRequest, CommonCodeEntityInfo.class, false, 1);
+        present.loadData(officeAccountFollowPutRequest, CommonCodeEntityInfo.class, false, 1);
     }
 
     /**
@@ -149,7 +149,7 @@ public class PublicGridAdapter extends SimpleAdapter<SubscribeDataInfo> {
         if (!DeepVoiceConfig.isLogin){
             return;
         }
-        LoadPresent load2SdeviceDetail = new LoadPresent(new ILoadResponse() {
+        LoadPresent present = new LoadPresent(new ILoadResponse() {
             @Override
             public void setResponse(Object resp) {
                 if (resp instanceof CommonCodeEntityInfo
@@ -171,7 +171,7 @@ public class PublicGridAdapter extends SimpleAdapter<SubscribeDataInfo> {
             }
         });
 
-        OfficeAccountUnFollowPutRequest officeAccountFollowPutRequest = new OfficeAccountUnFollowPutRequest(DeepVoiceConfig.userInfo.id, dataInfo.id);
-        load2SdeviceDetail.loadData(officeAccountFollowPutRequest, CommonCodeEntityInfo.class, false, 1);
+        OfficeAccountUnFollowPutRequest officeAccountUnFollowPutRequest = new OfficeAccountUnFollowPutRequest(DeepVoiceConfig.userInfo.id, dataInfo.id);
+        present.loadData(officeAccountUnFollowPutRequest, CommonCodeEntityInfo.class, false, 1);
     }
 }

@@ -48,18 +48,18 @@ public class LabelAdapter extends SimpleAdapter<LabelUIItem> {
         }
         // Longer names get smaller text, stepping down by half a unit per tier: up to 4 characters
         // gets 5, and 6 or 7 characters get 4. Anything past 13 characters gets the floor of 2.
-        int labelCount = item.labelInfo.name.length();
-        if(labelCount <= 4){
+        int nameLength = item.labelInfo.name.length();
+        if(nameLength <= 4){
             holder.tvLabel.setTextSize(ScreenUtils.dip2px(5));
-        }else if(labelCount <= 5){
+        }else if(nameLength <= 5){
             holder.tvLabel.setTextSize(ScreenUtils.dip2px((float) 4.5));
-        }else if(labelCount <= 7){
+        }else if(nameLength <= 7){
             holder.tvLabel.setTextSize(ScreenUtils.dip2px((float) 4));
-        }else if(labelCount <= 9){
+        }else if(nameLength <= 9){
             holder.tvLabel.setTextSize(ScreenUtils.dip2px((float) 3.5));
-        }else if(labelCount <= 11){
+        }else if(nameLength <= 11){
             holder.tvLabel.setTextSize(ScreenUtils.dip2px(3));
-        }else if(labelCount <= 13){
+        }else if(nameLength <= 13){
             holder.tvLabel.setTextSize(ScreenUtils.dip2px((float) 2.5));
         }else{
             holder.tvLabel.setTextSize(ScreenUtils.dip2px(2));
