@@ -83,7 +83,6 @@ public class LabelGridAdapter extends SimpleAdapter<LabelModel> {
             @Override
             public void onClick(View v) {
 
-                Map<String, String> hashMap = new HashMap<>();
                 // The view's own selected flag decides the toggle. The map is written to match, so
                 // the state comes back when the row is bound again.
                 if (v.isSelected()) {

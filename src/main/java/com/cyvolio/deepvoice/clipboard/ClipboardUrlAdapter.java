@@ -98,8 +98,7 @@ public class ClipboardUrlAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         final SelectUrl selectUrl = (SelectUrl) getItem(position);
-        String decodeUrl = selectUrl.url;
-        viewHolder.urlText.setText(decodeUrl);
+        viewHolder.urlText.setText(selectUrl.url);
         if (selectUrl.isSelected) {
             viewHolder.selectImage.setImageResource(R.drawable.url_selected);
         } else {

@@ -103,8 +103,7 @@ public abstract class BaseListFragment<T> extends Fragment implements View.OnCli
         // This registration is undone in onDestroyView, so each view creation and destruction
         // stays paired.
         EventBusUtil.resgisterEventBus(this);
-        View view = inflater.inflate(R.layout.base_list_frag, container, false);
-        return view;
+        return inflater.inflate(R.layout.base_list_frag, container, false);
     }
 
 

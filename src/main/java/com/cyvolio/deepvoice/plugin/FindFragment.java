@@ -89,8 +89,7 @@ public class FindFragment extends BaseListFragment<FindEntity> {
     };
 
     public static FindFragment newInstance() {
-        FindFragment fragment = new FindFragment();
-        return fragment;
+        return new FindFragment();
     }
 
     @Override

@@ -16,8 +16,7 @@ import com.cyvolio.deepvoice.R;
 public class GuidePageFragment extends Fragment {
 
     public static Fragment newInstance() {
-        Fragment fragment = new GuidePageFragment();
-        return fragment;
+        return new GuidePageFragment();
     }
 
     @Nullable

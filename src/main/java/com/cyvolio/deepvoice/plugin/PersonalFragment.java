@@ -104,8 +104,7 @@ public class PersonalFragment extends Fragment implements ActivityBackPressedLis
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.personal_frag_new, container, false);
-        return view;
+        return inflater.inflate(R.layout.personal_frag_new, container, false);
     }
 
     @Override

@@ -417,8 +417,7 @@ public class SubscribeFragment extends Fragment implements ILoadDataView, View.O
 	}
 
 	public static SubscribeFragment newInstance() {
-		SubscribeFragment fragment = new SubscribeFragment();
-		return fragment;
+		return new SubscribeFragment();
 	}
 
 	public boolean showLoginInEmptyView() {

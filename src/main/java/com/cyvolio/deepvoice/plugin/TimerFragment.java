@@ -50,8 +50,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener{
 	private Map<Integer ,Long> listenInfoMap = new HashMap<>();
 
 	public static Fragment newInstance(){
-		TimerFragment fragment = new TimerFragment();
-		return fragment;
+		return new TimerFragment();
 	}
 
 	@Nullable

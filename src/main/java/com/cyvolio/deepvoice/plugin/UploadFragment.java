@@ -41,8 +41,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
     }
 
     public static Fragment newInstance() {
-        Fragment fragment= new UploadFragment();
-        return fragment;
+        return new UploadFragment();
     }
 
     @Nullable

@@ -47,8 +47,7 @@ public class UploadUrlFragment extends Fragment implements View.OnClickListener 
     }
 
     public static Fragment newInstance() {
-        Fragment fragment= new UploadUrlFragment();
-        return fragment;
+        return new UploadUrlFragment();
     }
 
     @Nullable

@@ -55,8 +55,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener,WXBiz
     private SlidingMenu mSlidingMenu;
     public static  MenuFragment newInstance()
     {
-        MenuFragment fragment = new MenuFragment();
-        return fragment;
+        return new MenuFragment();
     }
 
     @Override
@@ -80,8 +79,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener,WXBiz
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_menu,container,false);
-        return view;
+        return inflater.inflate(R.layout.fragment_menu,container,false);
     }
 
     @Override
