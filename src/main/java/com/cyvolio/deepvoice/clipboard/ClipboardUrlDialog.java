@@ -51,9 +51,9 @@ public class ClipboardUrlDialog extends BaseDialog {
         View dlgView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_clipboard_url, null);
         contentText = ButterKnife.findById(dlgView, R.id.dlg_content);
         leftTextBtn = ButterKnife.findById(dlgView, R.id.dlg_left_btn);
-        rightTextBtn = (TextView) ButterKnife.findById(dlgView, R.id.dlg_right_btn);
-        urlContainer = (LinearLayout) ButterKnife.findById(dlgView, R.id.fragment_container);
-        urlListView = (ListView) ButterKnife.findById(dlgView, R.id.url_list);
+        rightTextBtn = ButterKnife.findById(dlgView, R.id.dlg_right_btn);
+        urlContainer = ButterKnife.findById(dlgView, R.id.fragment_container);
+        urlListView = ButterKnife.findById(dlgView, R.id.url_list);
 
         setContentView(dlgView);
 

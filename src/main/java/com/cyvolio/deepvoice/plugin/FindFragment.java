@@ -426,8 +426,8 @@ public class FindFragment extends BaseListFragment<FindEntity> {
                         }
                     }
                     loop++;
-                    newsTv1.setText(shownNews.get(0).title.toString().trim());
-                    newsTv2.setText(shownNews.get(1).title.toString().trim());
+                    newsTv1.setText(shownNews.get(0).title.trim());
+                    newsTv2.setText(shownNews.get(1).title.trim());
 
                     // The click index is the item's position in data, found with indexOf.
                     newsTv1.setOnClickListener(new TvITtemListClickListener(getPosByItem(data, shownNews.get(0))));

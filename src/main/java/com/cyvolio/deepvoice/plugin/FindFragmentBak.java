@@ -205,9 +205,9 @@ public class FindFragmentBak extends Fragment implements ILoadDataView, View.OnC
                         }
                     }
                     loop++;
-                    newsTv1.setText(data.get(0).title.toString().trim());
-                    newsTv2.setText(data.get(1).title.toString().trim());
-                    newsTv3.setText(data.get(2).title.toString().trim());
+                    newsTv1.setText(data.get(0).title.trim());
+                    newsTv2.setText(data.get(1).title.trim());
+                    newsTv3.setText(data.get(2).title.trim());
                     // Each tap plays the whole list, starting at the tapped item's own index in
                     // items.
                     newsTv1.setOnClickListener(new TvITtemListClickListener(items, getPosByItem(items, data.get(0))));

@@ -75,7 +75,7 @@ public class LocalFileRecentFragment extends Fragment implements ActivityBackPre
         // iteration.
         for (Map.Entry<String, ?> entry : allData.entrySet()) {
             LocalFileInfo localFileInfo = new LocalFileInfo();
-            localFileInfo.fileName = entry.getKey().toString();
+            localFileInfo.fileName = entry.getKey();
             localFileInfo.filePath = entry.getValue().toString();
             if (!TextUtils.isEmpty(localFileInfo.filePath)) {
                 File file = new File(localFileInfo.filePath);

@@ -54,7 +54,7 @@ public class LabelAdapter extends SimpleAdapter<LabelUIItem> {
         }else if(nameLength <= 5){
             holder.tvLabel.setTextSize(ScreenUtils.dip2px((float) 4.5));
         }else if(nameLength <= 7){
-            holder.tvLabel.setTextSize(ScreenUtils.dip2px((float) 4));
+            holder.tvLabel.setTextSize(ScreenUtils.dip2px(4));
         }else if(nameLength <= 9){
             holder.tvLabel.setTextSize(ScreenUtils.dip2px((float) 3.5));
         }else if(nameLength <= 11){
