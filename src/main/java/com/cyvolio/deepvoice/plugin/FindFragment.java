@@ -459,8 +459,6 @@ public class FindFragment extends BaseListFragment<FindEntity> {
         }
     }
 
-    ;
-
     class TvITtemListClickListener implements View.OnClickListener {
         private int index;
 
@@ -474,8 +472,6 @@ public class FindFragment extends BaseListFragment<FindEntity> {
             PlayerImpl.getInstance().playListWithPosGotoPlayer(getActivity(), playDataList, index);
         }
     }
-
-    ;
 
     static Runnable runnable;
 
