@@ -199,7 +199,7 @@ public class SearchResultFragment extends BaseListFragment<SearchResultInfoEntit
         public void onItemClick(ViewGroup parent, View view, int position, long id) {
             // Only rows of view type 0 that hold a WeixinArticle start playback; account rows
             // react only to their inner views.
-            if (adapter.getItemViewType(position) == 0) {
+            if (adapter.getItemViewType(position) == SearchResultAdapter.TYPE_DIGEST) {
                 SearchResultInfoEntity searchResultInfoEntity = dataList.get(position);
                 if (searchResultInfoEntity.object instanceof WeixinArticle) {
                     addArticleUrlAndPlay((WeixinArticle)searchResultInfoEntity.object);
@@ -327,7 +327,7 @@ public class SearchResultFragment extends BaseListFragment<SearchResultInfoEntit
                                 SubscribeDataInfo account = searchPublicResultInfo.data.weixin_subscription_forms.get(i);
                                 typeFirstContent = (i == 0);
                                 typeEndContent = (i == size - 1);
-                                dataList.add(new SearchResultInfoEntity(account, 3, typeFirstContent, typeEndContent));
+                                dataList.add(new SearchResultInfoEntity(account, SearchResultAdapter.TYPE_PUBLIC, typeFirstContent, typeEndContent));
                             }
                             adapter.notifyDataSetChanged();
                             curPage++;
@@ -377,7 +377,7 @@ public class SearchResultFragment extends BaseListFragment<SearchResultInfoEntit
                                 WeixinArticle article = searchArticleResultInfo.data.weixin_article_forms.get(i);
                                 typeFirstContent = (i == 0);
                                 typeEndContent = (i == size - 1);
-                                dataList.add(new SearchResultInfoEntity(article, 0, typeFirstContent, typeEndContent));
+                                dataList.add(new SearchResultInfoEntity(article, SearchResultAdapter.TYPE_DIGEST, typeFirstContent, typeEndContent));
                             }
                             adapter.notifyDataSetChanged();
                             curPage++;
