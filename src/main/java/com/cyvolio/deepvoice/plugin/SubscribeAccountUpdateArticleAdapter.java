@@ -32,8 +32,8 @@ import java.util.List;
  */
 public class SubscribeAccountUpdateArticleAdapter extends SimpleAdapter {
 
-    public SubscribeAccountUpdateArticleAdapter(Context context, List<SubscribeDataInfo> selectedFormList) {
-        super(context, selectedFormList);
+    public SubscribeAccountUpdateArticleAdapter(Context context, List<SubscribeDataInfo> accounts) {
+        super(context, accounts);
     }
 
     class ViewHolder {
