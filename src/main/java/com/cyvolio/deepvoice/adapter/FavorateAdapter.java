@@ -51,60 +51,60 @@ public class FavorateAdapter extends SimpleAdapter<SelectedForm> {
 	@Override
 	public View getView(final SelectedForm item, final int position,
 			View convertView, ViewGroup parent) {
-		final FavorateViewHolder concernVh;
+		final FavorateViewHolder favorateVh;
 		if (convertView == null) {
-			concernVh = new FavorateViewHolder();
+			favorateVh = new FavorateViewHolder();
 			convertView = mInflater.inflate(R.layout.favorate_list_item,
 					parent, false);
-			concernVh.favorateAuthorImg = (CirclImageView) convertView
+			favorateVh.favorateAuthorImg = (CirclImageView) convertView
 					.findViewById(R.id.favorate_author_img);
-			concernVh.favorateAuthorTv = (TextView) convertView
+			favorateVh.favorateAuthorTv = (TextView) convertView
 					.findViewById(R.id.favorate_author_tv);
-			concernVh.favorateDate = (TextView) convertView
+			favorateVh.favorateDate = (TextView) convertView
 					.findViewById(R.id.favorate_date);
-			concernVh.favorateLink = (TextView) convertView
+			favorateVh.favorateLink = (TextView) convertView
 					.findViewById(R.id.favorate_link);
-			concernVh.commentLayout = convertView.findViewById(R.id.comment_layout);
-			concernVh.comment = (TextView) convertView.findViewById(R.id.comment_title);
-			concernVh.favorateImg = (ImageView) convertView
+			favorateVh.commentLayout = convertView.findViewById(R.id.comment_layout);
+			favorateVh.comment = (TextView) convertView.findViewById(R.id.comment_title);
+			favorateVh.favorateImg = (ImageView) convertView
 					.findViewById(R.id.favorate_img);
-			concernVh.playImg = (ImageView) convertView.findViewById(R.id.play_img);
-			concernVh.favorateView = (ImageView) convertView.findViewById(R.id.favorate_view);
-			concernVh.favorateTitle = (TextView) convertView
+			favorateVh.playImg = (ImageView) convertView.findViewById(R.id.play_img);
+			favorateVh.favorateView = (ImageView) convertView.findViewById(R.id.favorate_view);
+			favorateVh.favorateTitle = (TextView) convertView
 					.findViewById(R.id.favorate_title);
-			concernVh.favorateCount = (TextView) convertView
+			favorateVh.favorateCount = (TextView) convertView
 					.findViewById(R.id.favorate_count);
-			convertView.setTag(concernVh);
+			convertView.setTag(favorateVh);
 		} else {
-			concernVh = (FavorateViewHolder) convertView.getTag();
+			favorateVh = (FavorateViewHolder) convertView.getTag();
 		}
 
 		// The text is always set, and the view is hidden when the text is empty. That keeps a
 		// recycled row from showing an earlier comment.
-		concernVh.comment.setText(item.recommend);
+		favorateVh.comment.setText(item.recommend);
 		if (TextUtils.isEmpty(item.recommend)) {
-			concernVh.comment.setVisibility(View.GONE);
+			favorateVh.comment.setVisibility(View.GONE);
 		} else {
-			concernVh.comment.setVisibility(View.VISIBLE);
+			favorateVh.comment.setVisibility(View.VISIBLE);
 		}
 
-		concernVh.favorateDate.setText(TimeUtil.getTimeDesc(item.create_time));
-		concernVh.favorateAuthorTv.setText(TextUtils
+		favorateVh.favorateDate.setText(TimeUtil.getTimeDesc(item.create_time));
+		favorateVh.favorateAuthorTv.setText(TextUtils
 				.isEmpty(item.user_info.nick_name) ? item.user_info.nick_name
 				: item.user_info.nick_name);
-		concernVh.favorateTitle.setText(item.title);
+		favorateVh.favorateTitle.setText(item.title);
 
 		XlImageLoader.showImageWithUrl(item.cover_img_id_url,
-				concernVh.favorateImg);
+				favorateVh.favorateImg);
 		XlImageLoader.showImageWithUrl(item.user_info.head_img_url,
-				concernVh.favorateAuthorImg);
+				favorateVh.favorateAuthorImg);
 
-		concernVh.favorateCount.setText("" + item.views);
+		favorateVh.favorateCount.setText("" + item.views);
 		
-		concernVh.favorateLink.setText(item.source_name);
+		favorateVh.favorateLink.setText(item.source_name);
 		
 		// Tapping the row body plays the whole list from this position and opens the player.
-		concernVh.favorateView.setOnClickListener(new View.OnClickListener() {
+		favorateVh.favorateView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				StatHelper.onEvent(mContext, "id_clickitemplay_intingdan");
@@ -114,20 +114,20 @@ public class FavorateAdapter extends SimpleAdapter<SelectedForm> {
 
 		// The position is stored under the favorate_view id, so the shared long-click listener can
 		// tell which row was pressed.
-		concernVh.favorateView.setTag(R.id.favorate_view, position);
-		concernVh.favorateView.setOnLongClickListener(longClickListener);
+		favorateVh.favorateView.setTag(R.id.favorate_view, position);
+		favorateVh.favorateView.setOnLongClickListener(longClickListener);
 
-		concernVh.playImg.setOnClickListener(new View.OnClickListener() {
+		favorateVh.playImg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showPlayView(concernVh.playImg, item, true, position);
+				showPlayView(favorateVh.playImg, item, true, position);
 			}
 		});
 
 		// The icon is reset to play first, because the sync below changes it only when this item
 		// is the current play item.
-		concernVh.playImg.setImageResource(R.drawable.favorate_play);
-		showPlayView(concernVh.playImg, item, false, position);
+		favorateVh.playImg.setImageResource(R.drawable.favorate_play);
+		showPlayView(favorateVh.playImg, item, false, position);
 		return convertView;
 	}
 
