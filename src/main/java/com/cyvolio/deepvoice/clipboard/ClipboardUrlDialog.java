@@ -171,8 +171,8 @@ public class ClipboardUrlDialog extends BaseDialog {
         rightTextBtn.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogInterface.OnClickListener dialogLListener = (DialogInterface.OnClickListener) rightTextBtn.getTag();
-                dialogLListener.onClick(ClipboardUrlDialog.this, 0);
+                DialogInterface.OnClickListener dialogRListener = (DialogInterface.OnClickListener) rightTextBtn.getTag();
+                dialogRListener.onClick(ClipboardUrlDialog.this, 0);
             }
         });
     }
