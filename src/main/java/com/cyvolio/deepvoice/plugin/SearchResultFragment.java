@@ -199,7 +199,7 @@ public class SearchResultFragment extends BaseListFragment<SearchResultInfoEntit
         public void onItemClick(ViewGroup parent, View view, int position, long id) {
             // Only rows of view type 0 that hold a WeixinArticle start playback; account rows
             // react only to their inner views.
-            if (adapter.getItemViewType(position) == 0) {
+            if (adapter.getItemViewType(position) == SearchResultAdapter.TYPE_DIGEST) {
                 SearchResultInfoEntity searchResultInfoEntity = dataList.get(position);
                 if (searchResultInfoEntity.object instanceof WeixinArticle) {
                     addArticleUrlAndPlay((WeixinArticle)searchResultInfoEntity.object);
@@ -324,10 +324,10 @@ public class SearchResultFragment extends BaseListFragment<SearchResultInfoEntit
                         } else {
                             size = searchPublicResultInfo.data.weixin_subscription_forms.size();
                             for (int i = 0; i < size; i++) {
-                                SubscribeDataInfo temp = searchPublicResultInfo.data.weixin_subscription_forms.get(i);
+                                SubscribeDataInfo account = searchPublicResultInfo.data.weixin_subscription_forms.get(i);
                                 typeFirstContent = (i == 0);
                                 typeEndContent = (i == size - 1);
-                                dataList.add(new SearchResultInfoEntity(temp, 3, typeFirstContent, typeEndContent));
+                                dataList.add(new SearchResultInfoEntity(account, SearchResultAdapter.TYPE_PUBLIC, typeFirstContent, typeEndContent));
                             }
                             adapter.notifyDataSetChanged();
                             curPage++;
@@ -374,10 +374,10 @@ public class SearchResultFragment extends BaseListFragment<SearchResultInfoEntit
                         } else {
                             size = searchArticleResultInfo.data.weixin_article_forms.size();
                             for (int i = 0; i < size; i++) {
-                                WeixinArticle temp = searchArticleResultInfo.data.weixin_article_forms.get(i);
+                                WeixinArticle article = searchArticleResultInfo.data.weixin_article_forms.get(i);
                                 typeFirstContent = (i == 0);
                                 typeEndContent = (i == size - 1);
-                                dataList.add(new SearchResultInfoEntity(temp, 0, typeFirstContent, typeEndContent));
+                                dataList.add(new SearchResultInfoEntity(article, SearchResultAdapter.TYPE_DIGEST, typeFirstContent, typeEndContent));
                             }
                             adapter.notifyDataSetChanged();
                             curPage++;
