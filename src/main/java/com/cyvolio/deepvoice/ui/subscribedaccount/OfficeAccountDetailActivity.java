@@ -24,7 +24,7 @@ public class OfficeAccountDetailActivity extends AiActivity implements View.OnCl
      * Set by whichever startActivity overload ran last, and again in onCreate from this intent's
      * extras, which decide which of them are read.
      */
-    private static boolean dataSaved;
+    private static boolean byId;
     private long OfficeAccountKey;
     private PublicAccountInfo publicAccountData;
     private SubscribeDataInfo wxEntryInfo;
@@ -41,8 +41,8 @@ public class OfficeAccountDetailActivity extends AiActivity implements View.OnCl
         setContentView(R.layout.activity_office_account_detail);
         Intent intent = getIntent();
         if (intent != null) {
-            dataSaved = intent.hasExtra(OFFICEACCOUNTID_KEY);
-            if (dataSaved) {
+            byId = intent.hasExtra(OFFICEACCOUNTID_KEY);
+            if (byId) {
                 // A missing extra yields 0.
                 OfficeAccountKey = intent.getLongExtra(OFFICEACCOUNTID_KEY, 0L);
             } else {
@@ -59,7 +59,7 @@ public class OfficeAccountDetailActivity extends AiActivity implements View.OnCl
         // A new fragment is built and added on a fresh start; a recreated activity takes the one
         // the fragment manager restored.
         if (savedInstanceState == null) {
-            if (dataSaved) {
+            if (byId) {
                 mFragment = OfficeAccountDetailFragment.newInstance(OfficeAccountKey);
             } else {
                 mFragment = OfficeAccountDetailFragment.newInstance(publicAccountData, wxEntryInfo);
@@ -78,7 +78,7 @@ public class OfficeAccountDetailActivity extends AiActivity implements View.OnCl
                                      final long officeAccountId) {
         Intent intent = new Intent(from, OfficeAccountDetailActivity.class);
         intent.putExtra(OFFICEACCOUNTID_KEY, officeAccountId);
-        dataSaved = true;
+        byId = true;
         from.startActivity(intent);
     }
 
@@ -91,7 +91,7 @@ public class OfficeAccountDetailActivity extends AiActivity implements View.OnCl
         Intent intent = new Intent(from, OfficeAccountDetailActivity.class);
         intent.putExtra(OFFICEACCOUNT_DATA, data);
         intent.putExtra(OFFICEACCOUNT_INFO, wxEntryInfo);
-        dataSaved = false;
+        byId = false;
         from.startActivity(intent);
     }
 

@@ -63,7 +63,7 @@ public class OfficeAccountDetailFragment extends BaseListFragment {
      * in onCreate from the arguments, which a recreated fragment keeps, and read in
      * doFirstHttpRequest.
      */
-    private boolean dataSaved;
+    private boolean byId;
 
     private ImageView mImgCover;
     private TextView tvName;
@@ -103,7 +103,7 @@ public class OfficeAccountDetailFragment extends BaseListFragment {
         Bundle args = new Bundle();
         OfficeAccountDetailFragment fragment = new OfficeAccountDetailFragment();
         args.putLong(OFFICEACCOUNTID_KEY, officeAccountId);
-        fragment.dataSaved = true;
+        fragment.byId = true;
         fragment.setArguments(args);
         return fragment;
     }
@@ -118,7 +118,7 @@ public class OfficeAccountDetailFragment extends BaseListFragment {
         args.putSerializable(OFFICEACCOUNT_INFO, wxEntryInfo);
 
         OfficeAccountDetailFragment fragment = new OfficeAccountDetailFragment();
-        fragment.dataSaved = false;
+        fragment.byId = false;
         fragment.setArguments(args);
         return fragment;
     }
@@ -130,8 +130,8 @@ public class OfficeAccountDetailFragment extends BaseListFragment {
         Bundle args = getArguments();
         if (args != null) {
             // Which arguments are read depends on the factory that built this fragment.
-            dataSaved = args.containsKey(OFFICEACCOUNTID_KEY);
-            if (dataSaved) {
+            byId = args.containsKey(OFFICEACCOUNTID_KEY);
+            if (byId) {
                 officeAccountId = args.getLong(OFFICEACCOUNTID_KEY);
             } else {
                 publicAccountInfo = (PublicAccountInfo) args.getSerializable(OFFICEACCOUNT_DATA);
@@ -172,7 +172,7 @@ public class OfficeAccountDetailFragment extends BaseListFragment {
     public void doFirstHttpRequest(long userId) {
         // The id path requests article page curPage and the header details as two separate
         // requests. The other path fills header and list from the arguments with no request.
-        if (dataSaved) {
+        if (byId) {
             OfficeAccountArticleGetRequest officeAccountArticleRequest = new OfficeAccountArticleGetRequest(officeAccountId, curPage, pageSize);
             present.loadData(officeAccountArticleRequest, OfficeAccountArticleEntityInfo.class, false, 1);
 
