@@ -25,7 +25,7 @@ public class OfficeAccountDetailActivity extends AiActivity implements View.OnCl
      * extras, which decide which of them are read.
      */
     private static boolean byId;
-    private long OfficeAccountKey;
+    private long officeAccountId;
     private PublicAccountInfo publicAccountData;
     private SubscribeDataInfo wxEntryInfo;
 
@@ -44,7 +44,7 @@ public class OfficeAccountDetailActivity extends AiActivity implements View.OnCl
             byId = intent.hasExtra(OFFICEACCOUNTID_KEY);
             if (byId) {
                 // A missing extra yields 0.
-                OfficeAccountKey = intent.getLongExtra(OFFICEACCOUNTID_KEY, 0L);
+                officeAccountId = intent.getLongExtra(OFFICEACCOUNTID_KEY, 0L);
             } else {
                 publicAccountData = (PublicAccountInfo) intent.getSerializableExtra(OFFICEACCOUNT_DATA);
                 wxEntryInfo = (SubscribeDataInfo) intent.getSerializableExtra(OFFICEACCOUNT_INFO);
@@ -60,7 +60,7 @@ public class OfficeAccountDetailActivity extends AiActivity implements View.OnCl
         // the fragment manager restored.
         if (savedInstanceState == null) {
             if (byId) {
-                mFragment = OfficeAccountDetailFragment.newInstance(OfficeAccountKey);
+                mFragment = OfficeAccountDetailFragment.newInstance(officeAccountId);
             } else {
                 mFragment = OfficeAccountDetailFragment.newInstance(publicAccountData, wxEntryInfo);
             }
