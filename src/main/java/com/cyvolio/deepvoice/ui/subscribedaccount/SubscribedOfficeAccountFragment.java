@@ -62,9 +62,9 @@ public class SubscribedOfficeAccountFragment extends BaseListFragment {
     }
 
     @Override
-    public void doMoreRequest(long userId, long more) {
-        // more is sent unchanged as the page number.
-        MySubscribeGetRequest request = new MySubscribeGetRequest(userId, more,pageSize);
+    public void doMoreRequest(long userId, long page) {
+        // The page number is sent unchanged.
+        MySubscribeGetRequest request = new MySubscribeGetRequest(userId, page,pageSize);
         present.loadData(request, SubscribeEntityInfo.class, false, 1);
     }
 

@@ -100,8 +100,8 @@ public class MyFavorateFragment extends BaseListFragment<SelectedForm> {
     }
 
     @Override
-    public void doMoreRequest(long userId, long more) {
-        QueryFavorateApiRequest request = new QueryFavorateApiRequest(userId, more,
+    public void doMoreRequest(long userId, long page) {
+        QueryFavorateApiRequest request = new QueryFavorateApiRequest(userId, page,
                 pageSize);
         present.loadData(request, ConcernResultForm.class, false, 1);
     }
