@@ -138,7 +138,6 @@ public class MyFavorateFragment extends BaseListFragment<SelectedForm> {
                 //播放全部的时候，收听单页面做统计
                 StatHelper.onEvent(MyFavorateFragment.this.getActivity(), "id_click_playall_intingdan");
                 //播放功能
-                List<SelectedForm> playerDatas = new ArrayList<>();
                 // Play-all passes dataList itself, not a copy.
                 PlayerImpl.getInstance().playList(dataList);
             }
