@@ -210,12 +210,12 @@ public class AddCollectionActivity extends AiActivity implements View
             }
         });
         // Sent as -1 when no user is logged in.
-        long accountId = -1;
+        long userId = -1;
         if (DeepVoiceConfig.userInfo != null) {
-            accountId = DeepVoiceConfig.userInfo.id;
+            userId = DeepVoiceConfig.userInfo.id;
         }
         // Each request asks for six accounts per page.
-        recommendOfficeAccountPresenter.loadData(new GetRecommondOfficeAccountRequest(accountId, page, 6), RecommendOfficeAccountEntityInfo.class, false, 1);
+        recommendOfficeAccountPresenter.loadData(new GetRecommondOfficeAccountRequest(userId, page, 6), RecommendOfficeAccountEntityInfo.class, false, 1);
     }
 
     @Override
@@ -383,12 +383,12 @@ public class AddCollectionActivity extends AiActivity implements View
                 paramsx.put("wxOfficeAccountNameSearch", officeAccountInfo.name);
                 StatHelper.onEvent(AddCollectionActivity.this,"click_search_recommend",paramsx);
                 OfficeAccountDetailActivity.startActivity(AddCollectionActivity.this, officeAccountInfo.id);
-                long accountId = -1;
+                long userId = -1;
                 if (DeepVoiceConfig.userInfo != null) {
-                    accountId = DeepVoiceConfig.userInfo.id;
+                    userId = DeepVoiceConfig.userInfo.id;
                 }
                 // Called after the detail screen is opened, with -1 when no user is logged in.
-                UpdateAccountInfo.doUpdateAccount(officeAccountInfo, accountId);
+                UpdateAccountInfo.doUpdateAccount(officeAccountInfo, userId);
             }
         }
     };
