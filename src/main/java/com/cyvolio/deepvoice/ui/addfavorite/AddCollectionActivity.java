@@ -379,9 +379,9 @@ public class AddCollectionActivity extends AiActivity implements View
             if (v.getId() == R.id.column_img) {
                 // The position indexes publicDataList, which is the list the grid adapter shows.
                 SubscribeDataInfo officeAccountInfo = publicDataList.get(position);
-                HashMap<String,String> paramsx = new HashMap<>();
-                paramsx.put("wxOfficeAccountNameSearch", officeAccountInfo.name);
-                StatHelper.onEvent(AddCollectionActivity.this,"click_search_recommend",paramsx);
+                HashMap<String,String> params = new HashMap<>();
+                params.put("wxOfficeAccountNameSearch", officeAccountInfo.name);
+                StatHelper.onEvent(AddCollectionActivity.this,"click_search_recommend",params);
                 OfficeAccountDetailActivity.startActivity(AddCollectionActivity.this, officeAccountInfo.id);
                 long userId = -1;
                 if (DeepVoiceConfig.userInfo != null) {
