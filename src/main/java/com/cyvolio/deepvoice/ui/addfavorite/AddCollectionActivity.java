@@ -148,12 +148,12 @@ public class AddCollectionActivity extends AiActivity implements View
         } else {
             LoadPresent present = new LoadPresent(new ILoadResponse() {
                 @Override
-                public void setResponse(Object t) {
+                public void setResponse(Object response) {
                     // Both null and unexpected responses fall back to the placeholder title, as
                     // errors do.
-                    if (t != null && t instanceof WebSiteTitleEntityInfo) {
+                    if (response != null && response instanceof WebSiteTitleEntityInfo) {
 
-                        mEdtWebSiteTitle.setText(((WebSiteTitleEntityInfo) t).data);
+                        mEdtWebSiteTitle.setText(((WebSiteTitleEntityInfo) response).data);
                     } else {
                         mEdtWebSiteTitle.setText("无标题");
                     }
@@ -184,9 +184,9 @@ public class AddCollectionActivity extends AiActivity implements View
         iconAnim.start();
         LoadPresent recommendOfficeAccountPresenter = new LoadPresent(new ILoadResponse() {
             @Override
-            public void setResponse(Object t) {
-                if (t instanceof RecommendOfficeAccountEntityInfo) {
-                    SubscribeDataInfo[] dataInfos = ((RecommendOfficeAccountEntityInfo) t).data;
+            public void setResponse(Object response) {
+                if (response instanceof RecommendOfficeAccountEntityInfo) {
+                    SubscribeDataInfo[] dataInfos = ((RecommendOfficeAccountEntityInfo) response).data;
                     // An empty first page leaves the current grid as it is and stops. Any
                     // non-empty page replaces the whole grid.
                     if (dataInfos.length != 0) {
@@ -261,12 +261,12 @@ public class AddCollectionActivity extends AiActivity implements View
         } else {
             LoadPresent present = new LoadPresent(new ILoadResponse() {
                 @Override
-                public void setResponse(Object t) {
+                public void setResponse(Object response) {
                     hideLoadingView();
                     setAddBtnEnable();
-                    if (t != null && t instanceof AddCollectionEntityInfo) {
+                    if (response != null && response instanceof AddCollectionEntityInfo) {
                         // Codes 0 and 2 both count as success; any other code counts as failure.
-                        if (((AddCollectionEntityInfo) t).code == 0 || ((AddCollectionEntityInfo) t).code == 2) {
+                        if (((AddCollectionEntityInfo) response).code == 0 || ((AddCollectionEntityInfo) response).code == 2) {
                             ToastUtils.showToastOnce("添加成功");
                             ClipboardManager manager = (ClipboardManager) AppConfig.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                             // Clearing the clipboard keeps the same link from being offered the
