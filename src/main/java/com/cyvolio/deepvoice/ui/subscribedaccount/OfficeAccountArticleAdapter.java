@@ -162,10 +162,10 @@ public class OfficeAccountArticleAdapter extends SimpleAdapter {
                 @Override
                 public void setResponse(Object data) {
                     if (data != null && data instanceof BookingEntityInfo) {
-                        BookingEntityInfo Info = (BookingEntityInfo) data;
+                        BookingEntityInfo info = (BookingEntityInfo) data;
                         // Response codes 0 and 2 both count as success. Any other code in a
                         // BookingEntityInfo shows no toast at all.
-                        if (Info.code == 0 || Info.code == 2) {
+                        if (info.code == 0 || info.code == 2) {
                             ToastUtils.showToastOnce("添加成功");
                         }
                     } else if (data instanceof AddCollectionEntityInfo) {
