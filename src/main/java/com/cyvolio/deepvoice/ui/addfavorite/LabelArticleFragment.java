@@ -52,16 +52,16 @@ public class LabelArticleFragment extends BaseListFragment<SelectedForm> {
 
     @Override
     public void doFirstHttpRequest(long userId) {
-        LabelSelectedListGetRequest labeSelectedListGetRequest =
+        LabelSelectedListGetRequest request =
                 new LabelSelectedListGetRequest(userId, labelId, curPage, pageSize);
-        present.loadData(labeSelectedListGetRequest, ConcernResultForm.class, false, 1);
+        present.loadData(request, ConcernResultForm.class, false, 1);
     }
 
     @Override
     public void doMoreRequest(long userId, long page) {
-        LabelSelectedListGetRequest labeSelectedListGetRequest =
+        LabelSelectedListGetRequest request =
                 new LabelSelectedListGetRequest(userId, labelId, page, pageSize);
-        present.loadData(labeSelectedListGetRequest, ConcernResultForm.class, false, 1);
+        present.loadData(request, ConcernResultForm.class, false, 1);
     }
 
     /**
