@@ -59,7 +59,7 @@ public class LabelArticleAdapter extends SimpleAdapter<SelectedForm> {
     @Override
     public View getView(final SelectedForm item, final int position, View convertView, ViewGroup parent) {
 
-        FavorateViewHolder concernVh;
+        final FavorateViewHolder concernVh;
 
         // Inflate once and cache the child views in the tag. Recycled rows reuse the holder, so
         // every value and listener bound below must be set again on each bind.
@@ -133,19 +133,17 @@ public class LabelArticleAdapter extends SimpleAdapter<SelectedForm> {
             }
         });
 
-        // Final copy so the anonymous listeners can capture the holder.
-        final FavorateViewHolder finalConcernVh = concernVh;
         concernVh.playImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPlayView(finalConcernVh.playImg, item, true, position);
+                showPlayView(concernVh.playImg, item, true, position);
             }
         });
 
         concernVh.mLayoutAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addCollection(finalConcernVh, item.id);
+                addCollection(concernVh, item.id);
             }
         });
         // Reset, because a recycled row may still show the added state of another article.
