@@ -99,7 +99,7 @@ public class LabelArticleAdapter extends SimpleAdapter<SelectedForm> {
         item.is_personal = 1;
         concernVh.favorateDate.setText(TimeUtil.getTimeDesc(item.create_time));
 
-        concernVh.favorateAuthorTv.setText(TextUtils.isEmpty(item.user_info.nick_name) ? item.user_info.nick_name : item.user_info.nick_name);
+        concernVh.favorateAuthorTv.setText(item.user_info.nick_name);
         concernVh.favorateTitle.setText(item.title);
         XlImageLoader.showImageWithUrl(item.cover_img_id_url, concernVh.favorateImg);
         XlImageLoader.showImageWithUrl(item.user_info.head_img_url, concernVh.favorateAuthorImg);
