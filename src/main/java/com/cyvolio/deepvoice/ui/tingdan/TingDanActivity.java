@@ -47,8 +47,7 @@ public class TingDanActivity extends AiActivity implements View.OnClickListener 
         // Opens the list only when isLogin is set and userInfo is present; in any other case login
         // starts instead of this screen.
         if (DeepVoiceConfig.isLogin && DeepVoiceConfig.userInfo != null) {
-            Intent intent;
-            intent = new Intent(context, TingDanActivity.class);
+            Intent intent = new Intent(context, TingDanActivity.class);
             context.startActivity(intent);
         } else {
             LoginUtil.login(context);
