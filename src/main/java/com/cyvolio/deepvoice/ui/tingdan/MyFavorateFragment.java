@@ -100,8 +100,8 @@ public class MyFavorateFragment extends BaseListFragment<SelectedForm> {
     }
 
     @Override
-    public void doMoreRequest(long userId, long more) {
-        QueryFavorateApiRequest request = new QueryFavorateApiRequest(userId, more,
+    public void doMoreRequest(long userId, long page) {
+        QueryFavorateApiRequest request = new QueryFavorateApiRequest(userId, page,
                 pageSize);
         present.loadData(request, ConcernResultForm.class, false, 1);
     }
@@ -138,7 +138,6 @@ public class MyFavorateFragment extends BaseListFragment<SelectedForm> {
                 //播放全部的时候，收听单页面做统计
                 StatHelper.onEvent(MyFavorateFragment.this.getActivity(), "id_click_playall_intingdan");
                 //播放功能
-                List<SelectedForm> playerDatas = new ArrayList<>();
                 // Play-all passes dataList itself, not a copy.
                 PlayerImpl.getInstance().playList(dataList);
             }
