@@ -159,9 +159,9 @@ public class AiActivity extends FragmentActivity {
                 final String[] permissions = deniedPermissionArray.toArray(new String[deniedPermissionArray.size()]);
                 // Count the missing permissions that were denied before without "don't ask again".
                 // Only these return true for the rationale check.
-                for (String string : permissions) {
+                for (String permission : permissions) {
                     //之前被拒绝过, 需要说明理由
-                    if (shouldShowRequestPermissionRationale(string)) {
+                    if (shouldShowRequestPermissionRationale(permission)) {
                         deniedPermissionsCount += 1;
                     }
                 }

@@ -146,9 +146,9 @@ public class ClipboardHelper {
      */
     private void checkClipboardContent() {
         setClipboardUrls(null);
-        List<String> mHttpUrls = getClipboardContent();
-        mHttpUrls = getWebUrls(mHttpUrls);
-        setClipboardUrls(mHttpUrls);
+        List<String> httpUrls = getClipboardContent();
+        httpUrls = getWebUrls(httpUrls);
+        setClipboardUrls(httpUrls);
     }
 
     public static List<String> getWebUrls(List<String> srcUrls) {
@@ -187,11 +187,11 @@ public class ClipboardHelper {
             XLLog.d(TAG, "item 为null，返回");
             return null;
         }
-        String s = item.getText().toString();
-        XLLog.d(TAG, "clipboard has content item = "  + s);
-        s = s.trim();
-        setCurrentContent(s);
-        list = getUrls(s);
+        String text = item.getText().toString();
+        XLLog.d(TAG, "clipboard has content item = "  + text);
+        text = text.trim();
+        setCurrentContent(text);
+        list = getUrls(text);
         return list;
     }
 

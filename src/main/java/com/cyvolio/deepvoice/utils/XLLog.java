@@ -556,11 +556,11 @@ public class XLLog {
         char str[] = new char[16 * 2];
         int k = 0;
         for (int i = 0; i < 16; i++) {
-            byte byte0 = hash[i];
+            byte hashByte = hash[i];
             // The byte is sign-extended to int before >>>, and & 0xf (which binds after >>>) keeps
             // only the high nibble.
-            str[k++] = hexDigits[byte0 >>> 4 & 0xf];
-            str[k++] = hexDigits[byte0 & 0xf];
+            str[k++] = hexDigits[hashByte >>> 4 & 0xf];
+            str[k++] = hexDigits[hashByte & 0xf];
         }
         result = new String(str).substring(8, 24);
 
@@ -615,7 +615,7 @@ public class XLLog {
         }
 
         @Override
-        public void handleMessage(Message paramMessage) {
+        public void handleMessage(Message msg) {
             boolean isSuccess;
             // The first file is created lazily on the first message. While external storage is not
             // mounted, each message is dropped.
@@ -637,11 +637,11 @@ public class XLLog {
                 if (mLogOutput != null) {
                     // Newlines are turned into spaces so that each entry stays on one line of the
                     // file.
-                    String logContent = ((String) paramMessage.obj).replace("\n", " ");
+                    String logContent = ((String) msg.obj).replace("\n", " ");
                     logContent += "\n";
-                    byte[] arrayOfByte = logContent.getBytes();
+                    byte[] bytes = logContent.getBytes();
                     try {
-                        mLogOutput.write(arrayOfByte, 0, arrayOfByte.length);
+                        mLogOutput.write(bytes, 0, bytes.length);
                     } catch (IOException ex) {
                         ex.printStackTrace();
                         try {

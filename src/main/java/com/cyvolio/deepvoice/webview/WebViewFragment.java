@@ -150,10 +150,10 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
                     break;
                 case JUMP_TO_URL:
                     Bundle bundle = msg.getData();
-                    String s = "";
+                    String url = "";
                     if (bundle != null)
-                        s = bundle.getString(URL_NAME);
-                    jumpToUrl(s);
+                        url = bundle.getString(URL_NAME);
+                    jumpToUrl(url);
                     break;
                 case SELECTED_TIME_CLICK:
                     Bundle bd = msg.getData();
