@@ -118,8 +118,7 @@ public class BookmarkFragment extends AnimatedDialogFragment implements BookMark
             keyBuild.append(user.nick_name + user.sex + user.email);
         }
         keyBuild.append(fileMd5);
-        String key = keyBuild.toString();
-        return key;
+        return keyBuild.toString();
     }
 
     public static void changeBookMarkList(UserInfo user, String fileMd5){

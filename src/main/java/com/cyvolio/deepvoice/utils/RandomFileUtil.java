@@ -309,7 +309,7 @@ public class RandomFileUtil {
 				if (direction == Direction.Forward) {
 					beginPos = fromPos;
 					endPos = fromPos + totalByteread;
-					isTail = endPos == (long) length;
+					isTail = endPos == length;
 				} else if (direction == Direction.Backward) {
 					beginPos = fromPos;
 					isHead = beginPos == 0;

@@ -11,8 +11,7 @@ public class SDKUtil {
 	 * API level of the running device, e.g. 21 on Android 5.0.
 	 */
 	public static int getSDKVersion() {
-		int apiVersion = Build.VERSION.SDK_INT;
-		return apiVersion;
+		return Build.VERSION.SDK_INT;
 	}
 	
 }

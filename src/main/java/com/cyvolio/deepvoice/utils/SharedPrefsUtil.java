@@ -58,8 +58,7 @@ public class SharedPrefsUtil {
     public static float getPlaySpeed(){
     	SharedPreferences sharedPreferences = AppConfig.getContext()
     			.getSharedPreferences(PLAY_SPEED_PREFS, Context.MODE_PRIVATE);
-    	float speed = sharedPreferences.getFloat(PLAYER_SPEED_KEY, 1.0f);
-    	return speed;
+    	return sharedPreferences.getFloat(PLAYER_SPEED_KEY, 1.0f);
     }
     
     public static void putSpeakerInfo(String speakerName, long speakerId){
@@ -94,8 +93,7 @@ public class SharedPrefsUtil {
     public static int getSegmentProgress(){
     	SharedPreferences sharedPreferences = AppConfig.getContext()
     			.getSharedPreferences(SegmentProgress_pref, Context.MODE_PRIVATE);
-    	int speakerId = sharedPreferences.getInt(SegmentProgress_Key, 0);
-    	return speakerId;
+    	return sharedPreferences.getInt(SegmentProgress_Key, 0);
     }
     
     private static final String PLAY_DURATION_PREFS = "PlayDuration_Prefs";
@@ -122,8 +120,7 @@ public class SharedPrefsUtil {
     	}
     	SharedPreferences sharedPreferences = AppConfig.getContext()
     			.getSharedPreferences(PLAY_DURATION_PREFS, Context.MODE_PRIVATE);
-    	int PlayDuration = sharedPreferences.getInt(fileHash, 0);
-    	return PlayDuration;
+    	return sharedPreferences.getInt(fileHash, 0);
     }
     
     private static final String PLAY_BG_MUSIC_PREFS = "PlayBgMusi_Prefs";
@@ -140,8 +137,7 @@ public class SharedPrefsUtil {
     public static boolean getPlayBgMusic(){
     	SharedPreferences sharedPreferences = AppConfig.getContext()
     			.getSharedPreferences(PLAY_BG_MUSIC_PREFS, Context.MODE_PRIVATE);
-    	boolean isPlayBgMusic = sharedPreferences.getBoolean(PLAY_BG_MUSIC_KEY, false);
-    	return isPlayBgMusic;
+    	return sharedPreferences.getBoolean(PLAY_BG_MUSIC_KEY, false);
     }
     
     private static final String PLAYER_HISTORY_PREFS = "PlayerHistory_Prefs";

@@ -121,8 +121,7 @@ public class XLLog {
 
         SharedPreferences sharedPreferences = mApplicationContext.getSharedPreferences(LOG_CONFIGURE, Context.MODE_MULTI_PROCESS);
         // With nothing stored, the level is T, so every level passes the file threshold.
-        int logLevel = sharedPreferences.getInt(LOG_LEVEL, LOGTYPT_T);
-        return logLevel;
+        return sharedPreferences.getInt(LOG_LEVEL, LOGTYPT_T);
     }
 
     public static String getLogFileDir() {
@@ -496,9 +495,7 @@ public class XLLog {
      */
     private static File getLogFileDirectory() {
 
-        String storageDirectory = SD_FILE_PATH;
-
-        File file = new File(storageDirectory);
+        File file = new File(SD_FILE_PATH);
 
         if (!file.exists()) {
             file.mkdirs();
@@ -525,10 +522,7 @@ public class XLLog {
                 mUserId,
                 now);
 
-        String md5Name = md5(name);
-        String fullName = String.format(Locale.getDefault(), "%s_%s.txt", name, md5Name);
-
-        return fullName;
+        return String.format(Locale.getDefault(), "%s_%s.txt", name, md5(name));
     }
     /**
      * Returns 16 lowercase hex characters taken from positions 8 to 23 of the 32-character digest,
@@ -616,11 +610,10 @@ public class XLLog {
 
         @Override
         public void handleMessage(Message msg) {
-            boolean isSuccess;
             // The first file is created lazily on the first message. While external storage is not
             // mounted, each message is dropped.
             if (mLogFile == null) {
-                if (!(isSuccess = createLogFile())) {
+                if (!createLogFile()) {
                     return;
                 }
             }

@@ -98,10 +98,8 @@ public class LineItemLayout extends LinearLayout implements View.OnClickListener
                         TypedArray icoTypedArray = res.obtainTypedArray(iconsResId);
                         final int len = icoTypedArray.length();
                         icons = new Drawable[len];
-                        Drawable d;
                         for (int j = 0; j < len; j++) {
-                            d = icoTypedArray.getDrawable(j);
-                            icons[j] = d;
+                            icons[j] = icoTypedArray.getDrawable(j);
                         }
                         // The TypedArray is recycled only after every drawable has been read, and
                         // it must not be touched afterwards.
