@@ -21,7 +21,7 @@ public class SettingUtil {
 			Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", packageURI);
 			// FLAG_ACTIVITY_NEW_DOCUMENT exists only from API 21. Older versions use the
 			// clear-when-reset flag.
-			if(Build.VERSION.SDK_INT >= 21){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 			}else{
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);

@@ -45,7 +45,7 @@ public class WindowUtils {
             params.height = LayoutParams.WRAP_CONTENT;
             params.gravity = Gravity.TOP;
             // This replaces the FLAG_ALT_FOCUSABLE_IM value assigned above.
-            params.flags = 0x28;
+            params.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL | LayoutParams.FLAG_NOT_FOCUSABLE;
             params.windowAnimations = R.style.popup_topwindow_Animation;
             try {
                 windowManager.addView(displayView, params);

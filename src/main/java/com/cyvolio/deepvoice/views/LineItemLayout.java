@@ -76,22 +76,21 @@ public class LineItemLayout extends LinearLayout implements View.OnClickListener
             int N = a.getIndexCount();
             for (int i = 0; i < N; i++) {
                 int attr = a.getIndex(i);
-                // attribute indices within the lineItemLayout styleable
-                if (attr == 0) {
+                if (attr == R.styleable.lineItemLayout_itemTitles) {
                     titles = a.getTextArray(attr);
-                } else if (attr == 1) {
+                } else if (attr == R.styleable.lineItemLayout_itemSubtitles) {
                     subtitles = a.getTextArray(attr);
-                } else if (attr == 2) {
+                } else if (attr == R.styleable.lineItemLayout_itemNotices) {
                     notices = a.getTextArray(attr);
-                } else if (attr == 3) {
+                } else if (attr == R.styleable.lineItemLayout_itemPrefKeys) {
                     prefKeys = a.getTextArray(attr);
-                } else if (attr == 4) {
+                } else if (attr == R.styleable.lineItemLayout_itemDefPrefValues) {
                     defPrefValues = a.getTextArray(attr);
-                } else if (attr == 6) {
+                } else if (attr == R.styleable.lineItemLayout_itemLayout) {
                     mItemLayout = a.getResourceId(attr, mItemLayout);
-                } else if (attr == 7) {
+                } else if (attr == R.styleable.lineItemLayout_itemDivider) {
                     mDivider = a.getDrawable(attr);
-                } else if (attr == 5) {
+                } else if (attr == R.styleable.lineItemLayout_itemIcons) {
                     int iconsResId = a.getResourceId(attr, 0);
                     if (iconsResId != 0) {
                         Resources res = getResources();

@@ -50,12 +50,11 @@ public class LineItemView extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
         // These values must be assigned before initView, which applies them.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.LineItemView);
-        // attribute indices within the LineItemView styleable
-        title = a.getString(1);
-        subTitle = a.getString(2);
-        notice = a.getString(3);
-        icon = a.getDrawable(0);
-        prefKey = a.getString(4);
+        title = a.getString(R.styleable.LineItemView_title);
+        subTitle = a.getString(R.styleable.LineItemView_subTitle);
+        notice = a.getString(R.styleable.LineItemView_notice);
+        icon = a.getDrawable(R.styleable.LineItemView_icon);
+        prefKey = a.getString(R.styleable.LineItemView_prefKey);
         a.recycle();
         initView(context);
     }
