@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: add a link (AddCollectionActivity): clipboard link, its title, share toggle, add; recommended accounts grid. */
+/** Add a link (AddCollectionActivity): clipboard link, its title, share toggle, add; recommended accounts grid. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCollectionTest {
     private static AddCollectionActivity open(MainActivity main) {

@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the launcher activity hands over to MainActivity, whose Find and Subscribe tabs load; the app's log file. */
+/** The launcher activity hands over to MainActivity, whose Find and Subscribe tabs load; the app's log file. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @Test

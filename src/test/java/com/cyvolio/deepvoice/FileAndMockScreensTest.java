@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: SelectFileActivity (the server's file list), PlayerMockActivity and PlayerActivity. */
+/** SelectFileActivity (the server's file list), PlayerMockActivity and PlayerActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FileAndMockScreensTest {
 

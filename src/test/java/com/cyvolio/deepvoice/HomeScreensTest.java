@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: HomeActivity, its plugin tabs and its drawer menu. */
+/** HomeActivity, its plugin tabs and its drawer menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest {
     /** These screens' waits move the looper clock on 100 ms a round. */

@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: LabelArticlesActivity (play, add) and ListenNewsActivity with its list page. */
+/** LabelArticlesActivity (play, add) and ListenNewsActivity with its list page. */
 @RunWith(RobolectricTestRunner.class)
 public class LabelAndListenNewsTest {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2, 3 and 15: auto-login with the saved cookie, WeChat and phone login, logout; the
+ * Auto-login with the saved cookie, WeChat and phone login, logout; the
  * launch-permission dialog and back twice to exit.
  */
 @RunWith(RobolectricTestRunner.class)

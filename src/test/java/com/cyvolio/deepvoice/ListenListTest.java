@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: my listen list (TingDanActivity) from the Subscribe tab: list, play one, play all, delete by long-press. */
+/** My listen list (TingDanActivity) from the Subscribe tab: list, play one, play all, delete by long-press. */
 @RunWith(RobolectricTestRunner.class)
 public class ListenListTest {
     @Test

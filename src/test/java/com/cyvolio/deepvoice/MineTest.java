@@ -53,7 +53,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 and 13: Mine (balance, recharge, play history, labels, settings) and the web page host. */
+/** Mine (balance, recharge, play history, labels, settings) and the web page host. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
     private static final String H3 = "http://api.speechapp.example/v1";

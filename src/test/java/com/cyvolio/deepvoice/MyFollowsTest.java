@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: my subscriptions (list, follow toggle, open one); job 12's my follows (MyConcernActivity): their articles, tap plays. */
+/** My subscriptions (list, follow toggle, open one); my follows (MyConcernActivity): their articles, tap plays. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFollowsTest {
     @Test

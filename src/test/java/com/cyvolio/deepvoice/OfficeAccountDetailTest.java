@@ -18,7 +18,7 @@ import static com.cyvolio.deepvoice.ListScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: an official account's page: header, articles with paging, follow/unfollow, add one, play all, play one. */
+/** An official account's page: header, articles with paging, follow/unfollow, add one, play all, play one. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficeAccountDetailTest {
     @Test

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: PlayerActivity, the local text player with bookmarks, reached from HomeActivity's menu. */
+/** PlayerActivity, the local text player with bookmarks, reached from HomeActivity's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerBookmarksTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: search accounts and articles (SearchArticleActivity), search history, hot words (SearchInfoActivity). */
+/** Search accounts and articles (SearchArticleActivity), search history, hot words (SearchInfoActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 

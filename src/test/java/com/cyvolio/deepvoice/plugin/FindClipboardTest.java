@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 import static com.cyvolio.deepvoice.ListScreens.TAB_CLOCK_STEP_MS;
 import static org.junit.Assert.assertNull;
 
-/** Job 4: a copied link shows the bubble; a guest taps it, logs in, and it is added. */
+/** A copied link shows the bubble; a guest taps it, logs in, and it is added. */
 @RunWith(RobolectricTestRunner.class)
 public class FindClipboardTest {
 

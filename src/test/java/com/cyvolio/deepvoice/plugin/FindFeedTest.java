@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4 as a guest: the Find feed's pages, its label row and taps that play; the news box; the recommended accounts strip. */
+/** As a guest: the Find feed's pages, its label row and taps that play; the news box; the recommended accounts strip. */
 @RunWith(RobolectricTestRunner.class)
 public class FindFeedTest {
 

@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 
 import static com.cyvolio.deepvoice.ListScreens.TAB_CLOCK_STEP_MS;
 
-/** Job 4: the interest-label row, picked and submitted by a guest, who logs in first; the feed and the Subscribe tab then act for that user. */
+/** The interest-label row, picked and submitted by a guest, who logs in first; the feed and the Subscribe tab then act for that user. */
 @RunWith(RobolectricTestRunner.class)
 public class FindLabelRowTest {
 

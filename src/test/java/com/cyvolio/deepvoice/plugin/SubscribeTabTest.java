@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the Subscribe tab lists the followed accounts' latest articles; one is added to the listen list and played. */
+/** The Subscribe tab lists the followed accounts' latest articles; one is added to the listen list and played. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeTabTest {
 

@@ -32,7 +32,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: a clicked push notification opens its target through MainActivity's skip extras. */
+/** A clicked push notification opens its target through MainActivity's skip extras. */
 @RunWith(RobolectricTestRunner.class)
 public class PushClickTest {
     private static final String DETAIL_ID = "OfficeAccountID_key";

@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: an article longer than one read (its text ends in a line break) is read to its end, then the next one. */
+/** An article longer than one read (its text ends in a line break) is read to its end, then the next one. */
 @RunWith(RobolectricTestRunner.class)
 public class LongArticleJobTest {
     static final String LONG = "Walking the Old Canal from End to End";

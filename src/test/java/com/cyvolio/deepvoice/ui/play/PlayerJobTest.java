@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: a Find article is read sentence by sentence with the reading highlighted, then the next article. */
+/** A Find article is read sentence by sentence with the reading highlighted, then the next article. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJobTest {
     static final String FIRST = "每天走路一万步真的必要吗";
