@@ -95,7 +95,7 @@ public class LabelAndListenNewsTest {
                 return added.findViewById(R.id.tv_add_state).getVisibility() == View.VISIBLE;
             }
         });
-        assertTrue(ListScreens.http("GET", ListScreens.H2 + "/selected/list/id?page=1&page_size=10&user_id=" + uid)
+        assertTrue(ListScreens.http("GET", ListScreens.BACKEND_HOST + "/selected/list/id?page=1&page_size=10&user_id=" + uid)
                 .contains("读书的三种境界"));
         // the added row reused for the other article: that one shows as not added and can be added
         ListView list = ListScreens.list(label);
@@ -155,7 +155,7 @@ public class LabelAndListenNewsTest {
         LoginUtil.login(home);
         long uid = ListScreens.weChatLogin("listen-news-" + System.nanoTime(), HomeScreensTest.CLOCK_STEP_MS);
         // the test's own hook pays a recharge order: the balance covers the article's price of 3
-        String order = ListScreens.http("POST", ListScreens.H2 + "/order?u_id=" + uid
+        String order = ListScreens.http("POST", ListScreens.BACKEND_HOST + "/order?u_id=" + uid
                 + "&type=2&goods_id=1&amount=6&count=1&channel=wxpay_app&device_info=t");
         assertTrue(server.markOrderPaid(order.replaceAll(".*\"order_id\":\"([^\"]+)\".*", "$1")));
         LabelArticlesActivity.startActivity(home, 8, "效率");

@@ -42,8 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the app's screens: start, log in, find tabs, lists and rows, pull, play, ask the server. */
 public class ListScreens {
-    static final String H1 = "http://service.api.example/v1";
-    public static final String H2 = "http://api.backend.example/v1";
+    static final String SERVICE_HOST = "http://service.api.example/v1";
+    public static final String BACKEND_HOST = "http://api.backend.example/v1";
     /** The home-tab tests' clock step: their waits move the looper clock on about as fast as real time. */
     public static final long TAB_CLOCK_STEP_MS = 20;
     private static int codes;
@@ -347,12 +347,12 @@ public class ListScreens {
 
     /** The user's listen list as the server holds it. */
     public static String listenList(long uid) {
-        return http("GET", H2 + "/selected/list/id?user_id=" + uid + "&page=1&page_size=50");
+        return http("GET", BACKEND_HOST + "/selected/list/id?user_id=" + uid + "&page=1&page_size=50");
     }
 
     /** The accounts the user follows, as the server holds them. */
     static String follows(long uid) {
-        return http("GET", H2 + "/weixin/subscription/follow/list?user_id=" + uid + "&page=1&page_size=50");
+        return http("GET", BACKEND_HOST + "/weixin/subscription/follow/list?user_id=" + uid + "&page=1&page_size=50");
     }
 
     /** The screen from asked for last, started, then recreated as a rotation does it; its container then holds one fragment. */

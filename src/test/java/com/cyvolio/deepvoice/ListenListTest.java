@@ -30,8 +30,8 @@ public class ListenListTest {
     public void listenListPlaysOneOrAllAndDeletesByLongPress() {
         MainActivity main = startHome();
         final long uid = login(main);
-        http("POST", H1 + "/booking?selected_id=3&user_id=" + uid);
-        http("POST", H1 + "/booking?selected_id=7&user_id=" + uid);
+        http("POST", SERVICE_HOST + "/booking?selected_id=3&user_id=" + uid);
+        http("POST", SERVICE_HOST + "/booking?selected_id=7&user_id=" + uid);
         main.findViewById(R.id.tab_subscribe).performClick();
         shown(main.getWindow().getDecorView(), R.id.btn_tingdan).performClick();
         final TingDanActivity tingdan = startRecreated(main, TingDanActivity.class);

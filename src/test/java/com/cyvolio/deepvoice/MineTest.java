@@ -56,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Mine (balance, recharge, play history, labels, settings) and the web page host. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
-    private static final String H3 = "http://api.speechapp.example/v1";
+    private static final String SPEECHAPP_HOST = "http://api.speechapp.example/v1";
     private StubServer server;
     private MainActivity main;
     private MineActivity mine;
@@ -115,7 +115,7 @@ public class MineTest {
         assertEquals("Sign=WXPay", pay.packageValue);
 
         // billing answers unpaid: the server's balance stays 0 and the order is still open
-        assertTrue(http("GET", H3 + "/user?user_id=" + uid).contains("\"balance\":0.0"));
+        assertTrue(http("GET", SPEECHAPP_HOST + "/user?user_id=" + uid).contains("\"balance\":0.0"));
         assertTrue(server.markOrderPaid(pay.prepayId.substring("prepay_".length())));
         waitText(LaunchLoginTest.openMine(main), "30.00书叶");
     }
@@ -157,7 +157,7 @@ public class MineTest {
         });
 
         viewWithText(others, "科技").performClick();
-        final String added = ListScreens.H2 + "/user/label/added?page=1&page_size=30&user_id=" + uid;
+        final String added = ListScreens.BACKEND_HOST + "/user/label/added?page=1&page_size=30&user_id=" + uid;
         waitFor("the label on the server", new Callable<Boolean>() {
             public Boolean call() {
                 return http("GET", added).contains("科技") && viewWithText(mineGrid, "科技") != null

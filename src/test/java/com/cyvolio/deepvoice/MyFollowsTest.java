@@ -32,8 +32,8 @@ public class MyFollowsTest {
     public void mySubscriptionsListToggleAndOpen() {
         MainActivity main = startHome();
         final long uid = login(main);
-        http("PUT", H2 + "/weixin/detail/follow?user_id=" + uid + "&wxs_id=1");
-        http("PUT", H2 + "/weixin/detail/follow?user_id=" + uid + "&wxs_id=3");
+        http("PUT", BACKEND_HOST + "/weixin/detail/follow?user_id=" + uid + "&wxs_id=1");
+        http("PUT", BACKEND_HOST + "/weixin/detail/follow?user_id=" + uid + "&wxs_id=3");
         main.findViewById(R.id.tab_subscribe).performClick();
         shown(main.getWindow().getDecorView(), R.id.btn_subscribe).performClick();
         SubscribedOfficeAccountActivity subs = startRecreated(main, SubscribedOfficeAccountActivity.class);
@@ -77,7 +77,7 @@ public class MyFollowsTest {
     public void myFollowsListsTheFollowedAccountsArticlesAndPlaysOne() {
         MainActivity main = startHome();
         long uid = login(main);
-        http("PUT", H2 + "/weixin/detail/follow?user_id=" + uid + "&wxs_id=4");
+        http("PUT", BACKEND_HOST + "/weixin/detail/follow?user_id=" + uid + "&wxs_id=4");
         main.findViewById(R.id.head_img).performClick();
         MineActivity mine = startRecreated(main, MineActivity.class);
         ((ViewGroup) mine.findViewById(R.id.func0)).getChildAt(0).performClick();

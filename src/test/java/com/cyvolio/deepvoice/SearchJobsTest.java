@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-import static com.cyvolio.deepvoice.ListScreens.H2;
+import static com.cyvolio.deepvoice.ListScreens.BACKEND_HOST;
 import static com.cyvolio.deepvoice.ListScreens.confirmPlayAndExpectPlayer;
 import static com.cyvolio.deepvoice.ListScreens.http;
 import static com.cyvolio.deepvoice.ListScreens.icon;
@@ -113,7 +113,7 @@ public class SearchJobsTest {
         concern.performClick();
         // signed out: the login dialog, then WeChat comes back with a code
         long uid = weChatLogin("search-code", 0);
-        final String account = H2 + "/weixin/subscription?id=2&user_id=" + uid;
+        final String account = BACKEND_HOST + "/weixin/subscription?id=2&user_id=" + uid;
         concern.performClick();
         waitFor("follow", new Callable<Boolean>() {
             public Boolean call() throws Exception {

@@ -107,7 +107,7 @@ public class FindFeedTest {
         FindFragmentBak bak = FindFragmentBak.newInstance();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, bak).commit();
         host.getSupportFragmentManager().executePendingTransactions();
-        FindResultForm reply = new Gson().fromJson(ListScreens.http("GET", ListScreens.H2 + "/home/list?user_id=-1&page=1&page_size=8"), FindResultForm.class);
+        FindResultForm reply = new Gson().fromJson(ListScreens.http("GET", ListScreens.BACKEND_HOST + "/home/list?user_id=-1&page=1&page_size=8"), FindResultForm.class);
         List<SelectedForm> news = reply.data.news_list;
         String three = news.get(0).title + "\n" + news.get(1).title + "\n" + news.get(2).title + "\n";
         // three news: all three shown, and again at the next turn

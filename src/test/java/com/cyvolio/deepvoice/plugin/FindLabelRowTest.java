@@ -37,7 +37,7 @@ public class FindLabelRowTest {
         TestHost.waitWithClock("labels held", 15000, TAB_CLOCK_STEP_MS, new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                String added = ListScreens.http("GET", ListScreens.H2 + "/user/label/added?user_id=" + uid + "&page=1&page_size=20");
+                String added = ListScreens.http("GET", ListScreens.BACKEND_HOST + "/user/label/added?user_id=" + uid + "&page=1&page_size=20");
                 return added.contains("科技") && added.contains("旅行") && !added.contains("阅读");
             }
         });

@@ -44,8 +44,8 @@ public class SubscribeTabTest {
         assertEquals(SearchArticleActivity.class.getName(), started(main));
 
         // the user follows two accounts (elsewhere), then pulls the tab to refresh
-        ListScreens.http("PUT", ListScreens.H2 + "/weixin/detail/follow?user_id=" + uid + "&wxs_id=2");
-        ListScreens.http("PUT", ListScreens.H2 + "/weixin/detail/follow?user_id=" + uid + "&wxs_id=4");
+        ListScreens.http("PUT", ListScreens.BACKEND_HOST + "/weixin/detail/follow?user_id=" + uid + "&wxs_id=2");
+        ListScreens.http("PUT", ListScreens.BACKEND_HOST + "/weixin/detail/follow?user_id=" + uid + "&wxs_id=4");
         PullToRefreshListView list = ListScreens.pullList(tab);
         ListScreens.quickPull(list, false);
         ListScreens.waitRows(list, 2);

@@ -211,7 +211,7 @@ public class PlayerJobTest {
         TestHost.viewWithText(dialogWith("余额不足，请先充值").getWindow().getDecorView(), "取消").performClick();
 
         // the test's own hook pays a recharge order, then the unlock orders the article from the balance
-        String order = ListScreens.http("POST", ListScreens.H2 + "/order?u_id=" + uid
+        String order = ListScreens.http("POST", ListScreens.BACKEND_HOST + "/order?u_id=" + uid
                 + "&type=2&goods_id=1&amount=6&count=1&channel=wxpay_app&device_info=t");
         assertTrue(server.markOrderPaid(order.replaceAll(".*\"order_id\":\"([^\"]+)\".*", "$1")));
         final int asked = server.ttsRequests().size();
