@@ -154,7 +154,7 @@ public class LineItemLayout extends LinearLayout implements View.OnClickListener
      */
     private void setupTableView() {
         removeAllViews();
-        LayoutInflater mInflater = LayoutInflater.from(getContext());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         View menuItemView;
         ViewGroup.LayoutParams params;
         TextView titleTV;
@@ -170,7 +170,7 @@ public class LineItemLayout extends LinearLayout implements View.OnClickListener
             item = mItems.get(i);
             // Inflating against this parent without attaching makes the item's layout_height
             // available through getLayoutParams below.
-            menuItemView = mInflater.inflate(mItemLayout, this, false);
+            menuItemView = inflater.inflate(mItemLayout, this, false);
             titleTV = (TextView) menuItemView.findViewById(R.id.tableItemTitle);
             subTitleTV = (TextView) menuItemView.findViewById(R.id.tableItemSubtitle);
             noticeTV = (TextView) menuItemView.findViewById(R.id.tableItemNotice);
