@@ -276,9 +276,7 @@ public class AiActivity extends FragmentActivity {
             int ret = 0;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                String[] requiredPermissions = sRequiredPermissions;
-
-                for (String permissionName : requiredPermissions) {
+                for (String permissionName : sRequiredPermissions) {
                     int permissionResult = context.checkSelfPermission(permissionName);
                     if (PackageManager.PERMISSION_DENIED == permissionResult) {
                         ret = -1;
@@ -294,12 +292,11 @@ public class AiActivity extends FragmentActivity {
          * null, and it is empty below M or when everything is granted.
          */
         public static ArrayList<String> getDeniedPermissionsForLaunch(Context context) {
-            String[] requiredPermissions = sRequiredPermissions;
             // A capacity of 2 is only a hint; the list can hold all 3 permissions.
             ArrayList<String> ret = new ArrayList<String>(2);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                for (String permissionName : requiredPermissions) {
+                for (String permissionName : sRequiredPermissions) {
                     int permissionResult = context.checkSelfPermission(permissionName);
                     if (PackageManager.PERMISSION_DENIED == permissionResult) {
                         ret.add(permissionName);
