@@ -23,15 +23,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: my listen list (TingDanActivity) from the Subscribe tab: list, play one, play all, delete by long-press. */
+/** My listen list (TingDanActivity) from the Subscribe tab: list, play one, play all, delete by long-press. */
 @RunWith(RobolectricTestRunner.class)
 public class ListenListTest {
     @Test
     public void listenListPlaysOneOrAllAndDeletesByLongPress() {
         MainActivity main = startHome();
         final long uid = login(main);
-        http("POST", H1 + "/booking?selected_id=3&user_id=" + uid);
-        http("POST", H1 + "/booking?selected_id=7&user_id=" + uid);
+        http("POST", SERVICE_HOST + "/booking?selected_id=3&user_id=" + uid);
+        http("POST", SERVICE_HOST + "/booking?selected_id=7&user_id=" + uid);
         main.findViewById(R.id.tab_subscribe).performClick();
         shown(main.getWindow().getDecorView(), R.id.btn_tingdan).performClick();
         final TingDanActivity tingdan = startRecreated(main, TingDanActivity.class);

@@ -25,15 +25,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: my subscriptions (list, follow toggle, open one); job 12's my follows (MyConcernActivity): their articles, tap plays. */
+/** My subscriptions (list, follow toggle, open one); my follows (MyConcernActivity): their articles, tap plays. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFollowsTest {
     @Test
     public void mySubscriptionsListToggleAndOpen() {
         MainActivity main = startHome();
         final long uid = login(main);
-        http("PUT", H2 + "/weixin/detail/follow?user_id=" + uid + "&wxs_id=1");
-        http("PUT", H2 + "/weixin/detail/follow?user_id=" + uid + "&wxs_id=3");
+        http("PUT", BACKEND_HOST + "/weixin/detail/follow?user_id=" + uid + "&wxs_id=1");
+        http("PUT", BACKEND_HOST + "/weixin/detail/follow?user_id=" + uid + "&wxs_id=3");
         main.findViewById(R.id.tab_subscribe).performClick();
         shown(main.getWindow().getDecorView(), R.id.btn_subscribe).performClick();
         SubscribedOfficeAccountActivity subs = startRecreated(main, SubscribedOfficeAccountActivity.class);
@@ -77,7 +77,7 @@ public class MyFollowsTest {
     public void myFollowsListsTheFollowedAccountsArticlesAndPlaysOne() {
         MainActivity main = startHome();
         long uid = login(main);
-        http("PUT", H2 + "/weixin/detail/follow?user_id=" + uid + "&wxs_id=4");
+        http("PUT", BACKEND_HOST + "/weixin/detail/follow?user_id=" + uid + "&wxs_id=4");
         main.findViewById(R.id.head_img).performClick();
         MineActivity mine = startRecreated(main, MineActivity.class);
         ((ViewGroup) mine.findViewById(R.id.func0)).getChildAt(0).performClick();

@@ -121,8 +121,7 @@ public class XLLog {
 
         SharedPreferences sharedPreferences = mApplicationContext.getSharedPreferences(LOG_CONFIGURE, Context.MODE_MULTI_PROCESS);
         // With nothing stored, the level is T, so every level passes the file threshold.
-        int logLevel = sharedPreferences.getInt(LOG_LEVEL, LOGTYPT_T);
-        return logLevel;
+        return sharedPreferences.getInt(LOG_LEVEL, LOGTYPT_T);
     }
 
     public static String getLogFileDir() {
@@ -496,9 +495,7 @@ public class XLLog {
      */
     private static File getLogFileDirectory() {
 
-        String storageDirectory = SD_FILE_PATH;
-
-        File file = new File(storageDirectory);
+        File file = new File(SD_FILE_PATH);
 
         if (!file.exists()) {
             file.mkdirs();
@@ -525,10 +522,7 @@ public class XLLog {
                 mUserId,
                 now);
 
-        String md5Name = md5(name);
-        String fullName = String.format(Locale.getDefault(), "%s_%s.txt", name, md5Name);
-
-        return fullName;
+        return String.format(Locale.getDefault(), "%s_%s.txt", name, md5(name));
     }
     /**
      * Returns 16 lowercase hex characters taken from positions 8 to 23 of the 32-character digest,
@@ -556,11 +550,11 @@ public class XLLog {
         char str[] = new char[16 * 2];
         int k = 0;
         for (int i = 0; i < 16; i++) {
-            byte byte0 = hash[i];
+            byte hashByte = hash[i];
             // The byte is sign-extended to int before >>>, and & 0xf (which binds after >>>) keeps
             // only the high nibble.
-            str[k++] = hexDigits[byte0 >>> 4 & 0xf];
-            str[k++] = hexDigits[byte0 & 0xf];
+            str[k++] = hexDigits[hashByte >>> 4 & 0xf];
+            str[k++] = hexDigits[hashByte & 0xf];
         }
         result = new String(str).substring(8, 24);
 
@@ -615,12 +609,11 @@ public class XLLog {
         }
 
         @Override
-        public void handleMessage(Message paramMessage) {
-            boolean isSuccess;
+        public void handleMessage(Message msg) {
             // The first file is created lazily on the first message. While external storage is not
             // mounted, each message is dropped.
             if (mLogFile == null) {
-                if (!(isSuccess = createLogFile())) {
+                if (!createLogFile()) {
                     return;
                 }
             }
@@ -637,11 +630,11 @@ public class XLLog {
                 if (mLogOutput != null) {
                     // Newlines are turned into spaces so that each entry stays on one line of the
                     // file.
-                    String logContent = ((String) paramMessage.obj).replace("\n", " ");
+                    String logContent = ((String) msg.obj).replace("\n", " ");
                     logContent += "\n";
-                    byte[] arrayOfByte = logContent.getBytes();
+                    byte[] bytes = logContent.getBytes();
                     try {
-                        mLogOutput.write(arrayOfByte, 0, arrayOfByte.length);
+                        mLogOutput.write(bytes, 0, bytes.length);
                     } catch (IOException ex) {
                         ex.printStackTrace();
                         try {

@@ -76,32 +76,29 @@ public class LineItemLayout extends LinearLayout implements View.OnClickListener
             int N = a.getIndexCount();
             for (int i = 0; i < N; i++) {
                 int attr = a.getIndex(i);
-                // attribute indices within the lineItemLayout styleable
-                if (attr == 0) {
+                if (attr == R.styleable.lineItemLayout_itemTitles) {
                     titles = a.getTextArray(attr);
-                } else if (attr == 1) {
+                } else if (attr == R.styleable.lineItemLayout_itemSubtitles) {
                     subtitles = a.getTextArray(attr);
-                } else if (attr == 2) {
+                } else if (attr == R.styleable.lineItemLayout_itemNotices) {
                     notices = a.getTextArray(attr);
-                } else if (attr == 3) {
+                } else if (attr == R.styleable.lineItemLayout_itemPrefKeys) {
                     prefKeys = a.getTextArray(attr);
-                } else if (attr == 4) {
+                } else if (attr == R.styleable.lineItemLayout_itemDefPrefValues) {
                     defPrefValues = a.getTextArray(attr);
-                } else if (attr == 6) {
+                } else if (attr == R.styleable.lineItemLayout_itemLayout) {
                     mItemLayout = a.getResourceId(attr, mItemLayout);
-                } else if (attr == 7) {
+                } else if (attr == R.styleable.lineItemLayout_itemDivider) {
                     mDivider = a.getDrawable(attr);
-                } else if (attr == 5) {
+                } else if (attr == R.styleable.lineItemLayout_itemIcons) {
                     int iconsResId = a.getResourceId(attr, 0);
                     if (iconsResId != 0) {
                         Resources res = getResources();
                         TypedArray icoTypedArray = res.obtainTypedArray(iconsResId);
                         final int len = icoTypedArray.length();
                         icons = new Drawable[len];
-                        Drawable d;
                         for (int j = 0; j < len; j++) {
-                            d = icoTypedArray.getDrawable(j);
-                            icons[j] = d;
+                            icons[j] = icoTypedArray.getDrawable(j);
                         }
                         // The TypedArray is recycled only after every drawable has been read, and
                         // it must not be touched afterwards.
@@ -157,7 +154,7 @@ public class LineItemLayout extends LinearLayout implements View.OnClickListener
      */
     private void setupTableView() {
         removeAllViews();
-        LayoutInflater mInflater = LayoutInflater.from(getContext());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         View menuItemView;
         ViewGroup.LayoutParams params;
         TextView titleTV;
@@ -173,7 +170,7 @@ public class LineItemLayout extends LinearLayout implements View.OnClickListener
             item = mItems.get(i);
             // Inflating against this parent without attaching makes the item's layout_height
             // available through getLayoutParams below.
-            menuItemView = mInflater.inflate(mItemLayout, this, false);
+            menuItemView = inflater.inflate(mItemLayout, this, false);
             titleTV = (TextView) menuItemView.findViewById(R.id.tableItemTitle);
             subTitleTV = (TextView) menuItemView.findViewById(R.id.tableItemSubtitle);
             noticeTV = (TextView) menuItemView.findViewById(R.id.tableItemNotice);

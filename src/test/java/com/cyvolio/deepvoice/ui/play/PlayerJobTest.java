@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: a Find article is read sentence by sentence with the reading highlighted, then the next article. */
+/** A Find article is read sentence by sentence with the reading highlighted, then the next article. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJobTest {
     static final String FIRST = "每天走路一万步真的必要吗";
@@ -211,7 +211,7 @@ public class PlayerJobTest {
         TestHost.viewWithText(dialogWith("余额不足，请先充值").getWindow().getDecorView(), "取消").performClick();
 
         // the test's own hook pays a recharge order, then the unlock orders the article from the balance
-        String order = ListScreens.http("POST", ListScreens.H2 + "/order?u_id=" + uid
+        String order = ListScreens.http("POST", ListScreens.BACKEND_HOST + "/order?u_id=" + uid
                 + "&type=2&goods_id=1&amount=6&count=1&channel=wxpay_app&device_info=t");
         assertTrue(server.markOrderPaid(order.replaceAll(".*\"order_id\":\"([^\"]+)\".*", "$1")));
         final int asked = server.ttsRequests().size();
