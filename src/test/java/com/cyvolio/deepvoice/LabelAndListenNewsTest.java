@@ -168,9 +168,10 @@ public class LabelAndListenNewsTest {
         HomeScreensTest.awaitText(news, "需要支付3.00书叶");
         TestHost.moveClock(2000); // the reading goes on and the text follows it under the baseline
 
-        // unlock from the pay bar; the bar goes and the player controls come back
+        // unlock from the pay bar; the bar goes and the player controls come back. The clock is held
+        // while the app waits on the server, so a slow answer cannot let the preview play to its end.
         news.findViewById(R.id.layout_unlockbtn).performClick();
-        HomeScreensTest.await("pay dialog", new Callable<Boolean>() {
+        TestHost.waitUntil("pay dialog", 15000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Dialog d = ShadowDialog.getLatestDialog();
@@ -178,6 +179,12 @@ public class LabelAndListenNewsTest {
             }
         });
         TestHost.viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认支付").performClick();
+        TestHost.waitUntil("paid", 15000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PlayerItemManager.getInstance().getCurrentPlayItem().getSelectedForm().payed;
+            }
+        });
         HomeScreensTest.await("unlocked", new Callable<Boolean>() {
             @Override
             public Boolean call() {
