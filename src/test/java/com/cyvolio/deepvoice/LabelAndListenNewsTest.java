@@ -171,7 +171,7 @@ public class LabelAndListenNewsTest {
         // unlock from the pay bar; the bar goes and the player controls come back. The clock is held
         // while the app waits on the server, so a slow answer cannot let the preview play to its end.
         news.findViewById(R.id.layout_unlockbtn).performClick();
-        TestHost.waitUntil("pay dialog", 15000, new Callable<Boolean>() {
+        ListScreens.waitFor("pay dialog", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Dialog d = ShadowDialog.getLatestDialog();
@@ -179,7 +179,7 @@ public class LabelAndListenNewsTest {
             }
         });
         TestHost.viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认支付").performClick();
-        TestHost.waitUntil("paid", 15000, new Callable<Boolean>() {
+        ListScreens.waitFor("paid", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return PlayerItemManager.getInstance().getCurrentPlayItem().getSelectedForm().payed;
